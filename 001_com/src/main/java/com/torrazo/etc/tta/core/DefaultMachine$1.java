@@ -1,0 +1,8 @@
+package com.torrazo.etc.tta.core;
+
+/**
+ * Has no members.
+ */
+class DefaultMachine$1
+{
+}

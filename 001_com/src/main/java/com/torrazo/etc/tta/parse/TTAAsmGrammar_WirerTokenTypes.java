@@ -1,0 +1,156 @@
+package com.torrazo.etc.tta.parse;
+
+/**
+ * Token type codes shared by the Wirer tree grammar. Each value must match the same name in
+ * TTAAsmParserTokenTypes and TTAAsmGrammar_XMLTokenTypes, because trees built by the parser are
+ * walked with these codes. Renumbering one interface alone would make the walker mismatch node
+ * types. Value 2 is not assigned here, so codes start at 1 for EOF and jump to 3.
+ */
+public interface TTAAsmGrammar_WirerTokenTypes {
+	int EOF = 1;
+	int NULL_TREE_LOOKAHEAD = 3;
+	int DEFINE_DECL = 4;
+	int DEFINE_SOCKET = 5;
+	int DEFINE_GENERIC = 6;
+	int DEFINE_EXPORT = 7;
+	int FU_DECL = 8;
+	int FU_NAME = 9;
+	int FU_TYPE = 10;
+	int PORT = 11;
+	int OP_DECL = 12;
+	int SOCKET = 13;
+	int UNBOUND_SOCKET = 14;
+	int IMMED_SOCKET = 15;
+	int FILE = 16;
+	int BASIC_BLOCK = 17;
+	int BLOCK_LABEL = 18;
+	int OVERLAY = 19;
+	int LABEL_REF = 20;
+	int DoubleDoubleConst = 21;
+	int FloatDoubleConst = 22;
+	int LongDoubleConst = 23;
+	int IntOctalConst = 24;
+	int LongOctalConst = 25;
+	int UnsignedOctalConst = 26;
+	int IntIntConst = 27;
+	int LongIntConst = 28;
+	int UnsignedIntConst = 29;
+	int IntHexConst = 30;
+	int LongHexConst = 31;
+	int UnsignedHexConst = 32;
+	int DOT = 33;
+	int VARARGS = 34;
+	int MOV = 35;
+	int CTRL = 36;
+	int TRANSPORT_DECL = 37;
+	int CTRL_DECL = 38;
+	int MACHINE_DECL = 39;
+	int SOCKET_LIST = 40;
+	int SHORT_TRACE_FILE = 41;
+	int SHORT_TRACE_OP_LINE = 42;
+	int SHORT_TRACE_DELTA_LINE = 43;
+	int SHORT_TRACE_DELTA = 44;
+	int OP_PART = 45;
+	int FIELD_DECL = 46;
+	int SET = 47;
+	int IDLE = 48;
+	int COND_DECL = 49;
+	int MUX_DECL = 50;
+	int DATA_TRIGGER_DECL = 51;
+	int START_SUB_DECL = 52;
+	int END_SUB_DECL = 53;
+	int SUB_PROGRAM = 54;
+	int OVERLAY_DECL = 55;
+	int TESTBENCH_DECL = 56;
+	int TB_FILENAME = 57;
+	int TB_ENTITY = 58;
+	/**
+	 * The operator and literal codes from here on must stay in step with the lexer. Keyword codes
+	 * named LITERAL_ are matched against identifier text, so a changed number silently turns a
+	 * keyword into a plain ID.
+	 */
+	int LOR = 59;
+	int EOL = 60;
+	int ASSIGN = 61;
+	int ID = 62;
+	int ASSIGN_VHDL = 63;
+	int LPAREN = 64;
+	int COMMA = 65;
+	int RPAREN = 66;
+	int BXOR = 67;
+	int LAND = 68;
+	int LNOT = 69;
+	int MINUS = 70;
+	int LITERAL_machine = 71;
+	int LITERAL_fu = 72;
+	int LITERAL_mux = 73;
+	int LITERAL_field = 74;
+	int LITERAL_datatrigger = 75;
+	int LITERAL_startSub = 76;
+	int LITERAL_endSub = 77;
+	int LITERAL_overlay = 78;
+	int LITERAL_true = 79;
+	int LITERAL_false = 80;
+	int LITERAL_sockets = 81;
+	int LCURLY = 82;
+	int RCURLY = 83;
+	int LITERAL_generics = 84;
+	int LITERAL_exports = 85;
+	int LITERAL_entity = 86;
+	int LITERAL_testbench = 87;
+	int MACRO_DEF = 88;
+	int COLON = 89;
+	int LITERAL_mov = 90;
+	int LITERAL_ctrl = 91;
+	int LITERAL_set = 92;
+	int LITERAL_idle = 93;
+	int LITERAL_nop = 94;
+	int LITERAL_transport = 95;
+	int LTE = 96;
+	int LITERAL_control = 97;
+	int PERIOD = 98;
+	int PLUS = 99;
+	int DIV = 100;
+	int STAR = 101;
+	int CharLiteral = 102;
+	int StringLiteral = 103;
+	int QUESTION = 104;
+	int PTR = 105;
+	int LBRACKET = 106;
+	int RBRACKET = 107;
+	int EQUAL = 108;
+	int NOT_EQUAL = 109;
+	int LT = 110;
+	int GTE = 111;
+	int GT = 112;
+	int DIV_ASSIGN = 113;
+	int PLUS_ASSIGN = 114;
+	int INC = 115;
+	int MINUS_ASSIGN = 116;
+	int DEC = 117;
+	int STAR_ASSIGN = 118;
+	int MOD = 119;
+	int MOD_ASSIGN = 120;
+	int RSHIFT = 121;
+	int RSHIFT_ASSIGN = 122;
+	int LSHIFT = 123;
+	int LSHIFT_ASSIGN = 124;
+	int BAND = 125;
+	int BAND_ASSIGN = 126;
+	int BNOT = 127;
+	int BOR = 128;
+	int BOR_ASSIGN = 129;
+	int BXOR_ASSIGN = 130;
+	int Whitespace = 131;
+	int Comment = 132;
+	int SL_COMMENT = 133;
+	int ASM_SL_COMMENT = 134;
+	int CPP_SL = 135;
+	int Escape = 136;
+	int Digit = 137;
+	int LongSuffix = 138;
+	int UnsignedSuffix = 139;
+	int FloatSuffix = 140;
+	int Exponent = 141;
+	int Number = 142;
+}

@@ -1,0 +1,9 @@
+package com.torrazo.dspbuilder.graph.system;
+
+/** Marker interface for a system extension
+ * 
+ *
+ */
+public interface IDSPBuilderSystem
+{
+}

@@ -1,0 +1,8 @@
+package com.torrazo.etc.tta;
+
+/**
+ * Used only as the key class for property lookups.
+ */
+public class Vhdl
+{
+}
