@@ -1,5 +1,6 @@
 package com.torrazo.etc.cusp.language.symboltable;
 
+import com.torrazo.etc.minieval.MiniLex;
 import com.torrazo.etc.cusp.app.CuspProperties;
 import com.torrazo.etc.cusp.common.exceptions.CuspInternalError;
 import com.torrazo.etc.cusp.common.logging.CuspLogger;

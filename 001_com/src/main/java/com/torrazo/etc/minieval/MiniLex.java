@@ -1,4 +1,4 @@
-package com.torrazo.etc.cusp.language.symboltable;
+package com.torrazo.etc.minieval;
 
 import com.torrazo.etc.cusp.common.logging.CuspLogger;
 
