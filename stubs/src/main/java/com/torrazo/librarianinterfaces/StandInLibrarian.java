@@ -129,32 +129,24 @@ class StandInLibrarian implements ILibrarian
 
     /**
      * Hands the file to every factory. A factory that returns no card does not take the file, and
-     * its messages are dropped; the messages of the others reach link. When some factory finds
-     * real cards, the null cards of the others are left out.
+     * its messages are dropped; the messages of the others reach link, now and later (a card may
+     * report while it makes its object). When some factory finds real cards, the null cards of the
+     * others are left out.
      */
     public Collection<ICatalogCard> analyse(File file, boolean addToLibrary, IMessageLogger link)
     {
         List<ICatalogCard> real = new ArrayList<ICatalogCard>();
         List<ICatalogCard> none = new ArrayList<ICatalogCard>();
         for (ICatalogCardFactory factory : factories) {
-            final List<IMessage> messages = new ArrayList<IMessage>();
-            Collection<ICatalogCard> cards = factory.analyseFile(file, new IMessageLogger() {
-                public void receiveMessage(IMessage message)
-                {
-                    messages.add(message);
-                }
-            });
+            HeldMessages messages = new HeldMessages();
+            Collection<ICatalogCard> cards = factory.analyseFile(file, messages);
             if (cards == null || cards.isEmpty()) {
                 continue;
             }
             for (ICatalogCard card : cards) {
                 (card.getType() == INullCatalogEntry.class ? none : real).add(card);
             }
-            if (link != null) {
-                for (IMessage message : messages) {
-                    link.receiveMessage(message);
-                }
-            }
+            messages.passOn(link);
         }
         if (real.isEmpty()) {
             return none;
@@ -165,6 +157,35 @@ class StandInLibrarian implements ILibrarian
             }
         }
         return real;
+    }
+
+    /** Holds a factory's messages until it is known whether the factory took the file. */
+    private static class HeldMessages implements IMessageLogger
+    {
+        private final List<IMessage> held = new ArrayList<IMessage>();
+        private IMessageLogger target;
+        private boolean passed;
+
+        public void receiveMessage(IMessage message)
+        {
+            if (passed) {
+                if (target != null) {
+                    target.receiveMessage(message);
+                }
+            } else {
+                held.add(message);
+            }
+        }
+
+        void passOn(IMessageLogger link)
+        {
+            target = link;
+            passed = true;
+            for (IMessage message : held) {
+                receiveMessage(message);
+            }
+            held.clear();
+        }
     }
 
     public void setProjectSearchPath(Collection<File> path)

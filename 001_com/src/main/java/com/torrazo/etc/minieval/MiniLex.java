@@ -60,19 +60,19 @@ public class MiniLex
     		t.append(ch);
 	    	getNext();
 	    	// A backslash and the character after it are both kept, so \" does not end the string;
-	    	// an unterminated string is logged and cut off at end of input.
+	    	// an unterminated string is an internal error.
 	    	while (ch != '"') {
-	    		t.append(ch);
-	    		getNext();
 	    		// keep backslashes in the token
 	    		if (ch=='\\') {
 	    			t.append(ch);
 	    			getNext();
 	    		}
 	    		if (ch==0) {
-	    			CuspLogger.getLogger("com.torrazo.etc.cusp.language").upset("failed to lex a string in " + s);
+	    			CuspLogger.getLogger().upset("failed to lex a string in " + s);
 	    			break;
 	    		}
+	    		t.append(ch);
+	    		getNext();
 	    	}
 	    	t.append(ch);
 	    	getNext();

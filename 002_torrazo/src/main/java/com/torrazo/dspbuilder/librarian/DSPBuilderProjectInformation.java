@@ -235,9 +235,7 @@ public final class DSPBuilderProjectInformation implements IProjectInformation
 		{
 			List<String> oldvalue = searchPath;
 			searchPath = files;
-			// The event is named "searchFiles", not "searchPath"; listeners must filter on that
-			// name.
-			fireChangeEvent("searchFiles", oldvalue, searchPath);
+			fireChangeEvent("searchPath", oldvalue, searchPath);
 		}
 	}
 

@@ -69,12 +69,11 @@ public final class RunMdlXmlExternal {
                     exception = new DSPBuilderException("Non zero exit code from Matlab:" + p.exitValue());
                 }
             } else {
-                // A clean run with no XML file produced leaves exception null, so the throw below
-                // throws a NullPointerException.
                 File mdlxml = MdlXml.getXmlFile(mdlfile);
                 if(mdlxml.exists()){
                     return mdlxml;
                 }
+                exception = new DSPBuilderException("Matlab did not create " + mdlxml.getAbsolutePath());
             }
         } catch(IOException e){
             exception = new DSPBuilderException("Unable to launch Matlab.  Ensure it is installed and available on the path.");

@@ -36,6 +36,7 @@ public class ModuleSystemImpl extends ModuleImpl implements IMutableModuleSystem
         addExtension(IModuleSystem.class, this);
         addExtension(IModuleSystem2.class, this);
         addExtension(IModuleSystemComment.class, this);
+        addExtension(IMutableModuleSystem.class, this);
     }
 
     @Override

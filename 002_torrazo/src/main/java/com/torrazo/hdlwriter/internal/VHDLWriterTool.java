@@ -9,6 +9,8 @@ import com.torrazo.entityinterfaces.IPort.VhdlType;
 import com.torrazo.entityinterfaces.moduleext.ITerminatedPorts;
 import com.torrazo.entityinterfaces.parameterext.IParameterHDLType;
 import com.torrazo.entityinterfaces.parameterext.IParameterHDLType.VHDLGenericType;
+import com.torrazo.etc.util.NameDecorator;
+import com.torrazo.etc.util.ReservedWords;
 
 import java.io.PrintStream;
 import java.math.BigInteger;

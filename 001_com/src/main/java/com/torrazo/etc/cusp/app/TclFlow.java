@@ -84,5 +84,5 @@ public class TclFlow
     _interpret(sourceFile, workingDir);
   }
   
-  private CuspLogger _log =  com.torrazo.etc.cusp.common.logging.CuspLogger.getLogger("com.torrazo.etc.cusp.app");
+  private CuspLogger _log =  com.torrazo.etc.cusp.common.logging.CuspLogger.getLogger();
 }

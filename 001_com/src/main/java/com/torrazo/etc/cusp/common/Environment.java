@@ -42,7 +42,7 @@ public class Environment {
      */
     private static File verifyDirectory(String dirToCheck, String fileWithinDir, String envVar) {
 
-        CuspLogger log = CuspLogger.getLogger(COMMON.COMMON_PKG);
+        CuspLogger log = CuspLogger.getLogger();
 
         // die is expected not to return; if it did, the caller would get a File built from null.
         if (dirToCheck == null) {
@@ -96,7 +96,7 @@ public class Environment {
             gnuToolsUsrBin = null;
             cygwin1DllDir = null;
 
-            CuspLogger log = CuspLogger.getLogger(COMMON.COMMON_PKG);
+            CuspLogger log = CuspLogger.getLogger();
             if (cuspHome == null) {
                 ClassLoader classLoader = Environment.class.getClassLoader();
                 String cname = Environment.class.getName().replace('.', '/') + ".class";

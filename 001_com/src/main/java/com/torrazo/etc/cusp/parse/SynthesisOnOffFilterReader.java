@@ -33,7 +33,7 @@ public class SynthesisOnOffFilterReader extends Reader {
 		_reader = new BufferedReader(reader);
 		_synthOn = false;
 		_warningCount = 0;
-		_log = CuspLogger.getLogger(CPARSE.CPARSE_PKG);
+		_log = CuspLogger.getLogger();
 	}
 	/**
 	 * As we don't support marking return false always.

@@ -20,7 +20,6 @@ public class UnboundFUInstance extends DefaultFUInstance {
 	/**
 	 * Accepts any parameter list and keeps nothing from it.
 	 */
-	@Override
 	public void setParameters(String[] parms) {
 		// parameters are ignored
 	}

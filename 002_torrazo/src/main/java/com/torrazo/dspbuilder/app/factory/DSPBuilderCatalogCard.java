@@ -106,6 +106,7 @@ public class DSPBuilderCatalogCard extends CatalogCardImpl implements
 
 			// pass the work of trying to create an eclass to the SC flow
 			FactoryResourceHolder resource = FactoryResourceHolder.getInstance();
+			resource.resetToDefaults();
 			resource.setLibrarian(librarian);
 			resource.setMdlFile(mdlfile.getAbsoluteFile());
 			resource.setXmlFile(simulinkXML.getAbsoluteFile());

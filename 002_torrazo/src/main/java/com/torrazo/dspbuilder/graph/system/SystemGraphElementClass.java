@@ -24,6 +24,7 @@ import com.torrazo.etc.genericentity.Mutable.IMutableModuleGenerateHDL;
 import com.torrazo.etc.genericentity.Mutable.IMutablePort;
 import com.torrazo.etc.genericentity.PortImpl;
 import com.torrazo.etc.genericentity.generators.NativeHDLGenerator;
+import com.torrazo.etc.util.Resource;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.librarianinterfaces.ILibrarian;
@@ -150,7 +151,7 @@ public class SystemGraphElementClass extends ModuleSystemElementClass implements
 		final IModule prototype = getPrototypeSystem();
 		final IMutableModule moduleFacade = new ModuleImpl();
 		final IMutableModuleGenerateHDL generator = new NativeHDLGenerator(moduleFacade, null,
-				IModuleGenerateFileSets.EFilesetPurpose.SYNTH_VHDL, Collections.<File>emptyList());
+				IModuleGenerateFileSets.EFilesetPurpose.SYNTH_VHDL, Collections.<Resource>emptyList());
 		moduleFacade.addGenerator(generator);
 		final String clockCPname = "clock";
 		final ICatalogCard clockCard = getLibrarian().findCatalogCard(IConnectionKit.class, null, clockCPname, null,

@@ -401,8 +401,8 @@ public class CuspFlowInternal
 
     IEntityHelper ecHelper = cuspModule.getCuspElementClass().getHelper();
     // The license is required only for unencrypted sources whose helper is missing or is the
-    // default GUI helper class; other helpers go ahead without a check.
-    if (encryptSources.isEmpty() && (ecHelper == null || ecHelper.getClass().getName().equals("com.torrazo.etc.cuspgui.helper.DefaultHelper")) && !hasCuspLicense())
+    // default helper class; other helpers go ahead without a check.
+    if (encryptSources.isEmpty() && (ecHelper == null || ecHelper.getClass().getName().equals("com.torrazo.etc.cusp.defaulthelper.DefaultHelper")) && !hasCuspLicense())
     {
       log.severe("You don't have a valid license to generate HDL with CusP. Please contact the CusP team with your MAC address.");
       return;

@@ -7,11 +7,6 @@ import java.io.PrintWriter;
  * 
  */
 public class Field extends StoragePlace {
-  /**
-   * This is never assigned within this class, so dump never emits ALT_BIND.
-   */
-  private StoragePlace boundFu;
-
   Field(int seq, int column, String name, Type type, StoragePlace boundFu, String seqSpace, String seqFlags,
                   boolean initialised) {
     super(seq, column,  name,  type,  boundFu,  seqSpace,  seqFlags, initialised);
@@ -21,8 +16,8 @@ public class Field extends StoragePlace {
     StringBuffer sb = new StringBuffer();
 
     sb.append("  " + type.toString() + " " + name);
-    if (boundFu != null)
-      sb.append(" ALT_BIND(" + boundFu.name + ")");
+    if (getBoundFu() != null)
+      sb.append(" ALT_BIND(" + getBoundFu().name + ")");
 
     if (getSeqSpace() != null)
       sb.append(" ALT_SEQSPACE(\"" + getSeqSpace() + "\",\"" + getSeqFlags() + "\")");

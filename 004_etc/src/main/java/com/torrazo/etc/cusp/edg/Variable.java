@@ -18,10 +18,10 @@ public class Variable extends StoragePlace {
              String name, int flags, Type type, StoragePlace boundFu,
              MethodArg paramVar) {
         super(seq, column, name, type, boundFu, null, null, (flags & INIT) != 0);
-        // The generated name is assigned to the parameter after super has run, so the stored name
-        // remains null; num is shared and not synchronised.
+        // A nameless variable (a temporary) gets a generated name; num is shared and not
+        // synchronised.
         if (name == null)
-            name = "@var_" + num++;
+            this.name = "@var_" + num++;
         this.flags = flags;
         // Links the method argument back to this variable when one is given.
         if (paramVar != null)

@@ -131,6 +131,7 @@ public class CuspElementClass implements IElementClass<IModule>,
         viewClasses.add(CuspCycleAccurateModel.class);
         viewClasses.add(CuspGenerator.class);
         viewClasses.add(CuspGeneratorV1.class);
+        viewClasses.add(CuspGeneratePTF.class);
         
         ParseTreeToCdfg pttc = new ParseTreeToCdfg(fuList);
         infoMap = pttc.findInfoStrings(module);

@@ -128,6 +128,7 @@ public class CuspGeneratorV1
             link, 
             inVhdl,
             tempDir);
+        module.setSimgenOutput(projectDir, outputName + (inVhdl ? ".vho" : ".vo"));
       }
       catch (Exception e)
       {

@@ -27,6 +27,7 @@ import com.torrazo.etc.cusp.validators.IEnvironmentCheck;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,6 +97,10 @@ public class CuspModule implements ICuspModule, ISetDeviceFamily, IElementValida
    
    // Device family (optional).
    private IDeviceFamily deviceFamily;
+   
+   // Simulation model last made by simgen for SOPC Builder: leaf name and directory (or null).
+   private String simgenOutputFile;
+   private File simgenOutputDir;
 
    CuspModule(CuspElementClass elementClass, String defaultName)
       {
@@ -110,13 +115,13 @@ public class CuspModule implements ICuspModule, ISetDeviceFamily, IElementValida
       
       // Instantiate the parameters.
       parameters = new HashMap<String, CuspParameter>();
-      // Parameter keys are the static names as given, while lookups upper-case the requested name.
-      // Statics must therefore be named in upper case, or they can never be found.
+      // Parameter keys are the upper-cased static names, as every lookup upper-cases the
+      // requested name.
       if (elementClass.paramStatics != null && elementClass.paramStatics.size() > 0)
          {
          for( CuspParameterStatic pStatic: elementClass.paramStatics)
             {
-            parameters.put( pStatic.getName(), new CuspParameter( pStatic));
+            parameters.put( pStatic.getName().toUpperCase(), new CuspParameter( pStatic));
             }
          }
       }
@@ -514,6 +519,23 @@ public class CuspModule implements ICuspModule, ISetDeviceFamily, IElementValida
      */
     public IDeviceFamily getDeviceFamily()
       { return deviceFamily; }
+
+    /**
+     * Record the simulation model made by simgen for this entity.
+     * @param dir the directory holding the model.
+     * @param file the leaf name of the model.
+     */
+    void setSimgenOutput( File dir, String file)
+      {
+      simgenOutputDir = dir;
+      simgenOutputFile = file;
+      }
+
+    public String getSimgenOutputFile()
+      { return simgenOutputFile; }
+
+    public File getSimgenOutputDir()
+      { return simgenOutputDir; }
    
    public Collection<String> getRequiredLibraries()
       { return Collections.singletonList( "altera"); }

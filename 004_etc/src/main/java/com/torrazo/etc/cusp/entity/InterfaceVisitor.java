@@ -5,6 +5,7 @@ import com.torrazo.etc.cusp.functionunit.FUEntity;
 import com.torrazo.etc.cusp.functionunit.FUInterface;
 import com.torrazo.etc.cusp.functionunit.FunctionUnit;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class InterfaceVisitor
 	public void visitFunctionUnit(FunctionUnit fu)
 	{
 		Map<String, String> fuNameMap = fu.getNameMap();
-		for (Iterator<FUDecl> iter = fu.getDecls().iterator(); iter.hasNext();)
+		for (Iterator<FUDecl> iter = Arrays.asList(fu.getDecls()).iterator(); iter.hasNext();)
 		{
 			FUDecl fuDecl = iter.next();
 			// Declarations not required under this unit's name map are skipped along with their
@@ -56,7 +57,7 @@ public class InterfaceVisitor
 	 */
 	public void visitEntity(FunctionUnit fu, FUDecl fuDecl, FUEntity entity)
 	{
-		for (Iterator<FUInterface> ifaceIter = entity.getIfaces().iterator(); ifaceIter
+		for (Iterator<FUInterface> ifaceIter = Arrays.asList(entity.getIfaces()).iterator(); ifaceIter
 				.hasNext();)
 		{
 			FUInterface iface = ifaceIter.next();

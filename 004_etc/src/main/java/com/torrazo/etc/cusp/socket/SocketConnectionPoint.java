@@ -3,6 +3,7 @@ package com.torrazo.etc.cusp.socket;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IMutableConnectionPoint;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.connectionpointext.IConnectionPointAssociations;
@@ -25,8 +26,8 @@ import java.util.Set;
  * Base for both socket directions. It holds ports, associated points and per-instance parameter
  * values, and checks the port roles for a socket.
  */
-public class SocketConnectionPoint
-	implements IConnectionPointAssociations
+public abstract class SocketConnectionPoint
+	implements IMutableConnectionPoint, IConnectionPointAssociations
 {
 	private SocketElementClass ec;
 	private String name;

@@ -964,7 +964,7 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance implements
 		}
 	}
 
-	private IModule module;
+	private IMutableModule module;
 
 	protected DeviceFamily family;
 

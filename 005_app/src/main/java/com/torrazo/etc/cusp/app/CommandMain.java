@@ -250,7 +250,8 @@ public class CommandMain {
         if (illegalArgs) {
             usage();
             // Exit codes used here are 16 for bad arguments, 12 for a missing source file, 8 for
-            // an entity with no HDL ports, 1 for any thrown Error or Exception, and 0 for success.
+            // an entity with no HDL ports, 1 for any thrown Error or Exception or an entity not
+            // found, and 0 for success.
             return 16;
         }
 
@@ -287,13 +288,13 @@ public class CommandMain {
                         }
                     case COMPONENT: {
                             IElementClass<IModule> entity = getEntity(sourceFile, entityName);
-                            returnCode = componentFlow(entity, generics);
+                            returnCode = entity == null ? 1 : componentFlow(entity, generics);
                             break;
                         }
                     case HEADER: {
                             IElementClass<IModule> entity = getEntity(sourceFile, entityName);
                             HeaderWriter headerWriter = new HeaderWriter();
-                            returnCode = headerWriter.headerFlow(System.out, entity, generics);
+                            returnCode = entity == null ? 1 : headerWriter.headerFlow(System.out, entity, generics);
                             break;
                         }
                     case LIST:

@@ -43,7 +43,7 @@ public class FieldEnumerator
     private FieldEnumerator()
     {
         _classToNameMap = new Hashtable();
-        _log = CuspLogger.getLogger("com.torrazo.etc.cusp.common");
+        _log = CuspLogger.getLogger();
     }
 
     /**

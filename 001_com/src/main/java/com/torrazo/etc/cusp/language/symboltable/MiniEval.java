@@ -284,7 +284,7 @@ public class MiniEval {
 
 			if (A.equals("DEBUG")) {
 				result = _root();
-				CuspLogger.getLogger("com.torrazo.etc.cusp.language").fine( "MiniEval DEBUG : '" + result +"'" );
+				CuspLogger.getLogger().fine( "MiniEval DEBUG : '" + result +"'" );
 			} else if (A.equals("LOG2CEIL")) {
 				// Smallest i with 2^i >= v, so 5 gives 3 and 8 gives 3; values of 1 or less give
 				// 0.

@@ -29,7 +29,7 @@ public class ParseTreeXmlDumper
      */
     public static Document convertToXml(ParseTree parse_tree)
     {
-        CuspLogger logger = CuspLogger.getLogger("com.torrazo.etc.cusp.parse");
+        CuspLogger logger = CuspLogger.getLogger();
         try
         {
             // Castor writes SAX events into this handler, which builds the DOM tree read back
@@ -65,7 +65,7 @@ public class ParseTreeXmlDumper
      */
     public static Document convertToMappedXml(ParseTree parse_tree)
     {
-        CuspLogger logger = CuspLogger.getLogger("com.torrazo.etc.cusp.parse");
+        CuspLogger logger = CuspLogger.getLogger();
         try
         {
             Xml.SAX2DOMHandler handler = new Xml.SAX2DOMHandler();
@@ -119,7 +119,7 @@ public class ParseTreeXmlDumper
      */
     public static ParseTree convertFromMappedXml(org.w3c.dom.Document doc)
     {
-        CuspLogger logger = CuspLogger.getLogger("com.torrazo.etc.cusp.parse");
+        CuspLogger logger = CuspLogger.getLogger();
         try
         {
             org.exolab.castor.mapping.Mapping castorMapping = new org.exolab.castor.mapping.Mapping();
@@ -175,7 +175,7 @@ public class ParseTreeXmlDumper
      */
     public static ParseTree convertFromXml(org.w3c.dom.Document doc)
     {
-        CuspLogger logger = CuspLogger.getLogger("com.torrazo.etc.cusp.parse");
+        CuspLogger logger = CuspLogger.getLogger();
         try
         {
             org.exolab.castor.xml.Unmarshaller unmshl = new org.exolab.castor.xml.Unmarshaller();

@@ -442,9 +442,8 @@ public class VariantNumber implements ICdfgValue {
 		
 		final Kind kind = _getResultKind(_kind, x._kind);
 
-		// BigInteger.mod is always non-negative, unlike C %, and it throws on a divisor that is
-		// not positive.
-		return new VariantNumber(kind, _fxRep.mod(x._fxRep));
+		// As C %, the remainder takes the sign of the dividend; a zero divisor throws.
+		return new VariantNumber(kind, _fxRep.remainder(x._fxRep));
 	}
 
 	public String toString() {

@@ -90,9 +90,13 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 		 */
 		public Object visitCfgLoop(ICdfgLoop loop) {
 			ICfgNode header = loop.getHeaderNode();
+			// A for loop without a condition is headed by its condition node, and the halt node
+			// ThreadFinder ends each thread with is a loop of its own.
 			assert (header.getKind() == ICfgNodeKind.FORBODY
 					|| header.getKind() == ICfgNodeKind.DOWHILEBODY
-					|| header.getKind() == ICfgNodeKind.WHILEBODY);
+					|| header.getKind() == ICfgNodeKind.WHILEBODY
+					|| header.getKind() == ICfgNodeKind.FORCOND
+					|| header.getKind() == ICfgNodeKind.HALT);
 			
 			// Tiling is tried first; if it declines, the loop may still be unrolled when its
 			// unroll attribute is set.

@@ -29,6 +29,7 @@ import com.torrazo.etc.cusp.functionunit.FUParameter;
 import com.torrazo.etc.cusp.functionunit.FUSetParam;
 import com.torrazo.etc.cusp.functionunit.FunctionUnit;
 import com.torrazo.etc.cusp.language.ClangOpKind;
+import com.torrazo.etc.cusp.language.symboltable.BasicType;
 import com.torrazo.etc.cusp.language.symboltable.CdfgArrayType;
 import com.torrazo.etc.cusp.language.symboltable.CdfgType;
 import com.torrazo.etc.cusp.language.symboltable.CuspMiniEval;
@@ -158,6 +159,12 @@ public class RunFunctionVisitor {
             if (node == null) {
                 break;
             }
+        }
+
+        // A thread goes on where the run stopped, so that node becomes the root, where the
+        // initialization node is joined once the nodes run are removed.
+        if (threadContext && node != null) {
+            func.setRootNode(node);
         }
 
         /* Finally, sanity-check the arrays */
@@ -582,6 +589,12 @@ public class RunFunctionVisitor {
             CdfgVariable target = op.getTargets()[0];
             if (value == null && execute) {
                 tf.warning("Value assigned to " + target.getEntryName() + " is undefined", op.getLocation());
+            }
+            // An integer variable given a string (an automatic parameter's value) takes the number
+            // it holds, as the model's ALT_CDFG_SINT does.
+            if (value != null && value.isString() && target.getType() instanceof BasicType
+                    && ((BasicType) target.getType()).getKind().isInteger()) {
+                value = VariantNumber.fromString(value.stringValue());
             }
             if (execute) {
                 setVariableValue(target, value);

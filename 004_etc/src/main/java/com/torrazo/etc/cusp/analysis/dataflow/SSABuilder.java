@@ -243,7 +243,7 @@ public class SSABuilder extends ErrorCollectedPass implements ICdfgPass {
       Variable vvar;
       while (stmtIter.hasNext()) {
         stmt = stmtIter.next();
-        opIter = stmt.getOpsInOrder().iterator();
+        opIter = java.util.Arrays.asList(stmt.getOpsInOrder()).iterator();
 
         while (opIter.hasNext()) {
           op = opIter.next();

@@ -157,7 +157,7 @@ public class SequenceEdger implements ICdfgPass {
               if (method != null) {
                 FUMethod fuMethod = method.getMethod();
                 if (fuMethod != null)
-                  seqSpace = new Pair<FunctionUnit, FUMethodResource>(op.getBoundFU(), fuMethod.findUsableResources()[0]);
+                  seqSpace = new Pair<FunctionUnit, com.torrazo.etc.cusp.functionunit.FUResource>(op.getBoundFU(), fuMethod.findUsableResources()[0]);
               }
             } else {
               seqSpace = boundFU;

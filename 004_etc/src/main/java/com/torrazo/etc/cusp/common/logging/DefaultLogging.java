@@ -3,6 +3,7 @@ package com.torrazo.etc.cusp.common.logging;
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.etc.tta.ui.SystemOutHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,15 +1,17 @@
 package com.torrazo.etc.cusp.common.logging;
 
+import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 
 import java.util.logging.ErrorManager;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 /**
  * A very simple Handler intended for Eclipse's Entity Integration framework.
- * At present it only runs each loggable record through its Formatter; the
- * result is not forwarded anywhere.
+ * It runs each loggable record through its Formatter and passes the result on
+ * to the entity message logger.
  */
 public class EntityLinkHandler extends Handler
 {
@@ -66,8 +68,10 @@ public class EntityLinkHandler extends Handler
       }
       try
       {
-         // The formatted text is discarded and nothing is passed to entityLogger.
-         getFormatter().format( record );
+         int level = record.getLevel().intValue();
+         entityLogger.receiveMessage( new EntityLinkMessage( level >= Level.SEVERE.intValue() ? EMessageLevel.Error
+            : level >= Level.WARNING.intValue() ? EMessageLevel.Warning : level >= Level.INFO.intValue()
+            ? EMessageLevel.Info : EMessageLevel.Debug, record.getMillis(), getFormatter().format( record ) ) );
       }
       catch ( Exception ex )
       {

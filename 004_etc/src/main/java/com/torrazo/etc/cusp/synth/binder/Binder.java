@@ -516,7 +516,7 @@ public class Binder
 			{
 				// Make a function unit for constants (single FU used to support multiple loads)
 				// constants fu's are at the module level
-				findFU("ALT_IMMED", "default_immediate", null, mod);
+				defaultFUs.put("ALT_IMMED", findFU("ALT_IMMED", "default_immediate", null, mod));
 			}
 			
 			ICdfgThread[] threads = mod.getThreads();

@@ -81,6 +81,7 @@ public class AllEntities {
 		entityLocations.put("alt_cusp_stack", "alt_pc");
 		entityLocations.put("alt_cusp_testbench_clock", "builtin");
 		entityLocations.put("alt_debug", "alt_debug");
+		entityLocations.put("alt_dspbuilder_port", "alt_dspbuilder_port");
 		entityLocations.put("alt_exit", "alt_exit");
 		entityLocations.put("alt_fifo", "alt_fifo");
 		entityLocations.put("alt_fifo_paged", "alt_fifo_paged");

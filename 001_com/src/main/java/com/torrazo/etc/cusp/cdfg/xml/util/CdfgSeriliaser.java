@@ -36,7 +36,7 @@ public class CdfgSeriliaser
   {
     // Castor failures are rethrown as an unchecked CuspError after logging, so callers see a
     // single error type whatever went wrong.
-    CuspLogger _log = CuspLogger.getLogger("com.torrazo.etc.cusp.cdfg");
+    CuspLogger _log = CuspLogger.getLogger();
     Unmarshaller unmarshaller = new Unmarshaller();
     Object x = null;
     Exception caughtE = null;
@@ -89,7 +89,7 @@ public class CdfgSeriliaser
 
   public static Document convertToXml(ACdfg aCdfg)
   {
-    CuspLogger log = CuspLogger.getLogger("com.torrazo.etc.cusp.cdfg");
+    CuspLogger log = CuspLogger.getLogger();
 
     try {
       _SAX2DOMHandler saxFacade = new _SAX2DOMHandler();
@@ -168,7 +168,7 @@ public class CdfgSeriliaser
           element = document.createElement(name);
           parent = document;
         } catch (ParserConfigurationException e) {
-          CuspLogger log = CuspLogger.getLogger("com.torrazo.etc.cusp.cdfg");
+          CuspLogger log = CuspLogger.getLogger();
           log.upset("cannot create XML document", e);
         }
       }

@@ -47,7 +47,7 @@ public class SCCFinder{
    
    // returns the collection of strong components
    public Collection findStrongComponents(AdjacencyList adjacencyList){
-      _log = CuspLogger.getLogger("com.torrazo.etc.cusp.synth");
+      _log = CuspLogger.getLogger();
       _nodeToRoot = new Hashtable();
       _inComponent = new HashSet();
       _stack = new Stack();

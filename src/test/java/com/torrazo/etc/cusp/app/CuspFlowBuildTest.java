@@ -1,0 +1,105 @@
+package com.torrazo.etc.cusp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The build job (cusp --file): CuspFlow analyses the source, elaborates the chosen module and runs
+ * the flow, which writes its dump files and the Quartus and ModelSim scripts and stops at the
+ * licence check before any HDL.
+ */
+public class CuspFlowBuildTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File work;
+    private String out;
+    private String err;
+
+    private void build(File source, String entity, Map<String, String> generics) throws IOException
+    {
+        work = tmp.newFolder();
+        PrintStream oldOut = System.out;
+        PrintStream oldErr = System.err;
+        ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
+        ByteArrayOutputStream errBuffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(outBuffer, true));
+        System.setErr(new PrintStream(errBuffer, true));
+        try {
+            new CuspFlow(null).runFlow(source, work, entity, generics, "stratix ii");
+        } finally {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+            out = outBuffer.toString();
+            err = errBuffer.toString();
+        }
+    }
+
+    private static String read(File file) throws IOException
+    {
+        return new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-8"));
+    }
+
+    @Test
+    public void buildStopsAtTheLicenceCheckAfterTheDumpsAndScripts() throws IOException
+    {
+        build(new File("examples/add.cpp"), null, Collections.<String, String>emptyMap());
+        assertTrue(out, out.contains("You don't have a valid license to generate HDL with CusP"));
+
+        File dump = new File(work, "report/add/dump");
+        for (String name : new String[] { "add.log", "add.I", "add.params.xsd", "add.anal.cdfg.xml", "cdfg.xsl",
+                                          "build_quartus.tcl", "build_msim.do" }) {
+            assertTrue(name, new File(dump, name).isFile());
+        }
+        assertTrue(read(new File(dump, "add.log")).contains("You don't have a valid license"));
+        // the module's ports, from the function units of its sc_in and sc_out fields
+        String cdfg = read(new File(dump, "add.anal.cdfg.xml"));
+        assertTrue(cdfg.contains("sc_in") && cdfg.contains("sc_out"));
+        assertTrue(read(new File(dump, "build_quartus.tcl")).contains("project_new -overwrite -family \"stratix ii\" add"));
+        // nothing behind the licence check: no HDL
+        assertEquals(0, new File(work, "report/add/hdl").list().length);
+    }
+
+    @Test
+    public void entityAndGenericsChooseAndSetTheModule() throws IOException
+    {
+        build(new File("examples/two.cpp"), null, Collections.<String, String>emptyMap());
+        assertTrue(err, err.contains("More than one SC_MODULE is available"));
+        assertTrue(err, err.contains("  counter") && err.contains("  accumulate"));
+        assertFalse(new File(work, "report").exists());
+
+        build(new File("examples/two.cpp"), "nosuch", Collections.<String, String>emptyMap());
+        assertTrue(err, err.contains("SC_MODULE(nosuch) is not available"));
+
+        // the name matches without case; the report follows the module's own name
+        build(new File("examples/two.cpp"), "ACCUMULATE", Collections.<String, String>emptyMap());
+        assertTrue(new File(work, "report/accumulate/dump/build_quartus.tcl").isFile());
+
+        // a generic reaches the constructor the flow elaborates
+        build(new File("examples/param.cpp"), null, Collections.singletonMap("factor", "5"));
+        assertTrue(read(new File(work, "report/scale/dump/scale.lang.cpp")).contains("ALT_ASSIGN(FACTOR, (ALT_CDFG_SINT<32>)LL(5))"));
+
+        File plain = tmp.newFile("plain.cpp");
+        FileWriter writer = new FileWriter(plain);
+        writer.write("int main() { return 0; }\n");
+        writer.close();
+        build(plain, null, Collections.<String, String>emptyMap());
+        assertTrue(err, err.contains("No suitable SC_MODULES found to synthesise"));
+    }
+}

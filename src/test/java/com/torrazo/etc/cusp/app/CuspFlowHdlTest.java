@@ -1,0 +1,120 @@
+package com.torrazo.etc.cusp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrazo.entityinterfaces.IElementClass;
+import com.torrazo.entityinterfaces.message.EMessageLevel;
+import com.torrazo.etc.cusp.entity.CuspFactory;
+import com.torrazo.etc.cusp.entity.CuspModule;
+import com.torrazo.etc.cusp.flowstate.CuspFlowState;
+import com.torrazo.etc.cusp.synth.SynthFlow;
+import com.torrazo.etc.cusp.synth.output.c.CycleAccurateC;
+import com.torrazo.etc.cusp.synth.output.c.FileCopier;
+import com.torrazo.etc.cusp.synth.output.c.SystemCHelper;
+import com.torrazo.etc.cusp.synth.output.c.SystemCWrapper;
+import com.torrazo.etc.cusp.synth.output.movs.TtaModule;
+import com.torrazo.etc.tta.Flow;
+import com.torrazo.librarianinterfaces.ICatalogCard;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The HDL generation behind the licence check, which no run gets past: the stages CuspFlowInternal
+ * runs after the check (the SystemC wrappers, synthesis to a transport-triggered machine, and the
+ * machine's VHDL written by the HDL writer) driven for the adder example from its analysed CDFG.
+ */
+public class CuspFlowHdlTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String read(File file) throws IOException
+    {
+        return new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-8"));
+    }
+
+    private static void assertMatches(String regex, String text)
+    {
+        assertTrue(regex, Pattern.compile(regex).matcher(text).find());
+    }
+
+    @Test
+    public void adderMachineVhdl() throws Exception
+    {
+        File source = new File("examples/add.cpp").getAbsoluteFile();
+        FlowLogger logger = new FlowLogger(new PrintStream(new ByteArrayOutputStream()));
+        Collection<ICatalogCard> cards = new CuspFactory().analyseFile(source, logger);
+        assertEquals(1, cards.size());
+        CuspModule module = (CuspModule) cards.iterator().next().getObject(IElementClass.class).newInstance();
+        DeviceFamily family = DeviceFamily.getFamilyByName("stratix ii");
+        module.setDeviceFamily(family);
+
+        File report = tmp.newFolder();
+        GenerateCallbacks link = new GenerateCallbacks("add", new File(report, "hdl"), report, false);
+        Map<String, String> properties = Collections.singletonMap("com.torrazo.etc.tta.family", family.getName());
+
+        // the stages before the check, as CuspFlowInternal.runFlow runs them (no entities: the
+        // flow returns before the check)
+        CuspFlowInternal flow = new CuspFlowInternal();
+        flow.runTestFlow(source, module, "add", logger, link, properties,
+                         CuspFlowInternal.ANAL & ~CuspFlowInternal.DO_ENTITIES, null);
+
+        // the stages after the check, in the flow state runFlow keeps
+        CuspFlowState.pushState();
+        try {
+            CuspFlowState.setLogger(logger, null, EMessageLevel.Info);
+            CuspProperties.resetToDefault();
+            CuspProperties.applyProperties(properties);
+            CuspFlowState.setModule(module);
+            CuspFlowState.setFuList(flow.cdfg.getSymbolTable().getFUList());
+            OutputStreamFactory osf = new OutputStreamFactory(link);
+
+            Writer writer = osf.getReportWriter("add.sysc_wrapper.cpp");
+            SystemCWrapper.output(writer, module);
+            writer.close();
+            writer = osf.getReportWriter("add.wrapper.cpp");
+            FileCopier.copyWithReplace(new PrintWriter(writer), CycleAccurateC.class, "systemc_wrapper.cpp",
+                                       Collections.singletonMap("#MODNAME", "add"));
+            writer.close();
+
+            TtaModule machine = new SynthFlow().runFlow(flow.cdfg, "add", source, osf, false);
+            assertTrue(new Flow().buildForCusp(osf, machine, "add", SystemCHelper.makeGenericMap(module, null),
+                                               Collections.<File>emptyList(), module));
+        } finally {
+            CuspFlowState.popState();
+        }
+
+        String vhdl = read(new File(report, "hdl/add.vhd"));
+        // the module's entity: its clock and reset, and a port per sc_in and sc_out
+        assertMatches("entity add is\\s+port \\(\\s+clock\\s+: in\\s+std_logic", vhdl);
+        assertMatches("\\ba\\s+: in\\s+std_logic_vector\\(31 downto 0\\)", vhdl);
+        assertMatches("\\bsum\\s+: out\\s+std_logic_vector\\(31 downto 0\\)", vhdl);
+        // the machine: a program counter with its decoder, the ports' units and the adder of a + b
+        assertMatches("pc : component alt_cusp90_pc", vhdl);
+        assertMatches("pc_decoder : process \\(clock, reset\\)", vhdl);
+        assertMatches("a_1 : component alt_cusp90_gpi", vhdl);
+        assertMatches("sum_1 : component alt_cusp90_gpo", vhdl);
+        assertMatches(": component alt_cusp90_au\\s+generic map \\(\\s+WIDTH\\s+=> 32", vhdl);
+        assertMatches("gpo\\s+=> sum", vhdl);
+
+        assertMatches("entity add_tb is", read(new File(report, "hdl/add_tb.vhd")));
+        assertTrue(read(new File(report, "add.wrapper.cpp")).contains("#include \"add.sysc_wrapper.cpp\""));
+        assertTrue(read(new File(report, "add.sysc_wrapper.cpp")).contains("SC_MODULE(add_wrapper)"));
+    }
+}
