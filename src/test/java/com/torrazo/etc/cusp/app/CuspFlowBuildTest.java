@@ -74,6 +74,12 @@ public class CuspFlowBuildTest
         assertTrue(read(new File(dump, "build_quartus.tcl")).contains("project_new -overwrite -family \"stratix ii\" add"));
         // nothing behind the licence check: no HDL
         assertEquals(0, new File(work, "report/add/hdl").list().length);
+
+        // a counted loop in a thread, with loop directives
+        build(new File("examples/loop.cpp"), null, Collections.<String, String>emptyMap());
+        assertTrue(out, out.contains("You don't have a valid license to generate HDL with CusP"));
+        String log = read(new File(work, "report/acc/dump/acc.log"));
+        assertTrue(log.contains("Set attribute ATTR_MOD_SCHED to 1") && log.contains("Set attribute ATTR_MOD_TARGET to 1"));
     }
 
     @Test

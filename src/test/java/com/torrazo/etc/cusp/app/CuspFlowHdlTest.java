@@ -27,6 +27,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -37,7 +38,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The HDL generation behind the licence check, which no run gets past: the stages CuspFlowInternal
  * runs after the check (the SystemC wrappers, synthesis to a transport-triggered machine, and the
- * machine's VHDL written by the HDL writer) driven for the adder example from its analysed CDFG.
+ * machine's VHDL written by the HDL writer) driven for the adder example from its analysed CDFG, and
+ * the modulo scheduling of the loop example's counted loop.
  */
 public class CuspFlowHdlTest
 {
@@ -54,10 +56,13 @@ public class CuspFlowHdlTest
         assertTrue(regex, Pattern.compile(regex).matcher(text).find());
     }
 
-    @Test
-    public void adderMachineVhdl() throws Exception
+    /**
+     * Runs the stages before and after the licence check for the example's one module and returns
+     * the report folder.
+     */
+    private File generate(String example, String name, Map<String, String> extraProperties) throws Exception
     {
-        File source = new File("examples/add.cpp").getAbsoluteFile();
+        File source = new File(example).getAbsoluteFile();
         FlowLogger logger = new FlowLogger(new PrintStream(new ByteArrayOutputStream()));
         Collection<ICatalogCard> cards = new CuspFactory().analyseFile(source, logger);
         assertEquals(1, cards.size());
@@ -66,13 +71,14 @@ public class CuspFlowHdlTest
         module.setDeviceFamily(family);
 
         File report = tmp.newFolder();
-        GenerateCallbacks link = new GenerateCallbacks("add", new File(report, "hdl"), report, false);
-        Map<String, String> properties = Collections.singletonMap("com.torrazo.etc.tta.family", family.getName());
+        GenerateCallbacks link = new GenerateCallbacks(name, new File(report, "hdl"), report, false);
+        Map<String, String> properties = new HashMap<String, String>(extraProperties);
+        properties.put("com.torrazo.etc.tta.family", family.getName());
 
         // the stages before the check, as CuspFlowInternal.runFlow runs them (no entities: the
         // flow returns before the check)
         CuspFlowInternal flow = new CuspFlowInternal();
-        flow.runTestFlow(source, module, "add", logger, link, properties,
+        flow.runTestFlow(source, module, name, logger, link, properties,
                          CuspFlowInternal.ANAL & ~CuspFlowInternal.DO_ENTITIES, null);
 
         // the stages after the check, in the flow state runFlow keeps
@@ -85,21 +91,27 @@ public class CuspFlowHdlTest
             CuspFlowState.setFuList(flow.cdfg.getSymbolTable().getFUList());
             OutputStreamFactory osf = new OutputStreamFactory(link);
 
-            Writer writer = osf.getReportWriter("add.sysc_wrapper.cpp");
+            Writer writer = osf.getReportWriter(name + ".sysc_wrapper.cpp");
             SystemCWrapper.output(writer, module);
             writer.close();
-            writer = osf.getReportWriter("add.wrapper.cpp");
+            writer = osf.getReportWriter(name + ".wrapper.cpp");
             FileCopier.copyWithReplace(new PrintWriter(writer), CycleAccurateC.class, "systemc_wrapper.cpp",
-                                       Collections.singletonMap("#MODNAME", "add"));
+                                       Collections.singletonMap("#MODNAME", name));
             writer.close();
 
-            TtaModule machine = new SynthFlow().runFlow(flow.cdfg, "add", source, osf, false);
-            assertTrue(new Flow().buildForCusp(osf, machine, "add", SystemCHelper.makeGenericMap(module, null),
+            TtaModule machine = new SynthFlow().runFlow(flow.cdfg, name, source, osf, false);
+            assertTrue(new Flow().buildForCusp(osf, machine, name, SystemCHelper.makeGenericMap(module, null),
                                                Collections.<File>emptyList(), module));
         } finally {
             CuspFlowState.popState();
         }
+        return report;
+    }
 
+    @Test
+    public void adderMachineVhdl() throws Exception
+    {
+        File report = generate("examples/add.cpp", "add", Collections.<String, String>emptyMap());
         String vhdl = read(new File(report, "hdl/add.vhd"));
         // the module's entity: its clock and reset, and a port per sc_in and sc_out
         assertMatches("entity add is\\s+port \\(\\s+clock\\s+: in\\s+std_logic", vhdl);
@@ -116,5 +128,18 @@ public class CuspFlowHdlTest
         assertMatches("entity add_tb is", read(new File(report, "hdl/add_tb.vhd")));
         assertTrue(read(new File(report, "add.wrapper.cpp")).contains("#include \"add.sysc_wrapper.cpp\""));
         assertTrue(read(new File(report, "add.sysc_wrapper.cpp")).contains("SC_MODULE(add_wrapper)"));
+    }
+
+    @Test
+    public void loopModuloScheduledByTheIlpScheduler() throws Exception
+    {
+        // the file's pragmas, given again: the flow state of the stages after the check starts
+        // from the defaults
+        Map<String, String> pragmas = new HashMap<String, String>();
+        pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.doModuloScheduling", "yes");
+        pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.defaultModuloSchedulerIsILP", "yes");
+        File report = generate("examples/loop.cpp", "acc", pragmas);
+        assertTrue(read(new File(report, "acc.report.html")).contains("Linear schedule of modulo scheduled loop"));
+        assertMatches("entity acc is", read(new File(report, "hdl/acc.vhd")));
     }
 }

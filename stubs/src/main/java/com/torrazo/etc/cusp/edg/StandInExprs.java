@@ -10,8 +10,9 @@ import java.util.List;
 /**
  * Parses expressions and builds their tree: the usual arithmetic conversions as CAST operations,
  * conditions converted to bool, constants folded, fields reached through <code>this</code>,
- * calls of the module's own functions, of port and function-unit methods and of wait(), and the
- * conversions and operators of sc_int and sc_uint as calls of their library members.
+ * calls of the module's own functions, of port and function-unit methods, of wait() and of the
+ * loop directives of ALT_CUSP_SYNTH, and the conversions and operators of sc_int and sc_uint as
+ * calls of their library members.
  */
 final class StandInExprs {
     private final StandInParser p;
@@ -615,6 +616,9 @@ final class StandInExprs {
             }
             return convert(args.get(0), to, open);
         }
+        if (t.is("ALT_CUSP_SYNTH") && p.peek(1).is("::")) {
+            return loopDirective();
+        }
         StandInToken name = p.qualifiedName();
         if (p.peek().is("(")) {
             return call(name);
@@ -646,6 +650,24 @@ final class StandInExprs {
             return lib.simple(t.longs == 1 ? SimpleType.Kind.ULONG : SimpleType.Kind.UINT);
         }
         return t.value < 0 ? lib.ulongLongType : lib.longLongType;
+    }
+
+    /** <code>ALT_CUSP_SYNTH::loop_&lt;attr&gt;("value")</code>: a static call the flow takes as a directive. */
+    private Expr loopDirective() {
+        p.next();
+        p.expect("::");
+        StandInToken name = p.expectIdent();
+        if (!name.text.startsWith("loop_")) {
+            throw new StandInError(name, "ALT_CUSP_SYNTH::" + name.text + " is not supported by this front end");
+        }
+        StandInToken open = p.peek();
+        List<Expr> args = arguments();
+        if (args.size() != 1 || !(args.get(0) instanceof StringConstantExpr)) {
+            throw new StandInError(open, "ALT_CUSP_SYNTH::" + name.text + " takes one string literal");
+        }
+        ParsedMethod m = lib.loopDirective(name.text);
+        return new CallExpr(name.seq, name.column, CallExpr.Kind.CALL, lib.voidType, new RoutineExpr(name.seq, name.column, m),
+                            null, new Expr[] { args.get(0) });
     }
 
     /** <code>name(...)</code>: wait or a function of the module. */

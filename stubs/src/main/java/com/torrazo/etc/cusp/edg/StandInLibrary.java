@@ -10,10 +10,10 @@ import java.util.Map;
 /**
  * The library part of the tree: the C++ built-in types and the SystemC and CusP classes and
  * methods a module of the subset uses (sc_module, sc_module_name, the ports sc_in, sc_out and
- * sc_inout, the data types sc_int and sc_uint, the ALT_* function-unit classes, wait and the
- * thread registration the SC_THREAD macro expands to). The headers' own text is not read (their
- * placeholders are empty); these objects stand for what it declares. They have no source place
- * (sequence number 0). One library is made per parse.
+ * sc_inout, the data types sc_int and sc_uint, the ALT_* function-unit classes, the loop
+ * directives of ALT_CUSP_SYNTH, wait and the thread registration the SC_THREAD macro expands
+ * to). The headers' own text is not read (their placeholders are empty); these objects stand for
+ * what it declares. They have no source place (sequence number 0). One library is made per parse.
  */
 final class StandInLibrary {
     private final Map<SimpleType.Kind, SimpleType> simple = new HashMap<SimpleType.Kind, SimpleType>();
@@ -34,6 +34,8 @@ final class StandInLibrary {
     final ClassStructType scSimcontext;
     final ClassStructType scThreadProcess;
     final ClassStructType scProcessHost;
+    /** The class of the static synthesis directives alt_cusp.h declares. */
+    final ClassStructType altCuspSynth;
 
     StandInLibrary() {
         int[] widths = { 0, 0, 1, 8, 8, 8, 16, 16, 32, 32, 32, 32, 64, 64, 32, 64, 64 };
@@ -53,6 +55,7 @@ final class StandInLibrary {
         scModuleName = libraryClass("sc_core::sc_module_name", null);
         scSimcontext = libraryClass("sc_core::sc_simcontext", null);
         scThreadProcess = libraryClass("sc_core::sc_thread_process", null);
+        altCuspSynth = libraryClass("ALT_CUSP_SYNTH", null);
     }
 
     SimpleType simple(SimpleType.Kind kind) {
@@ -194,6 +197,11 @@ final class StandInLibrary {
         return method(scSimcontext, "sc_core::sc_simcontext::register_thread_process", RoutineType.MEMBER_FUNCTION,
                       new PointerType(0, 0, scThreadProcess, false), constCharPointer, entry,
                       new PointerType(0, 0, scProcessHost, false));
+    }
+
+    /** A loop directive: static <code>void ALT_CUSP_SYNTH::loop_&lt;attr&gt;(char const *)</code>. */
+    ParsedMethod loopDirective(String name) {
+        return method(altCuspSynth, "ALT_CUSP_SYNTH::" + name, 0, voidType, constCharPointer);
     }
 
     /** <code>sc_core::sc_module::wait()</code> or <code>wait(int)</code>. */

@@ -330,7 +330,7 @@ final class StandInParser {
         String s = t.text;
         return SIMPLE_TYPE_WORDS.contains(s) || typedefType(s) != null || s.equals("sc_in") || s.equals("sc_out")
                || s.equals("sc_inout") || s.equals("sc_int") || s.equals("sc_uint") || s.equals("sc_module_name")
-               || OTHER_SYSTEMC_TYPES.contains(s) || s.startsWith("ALT_") || classes.containsKey(s);
+               || OTHER_SYSTEMC_TYPES.contains(s) || (s.startsWith("ALT_") && !s.equals("ALT_CUSP_SYNTH")) || classes.containsKey(s);
     }
 
     /**

@@ -877,15 +877,16 @@ public class RunFunctionVisitor {
         for (ICdfgEdge edge: inEdges) {
             if (edge.getKind() == ICdfgEdgeKind.TDATA) {
                 // Resolution order: a producer in the same statement is evaluated; otherwise a
-                // constant on the edge is used; otherwise a known variable value; otherwise the
-                // producer is evaluated anyway.
+                // constant on the edge is used; otherwise a known variable value, or the variable's
+                // value so far (null, undefined, if it has none yet) when there is no producer;
+                // otherwise the producer is evaluated anyway.
                 if (edge.getProducer() != null && edge.getProducer().getStmt() == op.getStmt()) {
                     args[i] = visitCdfgOp(edge.getProducer());
                 } else if (edge.getConstantValue() != null) {
                     args[i] = edge.getConstantValue();
                 } else {
                     CdfgVariable var;
-                    if ((var = edge.getVariable()) != null && variableValues.containsKey(var)) {
+                    if ((var = edge.getVariable()) != null && (variableValues.containsKey(var) || edge.getProducer() == null)) {
                         args[i] = variableValues.get(var);
                     } else if (edge.getProducer() == null) {
                         tf.severe("Op TDATA edge #" + i + " is weird", op.getLocation());
@@ -941,7 +942,7 @@ public class RunFunctionVisitor {
                         return edge.getConstantValue();
                     } else {
                         CdfgVariable var;
-                        if ((var = edge.getVariable()) != null && variableValues.containsKey(var)) {
+                        if ((var = edge.getVariable()) != null && (variableValues.containsKey(var) || edge.getProducer() == null)) {
                             return variableValues.get(var);
                         } else if (edge.getProducer() != null) {
                             return visitCdfgOp(edge.getProducer());
