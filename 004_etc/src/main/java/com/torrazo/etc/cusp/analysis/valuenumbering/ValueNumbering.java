@@ -1709,6 +1709,14 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
         if (valueFU != otherFU && valueFU != null && otherFU != null) {
           return false;
         }
+        // Assignments to unbound variables have no FU, so they must write the same location: the
+        // phis reading the kept target need it to share their original variable
+        if (valueProducerOp.getClangOp() == ClangOpKind.ASSIGN &&
+            otherProducerOp.getClangOp() == ClangOpKind.ASSIGN &&
+            valueProducerOp.getTargets()[0].getOriginalVar().getFULocation() !=
+                otherProducerOp.getTargets()[0].getOriginalVar().getFULocation()) {
+          return false;
+        }
 
         // can only be equal if they have equal constants for FUs
         if (fuNumbers.length != other.fuNumbers.length) {
