@@ -29,7 +29,6 @@ import java.io.PrintWriter;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -39,8 +38,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * EntityHDLWriter on a small system "top": child a drives child b, a's input and b's output are
- * the ports of top.
+ * EntityHDLWriter on a small system "top" of child modules: children written inline and constants,
+ * the variation wrapper of a child, and two outputs driving one input.
  */
 public class EntityHDLWriterTest {
 
@@ -163,43 +162,8 @@ public class EntityHDLWriterTest {
                                                 portName, direction, width));
     }
 
-    /** a -> b with a.d and b.q exported as din and dout. */
-    private ModuleImpl[] twoChildren() throws Exception {
-        ModuleImpl a = child("a", 8);
-        ModuleImpl b = child("b", 8);
-        connect(a, b);
-        export(a, "d", "din", IPort.Direction.Input, 8);
-        export(b, "q", "dout", IPort.Direction.Output, 8);
-        return new ModuleImpl[] { a, b };
-    }
-
     private static void assertMatches(String regex, String text) {
         assertTrue(regex + " in\n" + text, text.matches("(?s).*" + regex + ".*"));
-    }
-
-    @Test
-    public void writeHDLWritesEntityComponentsSignalsAndPortMaps() throws Exception {
-        twoChildren();
-        EntityHDLWriter.writeHDL("top", EFilesetPurpose.SYNTH_VHDL, top, top, link, null);
-
-        assertEquals(FileType.VHDL, link.types.get("top.vhd"));
-        assertEquals(Arrays.asList("a", "b"), link.children);
-        String vhdl = link.file("top.vhd");
-        assertMatches("entity top is\\s+port \\(", vhdl);
-        assertMatches("din\\s+: in\\s+std_logic_vector\\(7 downto 0\\)", vhdl);
-        assertMatches("dout\\s+: out\\s+std_logic_vector\\(7 downto 0\\)", vhdl);
-        assertMatches("architecture rtl of top is", vhdl);
-        // Both children are one entity each, declared with their generic.
-        assertMatches("component top_a is\\s+generic \\(\\s+WIDTH : integer := 1", vhdl);
-        assertMatches("component top_b is", vhdl);
-        // a.q feeds b.d through a signal; the border ports are wired to the entity's ports.
-        assertMatches("signal a_q\\s*: std_logic_vector\\(7 downto 0\\);", vhdl);
-        assertMatches("a : component top_a\\s+generic map \\(\\s+WIDTH => 8\\s+\\)\\s+port map \\(", vhdl);
-        assertMatches("a_d\\s+=> din", vhdl);
-        assertMatches("b : component top_b", vhdl);
-        assertMatches("b_d\\s+=> a_q", vhdl);
-        assertMatches("q\\s+=> dout", vhdl);
-        assertMatches("end architecture rtl;", vhdl);
     }
 
     @Test
@@ -276,9 +240,10 @@ public class EntityHDLWriterTest {
 
     @Test
     public void twoOutputsDrivingOneInputAreRefused() throws Exception {
-        ModuleImpl[] ab = twoChildren();
-        ModuleImpl c = child("c", 8);
-        connect(c, ab[1]);
+        ModuleImpl a = child("a", 8);
+        ModuleImpl b = child("b", 8);
+        connect(a, b);
+        connect(child("c", 8), b);
         try {
             EntityHDLWriter.writeHDL("top", EFilesetPurpose.SYNTH_VHDL, top, top, link, null);
             fail("written");

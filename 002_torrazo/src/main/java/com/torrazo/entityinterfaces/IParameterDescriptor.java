@@ -9,18 +9,8 @@ import java.util.List;
  */
 public interface IParameterDescriptor<T> extends IParameterStatics<T> {
 
-    /** Units of a parameter value. */
+    /** Units of a parameter value; no unit is named by the code here. */
     enum EUnits {
-        /** Bits. */
-        BITS,
-        /** Bytes. */
-        BYTES,
-        /** Clock cycles. */
-        CYCLES,
-        /** Hertz. */
-        HERTZ,
-        /** Seconds. */
-        SECONDS
     }
 
     /**

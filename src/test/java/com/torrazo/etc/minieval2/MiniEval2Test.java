@@ -32,7 +32,7 @@ public class MiniEval2Test
     }
 
     @Test
-    public void evaluatesWithTheLegacyPrecedence() throws MiniEvalException
+    public void evaluatesWithTheLegacyBindingLevels() throws MiniEvalException
     {
         assertEquals("14", eval("2 + 3 * 4"));
         assertEquals("3", eval("10 - 4 - 3"));

@@ -13,12 +13,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 /**
  * A librarian holding the cards of the registered providers and of the files analysed into it.
@@ -26,9 +24,8 @@ import java.util.ServiceLoader;
 class StandInLibrarian implements ILibrarian
 {
     private final List<ICatalogCardFactory> factories = new ArrayList<ICatalogCardFactory>();
-    private final List<ICatalogCardProvider> providers = new ArrayList<ICatalogCardProvider>();
-    /** Every card held, with the cookie its provider registered it under (null for analysed files). */
-    private final Map<ICatalogCard, String> catalog = new LinkedHashMap<ICatalogCard, String>();
+    /** Every card held, in the order it came. */
+    private final Set<ICatalogCard> catalog = new LinkedHashSet<ICatalogCard>();
     private final List<ICatalogListener> listeners = new ArrayList<ICatalogListener>();
     private Collection<File> searchPath = Collections.emptyList();
 
@@ -38,51 +35,29 @@ class StandInLibrarian implements ILibrarian
     public void startCataloging(IMessageLogger logger)
     {
         factories.clear();
-        providers.clear();
         catalog.clear();
         ClassLoader loader = StandInLibrarian.class.getClassLoader();
-        for (ICatalogCardFactory factory : load(ICatalogCardFactory.class, loader)) {
+        for (ICatalogCardFactory factory : ServiceLoader.load(ICatalogCardFactory.class, loader)) {
             factory.setLibrarian(this);
             factories.add(factory);
         }
-        for (ICatalogCardProvider provider : load(ICatalogCardProvider.class, loader)) {
+        for (ICatalogCardProvider provider : ServiceLoader.load(ICatalogCardProvider.class, loader)) {
             provider.setLibrarian(this);
-            providers.add(provider);
             provider.initialise(new ICatalogCardProvider.Adder() {
                 public void add(ICatalogCard card, String cookie)
                 {
                     if (card != null) {
-                        catalog.put(card, cookie);
+                        catalog.add(card);
                     }
                 }
             });
         }
     }
 
-    /** A plug-in whose class cannot be loaded is left out, as a host skips a broken plug-in. */
-    private static <T> List<T> load(Class<T> type, ClassLoader loader)
-    {
-        List<T> found = new ArrayList<T>();
-        Iterator<T> it = ServiceLoader.load(type, loader).iterator();
-        while (true) {
-            try {
-                if (!it.hasNext()) {
-                    break;
-                }
-                found.add(it.next());
-            } catch (ServiceConfigurationError e) {
-                System.err.println("Catalog plug-in not loaded: " + e.getMessage());
-            } catch (LinkageError e) {
-                System.err.println("Catalog plug-in not loaded: " + e);
-            }
-        }
-        return found;
-    }
-
     public ICatalogCard findCatalogCard(Class<?> type, Class<?> subtype, String name, IVersion version, IMessageLogger link)
     {
         ICatalogCard best = null;
-        for (ICatalogCard card : catalog.keySet()) {
+        for (ICatalogCard card : catalog) {
             if (card.getType() != type || (subtype != null && card.getSubtype() != subtype)
                 || name == null || !name.equals(card.getName())) {
                 continue;
@@ -119,7 +94,7 @@ class StandInLibrarian implements ILibrarian
     public Collection<ICatalogCard> getCatalog(Class<?> type)
     {
         List<ICatalogCard> cards = new ArrayList<ICatalogCard>();
-        for (ICatalogCard card : catalog.keySet()) {
+        for (ICatalogCard card : catalog) {
             if (card.getType() == type) {
                 cards.add(card);
             }
@@ -153,7 +128,7 @@ class StandInLibrarian implements ILibrarian
         }
         if (addToLibrary) {
             for (ICatalogCard card : real) {
-                catalog.put(card, null);
+                catalog.add(card);
             }
         }
         return real;

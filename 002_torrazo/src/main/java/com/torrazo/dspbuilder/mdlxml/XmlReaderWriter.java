@@ -8,19 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.mapping.MappingException;
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
-import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads .mdlxml files (the XML form of a DSP Builder Simulink model) into the classes of
@@ -42,27 +35,21 @@ public final class XmlReaderWriter {
      * @throws ValidationException when the model breaks the rules of the format
      */
     public static Model readXMLModel(File xmlFile) throws IOException, MarshalException, ValidationException {
-        InputStream in = new FileInputStream(xmlFile);
-        Document document;
-        try {
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            // reports a malformed file by the exception only, not also on the console
-            builder.setErrorHandler(new DefaultHandler());
-            document = builder.parse(in, xmlFile.toURI().toString());
-        } catch (ParserConfigurationException e) {
-            throw new MarshalException(e);
-        } catch (SAXException e) {
-            throw new MarshalException(e);
-        } finally {
-            in.close();
-        }
         Unmarshaller unmarshaller = new Unmarshaller(Model.class);
         try {
             unmarshaller.setMapping(getMapping());
         } catch (MappingException e) {
             throw new MarshalException(e);
         }
-        Object result = unmarshaller.unmarshal(document.getDocumentElement());
+        InputStream in = new FileInputStream(xmlFile);
+        Object result;
+        try {
+            InputSource source = new InputSource(in);
+            source.setSystemId(xmlFile.toURI().toString());
+            result = unmarshaller.unmarshal(source);
+        } finally {
+            in.close();
+        }
         if (!(result instanceof Model)) {
             throw new MarshalException(xmlFile + " holds no model");
         }

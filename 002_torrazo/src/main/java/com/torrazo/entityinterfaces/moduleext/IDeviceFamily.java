@@ -47,26 +47,12 @@ public interface IDeviceFamily {
         HARDCOPYIV
     }
 
-    /** Device features. */
+    /** Device features; no feature is named by the code here. */
     enum EDeviceFeature {
-        /** Dedicated DSP (multiplier) blocks. */
-        DSP_BLOCKS,
-        /** Embedded memory blocks. */
-        EMBEDDED_MEMORY,
-        /** Phase-locked loops. */
-        PLL,
-        /** High-speed serial transceivers. */
-        TRANSCEIVERS
     }
 
-    /** Speed grades. */
+    /** Speed grades; no grade is named by the code here. */
     enum ESpeedGrade {
-        /** Fastest speed grade. */
-        FASTEST,
-        /** Intermediate speed grade. */
-        MEDIUM,
-        /** Slowest speed grade. */
-        SLOWEST
     }
 
     /** The family constant. */

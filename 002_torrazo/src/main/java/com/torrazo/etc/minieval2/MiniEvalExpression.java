@@ -37,10 +37,6 @@ public final class MiniEvalExpression {
         return dfg;
     }
 
-    public String getExpression() {
-        return expression;
-    }
-
     @Override
     public String toString() {
         return expression;

@@ -24,7 +24,6 @@ public final class ResourceLoader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        ClassLoader loader = ResourceLoader.class.getClassLoader();
-        return loader != null ? loader.getResourceAsStream(path) : ClassLoader.getSystemResourceAsStream(path);
+        return ResourceLoader.class.getClassLoader().getResourceAsStream(path);
     }
 }

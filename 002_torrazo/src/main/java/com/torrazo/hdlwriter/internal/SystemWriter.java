@@ -104,16 +104,8 @@ public final class SystemWriter {
             .write(out);
     }
 
-    private static IWriterTool getTool(FileType language) throws EntityWritingException {
-        IWriterTool tool;
-        if (language == FileType.VHDL) {
-            tool = new VHDLWriterTool();
-        } else if (language == FileType.VERILOG) {
-            tool = new VerilogWriterTool();
-        } else {
-            throw new EntityWritingException("Cannot write HDL as " + language);
-        }
-        return tool;
+    private static IWriterTool getTool(FileType language) {
+        return language == FileType.VERILOG ? new VerilogWriterTool() : new VHDLWriterTool();
     }
 
     private void write(OutputStream out) throws IOException, EntityWritingException {

@@ -1,11 +1,13 @@
 package com.torrazo.etc.genericentity;
 
+import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.entityinterfaces.moduleext.IQuartusSynthLink;
 import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
+import com.torrazo.etc.logging.MessageFactory;
 
 import java.io.File;
 
@@ -49,11 +51,7 @@ class GeneratorV1 implements IModuleGenerateHDL {
                 return;
             }
         }
-        MessageImpl message = new MessageImpl();
-        message.setLevel(EMessageLevel.Error);
-        message.setObject(module);
-        message.setObjectName(module.getName());
-        message.setProblemDescription("Module " + module.getName() + " has no " + purpose + " file set");
-        logger.receiveMessage(message);
+        logger.receiveMessage(MessageFactory.createMessage(EMessageLevel.Error, EMessageID.Other, module, module.getName(),
+                "Module " + module.getName() + " has no " + purpose + " file set", null, System.currentTimeMillis()));
     }
 }

@@ -14,9 +14,6 @@ public class AltNode {
     /** Sections and assignments in the order they were first set. */
     private final List<AltNode> children = new ArrayList<AltNode>();
 
-    public AltNode() {
-    }
-
     /** Section keyword or assignment name, e.g. "MODULE". */
     public void setKey(String key) {
         this.key = key;

@@ -37,9 +37,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The HDL generation behind the licence check, which no run gets past: the stages CuspFlowInternal
- * runs after the check (the SystemC wrappers, synthesis to a transport-triggered machine, and the
- * machine's VHDL written by the HDL writer) driven for the adder example from its analysed CDFG, and
- * the modulo scheduling of the loop example's counted loop.
+ * runs after the check (the SystemC wrappers, synthesis to a transport-triggered machine, the
+ * machine's VHDL written by the HDL writer and its cycle-accurate SystemC model) driven for the
+ * adder example from its analysed CDFG, and the modulo scheduling of the loop example's counted loop.
  */
 public class CuspFlowHdlTest
 {
@@ -128,6 +128,11 @@ public class CuspFlowHdlTest
         assertMatches("entity add_tb is", read(new File(report, "hdl/add_tb.vhd")));
         assertTrue(read(new File(report, "add.wrapper.cpp")).contains("#include \"add.sysc_wrapper.cpp\""));
         assertTrue(read(new File(report, "add.sysc_wrapper.cpp")).contains("SC_MODULE(add_wrapper)"));
+        // the cycle-accurate model that the module's simulation extension hands out
+        String model = read(new File(report, "add.csim_cycle.cpp"));
+        assertTrue(model, model.startsWith("// add.csim_cycle.cpp\n"));
+        assertTrue(model, model.contains("SC_MODULE(add_ccycle)\n{\npublic:\n    sc_in<sc_uint<32> > a;\n"));
+        assertTrue(model, model.contains("    sc_out<sc_uint<32> > sum;\n"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.torrazo.etc.cusp.common;
 
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * Reads the environment variables of the running process, for the environment checks and for
@@ -18,15 +17,6 @@ public class EnvironmentReader {
    */
   public static String getEnvVar(String name) {
     return System.getenv(name);
-  }
-
-  /**
-   * Returns all environment variables, as name to value.
-   */
-  public static Properties getEnvVars() {
-    Properties props = new Properties();
-    props.putAll(System.getenv());
-    return props;
   }
 
   /**

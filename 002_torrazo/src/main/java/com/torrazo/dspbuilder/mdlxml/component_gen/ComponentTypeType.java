@@ -6,17 +6,9 @@ package com.torrazo.dspbuilder.mdlxml.component_gen;
  */
 public final class ComponentTypeType {
 
-    public static final int LIBRARY_TYPE = 0;
-    public static final int INTERFACE_TYPE = 1;
-    public static final int SIMULINK_TYPE = 2;
-    public static final int SYSTEM_TYPE = 4;
-
-    public static final ComponentTypeType LIBRARY = new ComponentTypeType(LIBRARY_TYPE, "library");
-    public static final ComponentTypeType INTERFACE = new ComponentTypeType(INTERFACE_TYPE, "interface");
-    public static final ComponentTypeType SIMULINK = new ComponentTypeType(SIMULINK_TYPE, "simulink");
-    public static final ComponentTypeType SYSTEM = new ComponentTypeType(SYSTEM_TYPE, "system");
-
-    private static final ComponentTypeType[] VALUES = { LIBRARY, INTERFACE, SIMULINK, SYSTEM };
+    private static final ComponentTypeType[] VALUES = {
+        new ComponentTypeType(0, "library"), new ComponentTypeType(1, "interface"),
+        new ComponentTypeType(2, "simulink"), new ComponentTypeType(4, "system") };
 
     private final int type;
     private final String stringValue;
@@ -26,7 +18,7 @@ public final class ComponentTypeType {
         this.stringValue = value;
     }
 
-    /** The numeric code of the kind. */
+    /** The numeric code of the kind: 0 library, 1 interface, 2 simulink, 4 system. */
     public int getType() {
         return type;
     }

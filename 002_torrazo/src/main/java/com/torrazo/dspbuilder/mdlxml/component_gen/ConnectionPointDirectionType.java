@@ -6,15 +6,9 @@ package com.torrazo.dspbuilder.mdlxml.component_gen;
  */
 public final class ConnectionPointDirectionType {
 
-    public static final int BIDIR_TYPE = 0;
-    public static final int INPUT_TYPE = 1;
-    public static final int OUTPUT_TYPE = 2;
-
-    public static final ConnectionPointDirectionType BIDIR = new ConnectionPointDirectionType(BIDIR_TYPE, "bidir");
-    public static final ConnectionPointDirectionType INPUT = new ConnectionPointDirectionType(INPUT_TYPE, "input");
-    public static final ConnectionPointDirectionType OUTPUT = new ConnectionPointDirectionType(OUTPUT_TYPE, "output");
-
-    private static final ConnectionPointDirectionType[] VALUES = { BIDIR, INPUT, OUTPUT };
+    private static final ConnectionPointDirectionType[] VALUES = {
+        new ConnectionPointDirectionType(0, "bidir"), new ConnectionPointDirectionType(1, "input"),
+        new ConnectionPointDirectionType(2, "output") };
 
     private final int type;
     private final String stringValue;
@@ -24,7 +18,7 @@ public final class ConnectionPointDirectionType {
         this.stringValue = value;
     }
 
-    /** The numeric code of the direction. */
+    /** The numeric code of the direction: 0 bidir, 1 input, 2 output. */
     public int getType() {
         return type;
     }

@@ -12,16 +12,8 @@ import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
  */
 public interface IMegaWizard {
 
-    /** Host tool that shows the wizard. */
+    /** Host tool that shows the wizard; no tool is named by the code here. */
     enum EToolContext {
-        /** The MegaWizard plug-in manager. */
-        MEGAWIZARD,
-        /** SOPC Builder. */
-        SOPC_BUILDER,
-        /** DSP Builder. */
-        DSP_BUILDER,
-        /** A stand-alone application. */
-        STANDALONE
     }
 
     /** Set which host tool shows the wizard. */

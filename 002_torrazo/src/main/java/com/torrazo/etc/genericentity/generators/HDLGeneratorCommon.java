@@ -30,10 +30,6 @@ public final class HDLGeneratorCommon
      */
     public static void copyIncludeFiles(IMessageLogger logger, IGenerateCallbacks link, IModule module, List<Resource> includes)
     {
-        if (includes == null)
-        {
-            return;
-        }
         for (Resource include : includes)
         {
             String leafName = include.getLeafName();
@@ -63,8 +59,7 @@ public final class HDLGeneratorCommon
             }
             catch (IOException e)
             {
-                String name = module != null ? module.getName() : null;
-                logger.receiveMessage(MessageFactory.createMessage(EMessageLevel.Error, EMessageID.Other, module, name,
+                logger.receiveMessage(MessageFactory.createMessage(EMessageLevel.Error, EMessageID.Other, module, module.getName(),
                         "Unable to copy include file " + include + ": " + e.getMessage(),
                         "Check that the file exists and the output directory is writable", System.currentTimeMillis()));
             }

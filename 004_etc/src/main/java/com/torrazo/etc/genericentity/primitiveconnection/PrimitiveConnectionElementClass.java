@@ -17,9 +17,9 @@ import java.util.List;
  * "startrole" and "endrole" parameters.
  */
 public class PrimitiveConnectionElementClass extends ElementClassImpl<IConnection> {
-    public static final String NAME = "primitive";
-    public static final String START_ROLE = "startrole";
-    public static final String END_ROLE = "endrole";
+    private static final String NAME = "primitive";
+    private static final String START_ROLE = "startrole";
+    private static final String END_ROLE = "endrole";
 
     private final List<IMutableParameterStatics<String>> roles = new ArrayList<IMutableParameterStatics<String>>();
 

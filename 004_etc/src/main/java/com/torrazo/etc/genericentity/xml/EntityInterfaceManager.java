@@ -4,6 +4,9 @@ import com.torrazo.entityinterfaces.IConnectionKit;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IMutableConnectionPoint;
 import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.etc.cusp.functionunit.FUExtPort;
+import com.torrazo.etc.cusp.functionunit.FUIfProperty;
+import com.torrazo.etc.cusp.functionunit.FUInterface;
 import com.torrazo.etc.genericentity.Mutable.IConnectionPointManager;
 import com.torrazo.etc.genericentity.Mutable.IMutableModule;
 import com.torrazo.etc.genericentity.PortImpl;
@@ -37,7 +40,7 @@ import java.util.Map;
 class EntityInterfaceManager implements IConnectionPointManager
 {
 	private final IMutableModule module;
-	private final List<EntityInterfaceParser.Interface> interfaces = new ArrayList<EntityInterfaceParser.Interface>();
+	private final List<FUInterface> interfaces = new ArrayList<FUInterface>();
 	private MiniEvalEntity eval;
 	private Map<String, IMutableConnectionPoint> points = new HashMap<String, IMutableConnectionPoint>();
 	private Map<IMutableConnectionPoint, List<IConnectionPoint>> associations =
@@ -48,7 +51,7 @@ class EntityInterfaceManager implements IConnectionPointManager
 		this.module = module;
 	}
 
-	void addInterface(EntityInterfaceParser.Interface iface)
+	void addInterface(FUInterface iface)
 	{
 		interfaces.add(iface);
 	}
@@ -56,23 +59,23 @@ class EntityInterfaceManager implements IConnectionPointManager
 	public synchronized List<IConnectionPoint> getConnectionPoints()
 	{
 		Map<String, IMutableConnectionPoint> current = new LinkedHashMap<String, IMutableConnectionPoint>();
-		Map<IMutableConnectionPoint, EntityInterfaceParser.Interface> ifaceOf =
-			new HashMap<IMutableConnectionPoint, EntityInterfaceParser.Interface>();
-		for (EntityInterfaceParser.Interface iface : interfaces)
+		Map<IMutableConnectionPoint, FUInterface> ifaceOf =
+			new HashMap<IMutableConnectionPoint, FUInterface>();
+		for (FUInterface iface : interfaces)
 		{
-			if (!isTrue(iface.condition))
+			if (!isTrue(iface.getCondition()))
 				continue;
 			for (String label : getLabels(iface))
 			{
-				IMutableConnectionPoint cp = makePoint(iface, iface.name + label);
+				IMutableConnectionPoint cp = makePoint(iface, iface.getName() + label);
 				setPorts(cp, iface, label);
-				for (EntityInterfaceParser.Property prop : iface.properties)
+				for (FUIfProperty prop : iface.getProperties())
 				{
-					if (!isTrue(prop.condition))
+					if (!isTrue(prop.getCondition()))
 						continue;
 					try
 					{
-						cp.setValueString(prop.name, prop.value);
+						cp.setValueString(prop.getName(), prop.getValue());
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -90,10 +93,10 @@ class EntityInterfaceManager implements IConnectionPointManager
 
 		// A clock and reset that name no connection point nor port are the entity's own clock and
 		// reset ports (as in the function unit descriptions): they go on a "clock" point of that name.
-		for (EntityInterfaceParser.Interface iface : new ArrayList<EntityInterfaceParser.Interface>(ifaceOf.values()))
+		for (FUInterface iface : new ArrayList<FUInterface>(ifaceOf.values()))
 		{
-			if (iface.clock.length() > 0 && findAssociate(current, iface.clock) == null)
-				current.put(iface.clock, makeClockPoint(iface.clock, findAssociate(current, iface.reset) == null ? iface.reset : ""));
+			if (iface.getClock().length() > 0 && findAssociate(current, iface.getClock()) == null)
+				current.put(iface.getClock(), makeClockPoint(iface.getClock(), findAssociate(current, iface.getReset()) == null ? iface.getReset() : ""));
 		}
 
 		Map<IMutableConnectionPoint, List<IConnectionPoint>> assoc =
@@ -108,9 +111,9 @@ class EntityInterfaceManager implements IConnectionPointManager
 				for (IConnectionPoint other : old)
 					cp.removeAssociatedConnectionPoint(other);
 			}
-			EntityInterfaceParser.Interface iface = ifaceOf.get(cp);
+			FUInterface iface = ifaceOf.get(cp);
 			List<IConnectionPoint> added = new ArrayList<IConnectionPoint>();
-			for (String target : new String[] { iface.clock, iface.reset, iface.associateWith })
+			for (String target : new String[] { iface.getClock(), iface.getReset(), iface.getAssociateWith() })
 			{
 				IConnectionPoint other = findAssociate(current, target);
 				if (other != null && other != cp && !added.contains(other))
@@ -127,26 +130,26 @@ class EntityInterfaceManager implements IConnectionPointManager
 	}
 
 	/** The labels of the copies of iface: just "" when it has no count. */
-	private List<String> getLabels(EntityInterfaceParser.Interface iface)
+	private List<String> getLabels(FUInterface iface)
 	{
 		List<String> labels = new ArrayList<String>();
-		if (iface.count.length() == 0)
+		if (iface.getCount() == null)
 		{
 			labels.add("");
 			return labels;
 		}
-		int count = toInt(evaluate(iface.count));
+		int count = toInt(evaluate(iface.getCount()));
 		for (int i = 0; i < count; i++)
-			labels.add(iface.alphaLabel ? String.valueOf((char) ('A' + i)) : Integer.toString(i));
+			labels.add(iface.isAlphaCountLabel() ? String.valueOf((char) ('A' + i)) : Integer.toString(i));
 		return labels;
 	}
 
-	private IMutableConnectionPoint makePoint(EntityInterfaceParser.Interface iface, String name)
+	private IMutableConnectionPoint makePoint(FUInterface iface, String name)
 	{
 		IMutableConnectionPoint cp = points.get(name);
-		if (cp == null || !iface.busType.equals(cp.getType()) || cp.isStart() != iface.isStart)
+		if (cp == null || !iface.getBusType().equals(cp.getType()) || cp.isStart() != iface.isStart())
 		{
-			cp = newConnectionPoint(iface.busType, iface.isStart);
+			cp = newConnectionPoint(iface.getBusType(), iface.isStart());
 			cp.setModule(module);
 			cp.setName(name);
 		}
@@ -183,22 +186,22 @@ class EntityInterfaceManager implements IConnectionPointManager
 		return cp;
 	}
 
-	private void setPorts(IMutableConnectionPoint cp, EntityInterfaceParser.Interface iface, String label)
+	private void setPorts(IMutableConnectionPoint cp, FUInterface iface, String label)
 	{
 		for (IPort old : new ArrayList<IPort>(cp.getPorts()))
 			cp.removePort(old);
-		for (EntityInterfaceParser.Port p : iface.ports)
+		for (FUExtPort p : iface.getPorts())
 		{
-			if (!isTrue(p.condition))
+			if (!isTrue(p.getCondition()))
 				continue;
-			String widthExpr = (p.width.length() == 0) ? "1" : p.width;
+			String widthExpr = (p.getWidth().trim().length() == 0) ? "1" : p.getWidth().trim();
 			int width = toInt(evaluate(widthExpr));
 			if (width <= 0)
 				continue;
 			PortImpl port = new PortImpl();
-			port.setName(p.name + label);
-			port.setRole(p.role);
-			port.setDirection(p.direction);
+			port.setName(p.getName() + label);
+			port.setRole(p.getRole());
+			port.setDirection(p.isOutput() ? IPort.Direction.Output : IPort.Direction.Input);
 			port.setWidth(width);
 			port.setLowerBound(0);
 			port.setVhdlWidthExpression(Integer.toString(width));
@@ -214,7 +217,7 @@ class EntityInterfaceManager implements IConnectionPointManager
 	 */
 	private static IConnectionPoint findAssociate(Map<String, IMutableConnectionPoint> points, String name)
 	{
-		if (name.length() == 0)
+		if (name == null || name.length() == 0)
 			return null;
 		IConnectionPoint cp = points.get(name);
 		if (cp != null)
@@ -257,10 +260,10 @@ class EntityInterfaceManager implements IConnectionPointManager
 		return LocalConnectionKit.create(type).getConnectionPoint(isStart).newInstance();
 	}
 
-	/** Empty or non-zero conditions hold; so does one that cannot be evaluated. */
+	/** Missing, empty or non-zero conditions hold; so does one that cannot be evaluated. */
 	private boolean isTrue(String condition)
 	{
-		if (condition.length() == 0)
+		if (condition == null || condition.length() == 0)
 			return true;
 		String value = evaluate(condition);
 		return value == null || !value.equals("0");

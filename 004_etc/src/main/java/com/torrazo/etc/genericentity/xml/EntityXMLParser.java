@@ -32,8 +32,7 @@ public class EntityXMLParser
 		throws IOException, SAXException, ParserConfigurationException
 	{
 		String resource = path.endsWith(XML_SUFFIX) ? path : path + XML_SUFFIX;
-		ClassLoader loader = EntityXMLParser.class.getClassLoader();
-		URL url = (loader != null) ? loader.getResource(resource) : ClassLoader.getSystemResource(resource);
+		URL url = EntityXMLParser.class.getClassLoader().getResource(resource);
 		if (url == null)
 			throw new FileNotFoundException("Entity description " + resource + " not found");
 

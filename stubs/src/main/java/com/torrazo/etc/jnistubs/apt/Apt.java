@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the apt tool (the JDK 5 annotation processing tool, which has left the JDK). It runs
  * com.sun.mirror annotation processors the way apt did: it reads apt's options (-d, -A<key>[=value],
- * -classpath/-cp, -factory), finds the processor factories (-factory, else those registered in
- * META-INF/services/com.sun.mirror.apt.AnnotationProcessorFactory), hands each factory the annotation
+ * -classpath), finds the processor factories registered in
+ * META-INF/services/com.sun.mirror.apt.AnnotationProcessorFactory, hands each factory the annotation
  * types it supports that the given source files use, and calls process() on the processor it returns.
  * The declarations come from the JDK's own annotation processing (javax.tools.JavaCompiler with a
  * javax.annotation.processing.Processor), wrapped in com.sun.mirror adapters. Processing only: it does
@@ -27,11 +27,11 @@ import javax.tools.ToolProvider;
 
 /**
  * Command line of the apt stand-in: {@code Apt [-d dir] [-A<key>[=value]...] [-classpath path]
- * [-factory class] files.java...}.
+ * files.java...}.
  */
 public class Apt {
 
-    private static final String USAGE = "Usage: apt [-d <directory>] [-A<key>[=<value>]] [-classpath <path>] [-factory <class>] <source files>";
+    private static final String USAGE = "Usage: apt [-d <directory>] [-A<key>[=<value>]] [-classpath <path>] <source files>";
 
     /**
      * Runs apt with the arguments and exits with its code when that is not 0.
@@ -52,19 +52,14 @@ public class Apt {
         // is a key of its own, whole ("-Akey=value"), mapping to the same text.
         Map<String, String> options = new LinkedHashMap<String, String>();
         String classpath = System.getProperty("java.class.path");
-        String factoryName = null;
         List<File> files = new ArrayList<File>();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             boolean hasValue = i + 1 < args.length;
             if (arg.equals("-d") && hasValue) {
                 options.put(arg, args[++i]);
-            } else if ((arg.equals("-classpath") || arg.equals("-cp")) && hasValue) {
+            } else if (arg.equals("-classpath") && hasValue) {
                 classpath = args[++i];
-                options.put("-classpath", classpath);
-            } else if (arg.equals("-factory") && hasValue) {
-                factoryName = args[++i];
-                options.put(arg, factoryName);
             } else if (arg.startsWith("-A")) {
                 options.put(arg, arg);
             } else if (arg.startsWith("-")) {
@@ -86,17 +81,8 @@ public class Apt {
         }
 
         List<AnnotationProcessorFactory> factories = new ArrayList<AnnotationProcessorFactory>();
-        if (factoryName != null) {
-            try {
-                factories.add(Class.forName(factoryName).asSubclass(AnnotationProcessorFactory.class).newInstance());
-            } catch (Exception e) {
-                System.err.println("apt: cannot use factory " + factoryName + ": " + e);
-                return 2;
-            }
-        } else {
-            for (AnnotationProcessorFactory factory : ServiceLoader.load(AnnotationProcessorFactory.class)) {
-                factories.add(factory);
-            }
+        for (AnnotationProcessorFactory factory : ServiceLoader.load(AnnotationProcessorFactory.class)) {
+            factories.add(factory);
         }
         if (factories.isEmpty()) {
             System.err.println("apt: no annotation processor factory found");

@@ -68,7 +68,7 @@ class AptProcessor extends AbstractProcessor {
             // As in apt, an annotation type given to one factory is not offered to the next.
             Set<AnnotationTypeDeclaration> declarations = new LinkedHashSet<AnnotationTypeDeclaration>();
             for (String name : new ArrayList<String>(present)) {
-                if (supports(factory, name)) {
+                if (factory.supportedAnnotationTypes().contains(name)) {
                     TypeElement annotation = processingEnv.getElementUtils().getTypeElement(name);
                     declarations.add((AnnotationTypeDeclaration) DeclarationAdapters.of(processingEnv, annotation));
                     present.remove(name);
@@ -92,16 +92,5 @@ class AptProcessor extends AbstractProcessor {
         for (Element member : element.getEnclosedElements()) {
             collectAnnotations(member, names);
         }
-    }
-
-    /** Matches apt's forms of a supported type: a name, "pkg.*" or "*". */
-    private static boolean supports(AnnotationProcessorFactory factory, String name) {
-        for (String type : factory.supportedAnnotationTypes()) {
-            if (type.equals("*") || type.equals(name)
-                    || (type.endsWith(".*") && name.startsWith(type.substring(0, type.length() - 1)))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

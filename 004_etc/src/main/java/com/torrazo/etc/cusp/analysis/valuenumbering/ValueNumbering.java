@@ -1710,7 +1710,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
           return false;
         }
         // Assignments to unbound variables have no FU, so they must write the same location: the
-        // phis reading the kept target need it to share their original variable
+        // phis reading the kept target need it to share their original variable.
         if (valueProducerOp.getClangOp() == ClangOpKind.ASSIGN &&
             otherProducerOp.getClangOp() == ClangOpKind.ASSIGN &&
             valueProducerOp.getTargets()[0].getOriginalVar().getFULocation() !=

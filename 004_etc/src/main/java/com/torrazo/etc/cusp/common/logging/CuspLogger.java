@@ -99,7 +99,7 @@ public final class CuspLogger implements IMessageLogger
 	  private static final int warningLevel = Level.WARNING.intValue();
 	  private static final int infoLevel = Level.INFO.intValue();
 	
-	  private static EMessageLevel convertMessageLevel(Level level)
+	  static EMessageLevel convertMessageLevel(Level level)
 	  {
 	    if (level.intValue() >= errorLevel)
 	      return EMessageLevel.Error;

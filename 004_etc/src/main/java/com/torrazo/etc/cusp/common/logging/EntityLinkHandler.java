@@ -1,11 +1,9 @@
 package com.torrazo.etc.cusp.common.logging;
 
-import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 
 import java.util.logging.ErrorManager;
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 /**
@@ -68,10 +66,8 @@ public class EntityLinkHandler extends Handler
       }
       try
       {
-         int level = record.getLevel().intValue();
-         entityLogger.receiveMessage( new EntityLinkMessage( level >= Level.SEVERE.intValue() ? EMessageLevel.Error
-            : level >= Level.WARNING.intValue() ? EMessageLevel.Warning : level >= Level.INFO.intValue()
-            ? EMessageLevel.Info : EMessageLevel.Debug, record.getMillis(), getFormatter().format( record ) ) );
+         entityLogger.receiveMessage( new EntityLinkMessage( CuspLogger.convertMessageLevel( record.getLevel() ),
+            record.getMillis(), getFormatter().format( record ) ) );
       }
       catch ( Exception ex )
       {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.PrintStream;
-import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,10 +19,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs that ask the installation's librarian for an entity: --list-entities, --component and
- * --header, on an installed entity or on a SystemC source the librarian analyses.
+ * The jobs of the command line that end in this process: the usage on wrong arguments, and those
+ * that ask the installation's librarian for an entity: --list-entities, --component and --header,
+ * on an installed entity or on a SystemC source the librarian analyses.
  */
-public class CommandMainCatalogModesTest
+public class CommandMainTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,12 +52,19 @@ public class CommandMainCatalogModesTest
     private String write(String name, String... lines) throws IOException
     {
         File file = new File(folder.getRoot(), name);
-        Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        for (String line : lines) {
-            writer.write(line + "\n");
-        }
-        writer.close();
+        Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
         return file.getPath();
+    }
+
+    @Test
+    public void wrongArgumentsGiveUsageAndExit16()
+    {
+        assertEquals(16, run("--bogus"));
+        assertTrue(err, err.contains("Usage:"));
+        assertTrue(err, err.contains("cusp --file <sourcefile> [options]"));
+        // A generic without '=' is illegal too, as is a mode with neither file nor entity.
+        assertEquals(16, run("-g", "WIDTH", "x.cpp"));
+        assertEquals(16, run("--help"));
     }
 
     @Test
