@@ -19,8 +19,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Writes the variation file (.var) of a module: the entity it instantiates, that entity's version
- * and the module's parameter values, in the form variationfactory.VariationFactory reads:
+ * Writes the variation of a module: the VHDL wrapper that instantiates the module's entity with
+ * the module's parameter values (InstanceGenerator), and the variation file (.var) naming that
+ * entity, its version and those values, in the form variationfactory.VariationFactory reads:
  * <pre>
  * &lt;instance entity-name="child" version="9.0"&gt;
  *   &lt;generic name="WIDTH" value="8"/&gt;
@@ -36,12 +37,14 @@ public class VariationGenerator {
     }
 
     /**
-     * Writes outputDir/outputName.var; a failure is reported to the logger as an error.
+     * Writes outputDir/outputName.vhd and outputName.var; a failure is reported to the logger as an
+     * error.
      * @param outputDir the directory to write into.
-     * @param outputName the variation's name (the file name without ".var").
+     * @param outputName the variation's name (the file names without ".vhd" and ".var").
      * @param logger receives the error, if any.
      */
     public void generateHDL(File outputDir, String outputName, IMessageLogger logger) {
+        new InstanceGenerator(module, module.getElementClass().getName(), true).generateHDL(outputDir, outputName, logger);
         File varFile = new File(outputDir, outputName + ".var");
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

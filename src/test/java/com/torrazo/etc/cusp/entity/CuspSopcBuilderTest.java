@@ -69,6 +69,24 @@ public class CuspSopcBuilderTest
     }
 
     @Test
+    public void generatorWritesTheVariationStubOfAModuleWithParameters() throws IOException
+    {
+        IModule module = host.module("examples/master.cpp");
+        IModuleGenerateHDL generator = module.getExtension(IModuleGenerateHDL.class);
+        generator.setDestinationPaths(tmp.getRoot(), tmp.getRoot());
+        generator.generateHDL(module.getName(), host, null);
+
+        // the stub that the .qip file names, beside the variation file
+        assertEquals(Arrays.asList("examples/master.cpp", "my_master.vhd"),
+                     module.getExtension(IModuleProvideQipFiles.class).getFilenamesForQip(new File("system.qip").getAbsolutePath()));
+        String stub = read(new File(tmp.getRoot(), "my_master.vhd"));
+        assertTrue(stub, stub.contains("entity my_master is"));
+        assertTrue(stub, stub.contains("component master is"));
+        assertTrue(stub, stub.contains("AUTO_MEM_ADDR_WIDTH => \"32\""));
+        assertTrue(read(new File(tmp.getRoot(), "my_master.var")).contains("<instance entity-name=\"master\" version=\"9.0\">"));
+    }
+
+    @Test
     public void ptfDescribesTheModule()
     {
         IModule module = host.module("examples/add.cpp");
