@@ -1,6 +1,7 @@
-// SOPC Builder's part for a CusP module (examples/add.cpp): the stub HDL from the module's
-// generator (IModuleGenerateHDL), the files for the .qip file (IModuleProvideQipFiles) and the PTF
-// MODULE section (IElementGeneratePTF). Run from the repository root.
+// SOPC Builder's part for a CusP module (examples/add.cpp, or the source given by
+// -R-Dsource=...): the stub HDL from the module's generator (IModuleGenerateHDL), the files for the
+// .qip file (IModuleProvideQipFiles) and the PTF MODULE section (IElementGeneratePTF). Run from the
+// repository root.
 import com.torrazo.entityinterfaces.*;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
@@ -10,7 +11,7 @@ import com.torrazo.etc.cusp.app.FlowLogger;
 import com.torrazo.etc.cusp.entity.CuspFactory;
 
 IMessageLogger log = new FlowLogger(System.out);
-var card = new CuspFactory().analyseFile(new File("examples/add.cpp").getAbsoluteFile(), log).iterator().next();
+var card = new CuspFactory().analyseFile(new File(System.getProperty("source", "examples/add.cpp")).getAbsoluteFile(), log).iterator().next();
 IModule module = (IModule) card.getObject(IElementClass.class).newInstance();
 
 File out = Files.createTempDirectory("sopc").toFile();

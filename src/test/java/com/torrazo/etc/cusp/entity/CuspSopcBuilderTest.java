@@ -59,13 +59,14 @@ public class CuspSopcBuilderTest
         assertEquals(Arrays.asList("my_add.vhd"), qip.getFilenamesForQip(new File(hdl, "system.qip").getPath()));
 
         // IP Toolbench asks for a simulation model too: the stub also goes below the project's db
-        // folder, and the model, made by Quartus' simgen (not here), is missing
+        // folder, and the model, made by Quartus' simgen (not here), is missing, so the PTF names none
         IModuleGenerateFromIPTB iptb = module.getExtension(IModuleGenerateFromIPTB.class);
         iptb.setQuartusProject(new File(tmp.getRoot(), "system.qpf"));
         iptb.setSimulationOutput(true, IModuleGenerateHDL.HDLLanguage.VHDL);
         generator.generateHDL("add_0", host, null);
         assertTrue(new File(tmp.getRoot(), "db/sopc_sim/add_0.vhd").isFile());
         assertTrue(host.text(), host.text().contains("Error: Unable to generate simulation model for add_0"));
+        assertFalse(module.getExtension(IElementGeneratePTF.class).generatePTF(host).toString().contains("HDL_INFO"));
     }
 
     @Test

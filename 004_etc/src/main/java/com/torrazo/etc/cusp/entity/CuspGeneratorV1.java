@@ -128,7 +128,10 @@ public class CuspGeneratorV1
             link, 
             inVhdl,
             tempDir);
-        module.setSimgenOutput(projectDir, outputName + (inVhdl ? ".vho" : ".vo"));
+        // generateSimgenFileset reports its own failures, leaving the model empty or missing.
+        String modelName = outputName + (inVhdl ? ".vho" : ".vo");
+        if (new File(projectDir, modelName).length() > 0)
+          module.setSimgenOutput(projectDir, modelName);
       }
       catch (Exception e)
       {
