@@ -60,7 +60,7 @@ public class MiniLex
     		t.append(ch);
 	    	getNext();
 	    	// A backslash and the character after it are both kept, so \" does not end the string;
-	    	// an unterminated string is an internal error.
+	    	// an unterminated string is logged and cut off at end of input.
 	    	while (ch != '"') {
 	    		// keep backslashes in the token
 	    		if (ch=='\\') {

@@ -106,7 +106,6 @@ public class DSPBuilderCatalogCard extends CatalogCardImpl implements
 
 			// pass the work of trying to create an eclass to the SC flow
 			FactoryResourceHolder resource = FactoryResourceHolder.getInstance();
-			resource.resetToDefaults();
 			resource.setLibrarian(librarian);
 			resource.setMdlFile(mdlfile.getAbsoluteFile());
 			resource.setXmlFile(simulinkXML.getAbsoluteFile());

@@ -182,10 +182,10 @@ public class CuspFlow {
 
         /**
          * The provider is initialised only once per engine. Cards are keyed by their exact name,
-         * and a later card with the same name replaces an earlier one. A child the provider holds
-         * no card for (an SC_MODULE of the analysed file) is made from its own element class.
+         * and a later card with the same name replaces an earlier one. A name with no card makes
+         * card null here.
          */
-        public IModule makeChildModule(String entityName, Map<String,String> parameters, IElementClass<IModule> childClass) {
+        public IModule makeChildModule(String entityName, Map<String,String> parameters) {
             if (cards == null) {
                 cards = new HashMap<String,ICatalogCard>();
                 provider.initialise(new ICatalogCardProvider.Adder() {
@@ -195,7 +195,7 @@ public class CuspFlow {
                 });
             }
             ICatalogCard card = cards.get(entityName);
-            IElementClass<IModule> ec = card != null ? card.getObject(IElementClass.class) : childClass;
+            IElementClass<IModule> ec = card.getObject(IElementClass.class);
             IModule child = ec.newInstance();
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
                 child.setValueString(entry.getKey(),entry.getValue());
@@ -294,7 +294,7 @@ public class CuspFlow {
                     continue;
                 }
 
-                IModule child = engine.makeChildModule(itd.getEntityName(),itd.getParameters(),itd.getElementClass());
+                IModule child = engine.makeChildModule(itd.getEntityName(),itd.getParameters());
                 child.setName(itd.getInstanceName());
                 ((ISetDeviceFamily) child.getExtension(ISetDeviceFamily.class)).setDeviceFamily(family);
 

@@ -1,6 +1,5 @@
 package com.torrazo.etc.cusp.app;
 
-import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 
@@ -24,15 +23,11 @@ class InstanceToDo
     private String instanceName;
     private String entityName;
     private Map<String, String> parameters;
-    /** The element class of the module, for children that no card provider holds. */
-    private IElementClass<IModule> elementClass;
 
-    @SuppressWarnings("unchecked")
     InstanceToDo(IModule module)
     {
         this.instanceName = module.getName();
         this.entityName = module.getElementClass().getName();
-        this.elementClass = (IElementClass<IModule>) module.getElementClass();
         this.parameters = new HashMap<String, String>();
 
         for (IParameterDescriptor<?> p : module.getParameterDescriptors())
@@ -58,11 +53,6 @@ class InstanceToDo
     public Map<String, String> getParameters()
     {
         return this.parameters;
-    }
-
-    public IElementClass<IModule> getElementClass()
-    {
-        return this.elementClass;
     }
 
     /**

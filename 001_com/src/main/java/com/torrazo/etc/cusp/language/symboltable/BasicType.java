@@ -1,6 +1,5 @@
 package com.torrazo.etc.cusp.language.symboltable;
 
-import com.torrazo.etc.minieval.MiniLex;
 import com.torrazo.etc.cusp.common.exceptions.CuspError;
 import com.torrazo.etc.cusp.common.logging.CuspLogger;
 

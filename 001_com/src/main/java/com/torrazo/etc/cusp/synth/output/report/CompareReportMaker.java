@@ -6,7 +6,7 @@ import com.torrazo.etc.cusp.common.ErrorCollectedPass;
 import com.torrazo.etc.cusp.common.Location;
 import com.torrazo.etc.cusp.common.exceptions.CuspInternalError;
 import com.torrazo.etc.cusp.functionunit.FunctionUnitList;
-import com.torrazo.etc.minieval.MiniLex;
+import com.torrazo.etc.cusp.language.symboltable.MiniLex;
 import com.torrazo.etc.cusp.language.symboltable.SymbolTableFUEntry;
 import com.torrazo.etc.cusp.synth.scheduler.model.ISchedule;
 
