@@ -110,10 +110,11 @@ public class ConstEvalTest
         new CdfgEdge(VariantNumber.fromLong(1), predicated, loc).setKind(ICdfgEdgeKind.TCOND);
         assertNull(ConstEvaluator.getValueOfOp(predicated));
 
-        // automatic parameters of FU arrays hold one comma separated field per element, and the
-        // '#' in the names of an FU array's interfaces stands for the element's index
+        // automatic parameters of FU arrays hold one comma separated field per element (a number
+        // if it reads as one), and the '#' in the names of an FU array's interfaces stands for the
+        // element's index
         VariantNumber[] fields = { VariantNumber.fromStringConstant("4,8,16"), VariantNumber.fromLong(1) };
-        assertEquals("8", ConstEvaluator.evaluate(any, ClangOpKind.SUBSTRING, fields).stringValue());
+        assertEquals(8, ConstEvaluator.evaluate(any, ClangOpKind.SUBSTRING, fields).longValue());
         VariantNumber[] name = { VariantNumber.fromStringConstant("fifo_#_rd"), VariantNumber.fromLong(2), VariantNumber.fromLong(3) };
         assertEquals("fifo_2_rd", ConstEvaluator.evaluate(any, ClangOpKind.PROCESS_FU_SUFFIX, name).stringValue());
     }

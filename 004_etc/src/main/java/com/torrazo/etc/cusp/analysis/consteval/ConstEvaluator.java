@@ -177,7 +177,8 @@ public class ConstEvaluator extends ErrorCollectedPass implements ICdfgPass {
 
 	/**
 	 * The index-th field of a comma separated list (the value of an automatic parameter of an FU
-	 * array holds one field per element), or null if there is no such field.
+	 * array holds one field per element): a number if it reads as one, otherwise a string, or null
+	 * if there is no such field.
 	 */
 	private static VariantNumber _substring(VariantNumber list, VariantNumber index) {
 		String s = list.stringValue();
@@ -186,7 +187,14 @@ public class ConstEvaluator extends ErrorCollectedPass implements ICdfgPass {
 		}
 		String[] fields = s.split(",", -1);
 		long i = index.longValue();
-		return (i >= 0 && i < fields.length) ? VariantNumber.fromStringConstant(fields[(int) i]) : null;
+		if (i < 0 || i >= fields.length) {
+			return null;
+		}
+		try {
+			return VariantNumber.fromString(fields[(int) i]);
+		} catch (NumberFormatException e) {
+			return VariantNumber.fromStringConstant(fields[(int) i]);
+		}
 	}
 
 	/**
@@ -203,7 +211,8 @@ public class ConstEvaluator extends ErrorCollectedPass implements ICdfgPass {
 
 	/**
 	 * Cast a value to a basic type of defined width; other types, arrays and function pointers
-	 * leave the value as it is.
+	 * leave the value as it is, and so do a string cast to a number and a number cast to a string
+	 * (the number a field of @substring reads as).
 	 */
 	private static VariantNumber _cast(VariantNumber v, CdfgType type) {
 		if (!(type instanceof BasicType) || v.isArray() || v.isFunction()) {
@@ -217,7 +226,7 @@ public class ConstEvaluator extends ErrorCollectedPass implements ICdfgPass {
 		if (!k.isFloating() && !k.isString() && (bt.getBitWidth() <= 0 || bt.getBitWidth() == Integer.MAX_VALUE)) {
 			return v;
 		}
-		if (v.isString() && !k.isString()) {
+		if (v.isString() != k.isString()) {
 			return v;
 		}
 		return v.cast(bt);

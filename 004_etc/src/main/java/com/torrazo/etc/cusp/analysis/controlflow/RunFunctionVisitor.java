@@ -29,7 +29,6 @@ import com.torrazo.etc.cusp.functionunit.FUParameter;
 import com.torrazo.etc.cusp.functionunit.FUSetParam;
 import com.torrazo.etc.cusp.functionunit.FunctionUnit;
 import com.torrazo.etc.cusp.language.ClangOpKind;
-import com.torrazo.etc.cusp.language.symboltable.BasicType;
 import com.torrazo.etc.cusp.language.symboltable.CdfgArrayType;
 import com.torrazo.etc.cusp.language.symboltable.CdfgType;
 import com.torrazo.etc.cusp.language.symboltable.CuspMiniEval;
@@ -589,12 +588,6 @@ public class RunFunctionVisitor {
             CdfgVariable target = op.getTargets()[0];
             if (value == null && execute) {
                 tf.warning("Value assigned to " + target.getEntryName() + " is undefined", op.getLocation());
-            }
-            // An integer variable given a string (an automatic parameter's value) takes the number
-            // it holds, as the model's ALT_CDFG_SINT does.
-            if (value != null && value.isString() && target.getType() instanceof BasicType
-                    && ((BasicType) target.getType()).getKind().isInteger()) {
-                value = VariantNumber.fromString(value.stringValue());
             }
             if (execute) {
                 setVariableValue(target, value);
