@@ -45,11 +45,6 @@ final class HdlSignal implements IHdlNode, IModuleGenerateInline.ISignal {
     }
 
     @Override
-    public String getDisplayString() {
-        return name;
-    }
-
-    @Override
     public String getComment() {
         return comment;
     }

@@ -14,9 +14,6 @@ interface IHdlNode {
     /** The node's type. */
     HDLType getHdlType();
 
-    /** Text for comments and messages. */
-    String getDisplayString();
-
     /** Comment written with the node's declaration, or null. */
     String getComment();
 

@@ -27,11 +27,6 @@ import java.util.Hashtable;
 public class TTAAsmLexer extends CharScanner implements TTAAsmParserTokenTypes, TokenStream {
 
     /**
-     * The parser that reads this lexer's tokens.
-     */
-    private TTAAsmParser parser;
-
-    /**
      * @param in the assembly text
      */
     public TTAAsmLexer(Reader in) {
@@ -49,8 +44,8 @@ public class TTAAsmLexer extends CharScanner implements TTAAsmParserTokenTypes, 
         }
     }
 
+    /** AsmParser hands itself over; this lexer needs nothing from its parser. */
     public void setParser(TTAAsmParser parser) {
-        this.parser = parser;
     }
 
     /**
