@@ -201,7 +201,7 @@ public class HardwareTyper
 
       // A variable wider than its FU loses upper bits, so this case is reported as a warning.
       if (fromTypeWidth > fromFUWidth) {
-    	  warning("The Type of variable "+target.getEntryName()+" ("+target.getType().toString()+") contains more bits than the FU it is assigned to ("+op.getBoundFU().getEntryName()+" - "+fromFUWidth+")", target.getLocation());
+    	  warning("The Type of variable "+target.getEntryName()+" ("+fromType.toString()+") contains more bits than the FU it is assigned to ("+op.getBoundFU().getEntryName()+" - "+fromFUWidth+")", target.getLocation());
       }
    }
 
