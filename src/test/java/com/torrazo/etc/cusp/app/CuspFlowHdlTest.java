@@ -46,6 +46,8 @@ public class CuspFlowHdlTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final ByteArrayOutputStream messages = new ByteArrayOutputStream();
+
     private static String read(File file) throws IOException
     {
         return new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-8"));
@@ -63,7 +65,7 @@ public class CuspFlowHdlTest
     private File generate(String example, String name, Map<String, String> extraProperties) throws Exception
     {
         File source = new File(example).getAbsoluteFile();
-        FlowLogger logger = new FlowLogger(new PrintStream(new ByteArrayOutputStream()));
+        FlowLogger logger = new FlowLogger(new PrintStream(messages, true));
         Collection<ICatalogCard> cards = new CuspFactory().analyseFile(source, logger);
         assertEquals(1, cards.size());
         CuspModule module = (CuspModule) cards.iterator().next().getObject(IElementClass.class).newInstance();
@@ -144,6 +146,7 @@ public class CuspFlowHdlTest
         pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.doModuloScheduling", "yes");
         pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.defaultModuloSchedulerIsILP", "yes");
         File report = generate("examples/loop.cpp", "acc", pragmas);
+        assertTrue(messages.toString().contains("Schedule found, now optimising the schedule."));
         assertTrue(read(new File(report, "acc.report.html")).contains("Linear schedule of modulo scheduled loop"));
         assertMatches("entity acc is", read(new File(report, "hdl/acc.vhd")));
     }
