@@ -9,10 +9,11 @@ import java.util.List;
 
 /**
  * Parses expressions and builds their tree: the usual arithmetic conversions as CAST operations,
- * conditions converted to bool, constants folded, fields reached through <code>this</code>,
- * calls of the module's own functions, of port and function-unit methods, of wait() and of the
- * loop directives of ALT_CUSP_SYNTH, and the conversions and operators of sc_int and sc_uint as
- * calls of their library members.
+ * conditions converted to bool, unary operators on constants folded (binary operators are not, so
+ * a constant expression is a literal, maybe negated or complemented), fields reached through
+ * <code>this</code>, calls of the module's own functions, of port and function-unit methods, of
+ * wait() and of the loop directives of ALT_CUSP_SYNTH, and the conversions and operators of sc_int
+ * and sc_uint as calls of their library members.
  */
 final class StandInExprs {
     private final StandInParser p;
@@ -103,44 +104,6 @@ final class StandInExprs {
             masked |= -1L << width;
         }
         return masked;
-    }
-
-    /** Folds a binary operator on signed values (also used for #if). */
-    static long fold(String op, long a, long b) {
-        if (op.equals("+")) return a + b;
-        if (op.equals("-")) return a - b;
-        if (op.equals("*")) return a * b;
-        if (op.equals("/")) return a / b;
-        if (op.equals("%")) return a % b;
-        if (op.equals("<<")) return a << b;
-        if (op.equals(">>")) return a >> b;
-        if (op.equals("&")) return a & b;
-        if (op.equals("|")) return a | b;
-        if (op.equals("^")) return a ^ b;
-        if (op.equals("==")) return a == b ? 1 : 0;
-        if (op.equals("!=")) return a != b ? 1 : 0;
-        if (op.equals("<")) return a < b ? 1 : 0;
-        if (op.equals(">")) return a > b ? 1 : 0;
-        if (op.equals("<=")) return a <= b ? 1 : 0;
-        if (op.equals(">=")) return a >= b ? 1 : 0;
-        if (op.equals("&&")) return a != 0 && b != 0 ? 1 : 0;
-        if (op.equals("||")) return a != 0 || b != 0 ? 1 : 0;
-        throw new IllegalArgumentException(op);
-    }
-
-    /** Folds a binary operator on operands of the given (common) type. */
-    private static long foldTyped(String op, long a, long b, SimpleType operands) {
-        if (isUnsigned(operands.getKind())) {
-            if (op.equals("/")) return Long.divideUnsigned(a, b);
-            if (op.equals("%")) return Long.remainderUnsigned(a, b);
-            if (op.equals(">>")) return a >>> b;
-            int c = Long.compareUnsigned(a, b);
-            if (op.equals("<")) return c < 0 ? 1 : 0;
-            if (op.equals(">")) return c > 0 ? 1 : 0;
-            if (op.equals("<=")) return c <= 0 ? 1 : 0;
-            if (op.equals(">=")) return c >= 0 ? 1 : 0;
-        }
-        return fold(op, a, b);
     }
 
     static boolean isLvalue(Expr e) {
@@ -308,9 +271,6 @@ final class StandInExprs {
         SimpleType t = common((SimpleType) strip(a.getType()), (SimpleType) strip(b.getType()));
         a = convert(a, t, q);
         b = convert(b, t, q);
-        if (test instanceof IntConstantExpr && a instanceof IntConstantExpr && b instanceof IntConstantExpr) {
-            return test.getLongValue() != 0 ? a : b;
-        }
         return new OperationExpr(q.seq, q.column, OperationExpr.Kind.QUESTION, t, new Expr[] { test, a, b });
     }
 
@@ -347,9 +307,6 @@ final class StandInExprs {
         if (o.equals("&&") || o.equals("||")) {
             Expr l = condition(left, op);
             Expr r = condition(right, op);
-            if (l instanceof IntConstantExpr && r instanceof IntConstantExpr) {
-                return new IntConstantExpr(op.seq, op.column, fold(o, l.getLongValue(), r.getLongValue()), lib.boolType);
-            }
             return new OperationExpr(op.seq, op.column, o.equals("&&") ? OperationExpr.Kind.LAND : OperationExpr.Kind.LOR,
                                      lib.boolType, new Expr[] { l, r });
         }
@@ -369,12 +326,6 @@ final class StandInExprs {
             result = compare ? lib.boolType : operands;
         }
         l = convert(l, operands, op);
-        if (l instanceof IntConstantExpr && r instanceof IntConstantExpr) {
-            if ((o.equals("/") || o.equals("%")) && r.getLongValue() == 0) {
-                throw new StandInError(op, "division by zero");
-            }
-            return new IntConstantExpr(op.seq, op.column, truncate(foldTyped(o, l.getLongValue(), r.getLongValue(), operands), result), result);
-        }
         return new OperationExpr(op.seq, op.column, kindOf(o), result, new Expr[] { l, r });
     }
 
@@ -688,9 +639,6 @@ final class StandInExprs {
         }
         ParsedMethod f = p.findFunction(name.text);
         if (f == null) {
-            if (p.isGlobalFunction(name.text)) {
-                throw new StandInError(name, "calls of functions outside the SC_MODULE are not supported by this front end");
-            }
             if (name.text.startsWith("SC_")) {
                 throw new StandInError(name, name.text + " is not supported by this front end here");
             }

@@ -19,9 +19,9 @@ import java.util.TreeMap;
  * macros and headers would have made it: SC_MODULE classes with their fields (ports, function
  * units, variables), member functions with bodies, the constructor (SC_CTOR or written out, with
  * parameters and defaults) whose body initialises the sc_module base and registers each
- * SC_THREAD, and named constants. Functions outside the classes (such as a test bench's sc_main)
- * are passed over: the synthesis flow converts only the functions of a module, so a module may
- * not call them.
+ * SC_THREAD, and named constants (static const members). Outside the classes only definitions of
+ * their member functions are read; other functions and variables there (such as a test bench's
+ * sc_main), typedefs and constructors defined outside their class are reported as unsupported.
  * <p>
  * It works in three passes, as a compiler must for C++ classes: the declarations are read first
  * (function bodies are only skipped), then every function gets its ParsedMethod (so that bodies
@@ -56,7 +56,6 @@ final class StandInParser {
         final Set<String> constructorWrites = new HashSet<String>();
         final Map<String, MethodDecl> methods = new HashMap<String, MethodDecl>();
         final Map<String, IntConstantExpr> constants = new HashMap<String, IntConstantExpr>();
-        final Map<String, Type> typedefs = new HashMap<String, Type>();
         final Set<String> threads = new HashSet<String>();
         MethodDecl ctor;
 
@@ -137,10 +136,7 @@ final class StandInParser {
     private final StandInExprs exprs;
     private final ParsedFile parsedFile;
 
-    private final Map<String, Type> typedefs = new HashMap<String, Type>();
-    private final Map<String, IntConstantExpr> constants = new HashMap<String, IntConstantExpr>();
     private final Map<String, ClassInfo> classes = new LinkedHashMap<String, ClassInfo>();
-    private final Set<String> globalFunctions = new HashSet<String>();
     private final List<MethodDecl> allDecls = new ArrayList<MethodDecl>();
     private int synthFlags = 0;
 
@@ -314,13 +310,6 @@ final class StandInParser {
         return expectIdent();
     }
 
-    private Type typedefType(String name) {
-        if (curClass != null && curClass.typedefs.containsKey(name)) {
-            return curClass.typedefs.get(name);
-        }
-        return typedefs.get(name);
-    }
-
     /** Whether a type starts at the given token. */
     boolean isTypeStart(int offset) {
         StandInToken t = peek(afterQualifiers(offset));
@@ -328,13 +317,13 @@ final class StandInParser {
             return false;
         }
         String s = t.text;
-        return SIMPLE_TYPE_WORDS.contains(s) || typedefType(s) != null || s.equals("sc_in") || s.equals("sc_out")
+        return SIMPLE_TYPE_WORDS.contains(s) || s.equals("sc_in") || s.equals("sc_out")
                || s.equals("sc_inout") || s.equals("sc_int") || s.equals("sc_uint") || s.equals("sc_module_name")
                || OTHER_SYSTEMC_TYPES.contains(s) || (s.startsWith("ALT_") && !s.equals("ALT_CUSP_SYNTH")) || classes.containsKey(s);
     }
 
     /**
-     * Reads a type: C++ integer types, typedef names, sc_int&lt;W&gt;, sc_uint&lt;W&gt;, the ports
+     * Reads a type: C++ integer types, sc_int&lt;W&gt;, sc_uint&lt;W&gt;, the ports
      * sc_in/sc_out/sc_inout&lt;T&gt;, sc_module_name, ALT_* function units and module names, with
      * const and volatile.
      */
@@ -351,11 +340,7 @@ final class StandInParser {
         else {
             StandInToken name = qualifiedName();
             String s = name.text;
-            Type td = typedefType(s);
-            if (td != null) {
-                base = td;
-            }
-            else if (s.equals("sc_in") || s.equals("sc_out") || s.equals("sc_inout")) {
+            if (s.equals("sc_in") || s.equals("sc_out") || s.equals("sc_inout")) {
                 expect("<");
                 StandInToken at = peek();
                 Type value = parseType();
@@ -542,9 +527,6 @@ final class StandInParser {
                 }
                 expect(";");
             }
-            else if (t.is("typedef")) {
-                typedef(typedefs);
-            }
             else if (t.is("SC_MODULE")) {
                 next();
                 expect("(");
@@ -572,25 +554,16 @@ final class StandInParser {
                 classDefinition(name, t.is("struct") ? ClassStructType.Kind.STRUCT : ClassStructType.Kind.CLASS);
             }
             else if (t.is("template") || t.is("namespace") || t.is("enum") || t.is("union") || t.is("extern")
-                     || t.is("operator") || t.is("asm")) {
+                     || t.is("operator") || t.is("asm") || t.is("typedef")) {
                 unsupported(t, "\"" + t.text + "\" is");
             }
             else if (t.isIdent() && classes.containsKey(t.text) && peek(1).is("::") && peek(2).is(t.text)) {
-                constructorDefinition(classes.get(t.text));
+                unsupported(t, "constructors defined outside the class are");
             }
             else {
                 globalDeclaration();
             }
         }
-    }
-
-    private void typedef(Map<String, Type> into) {
-        next();
-        Type type = parseType();
-        type = declaratorPrefix(type, false);
-        StandInToken name = expectIdent();
-        into.put(name.text, arrayDims(type));
-        expect(";");
     }
 
     private void classDefinition(StandInToken name, ClassStructType.Kind kind) {
@@ -661,13 +634,9 @@ final class StandInParser {
             constructorRest(ci, name, params, isPublic);
             return;
         }
-        if (t.is("typedef")) {
-            typedef(ci.typedefs);
-            return;
-        }
         if (t.is("~") || t.is("enum") || t.is("struct") || t.is("class") || t.is("union") || t.is("template")
             || t.is("friend") || t.is("using") || t.is("operator") || t.is("SC_METHOD") || t.is("SC_THREAD")
-            || t.is("SC_CTHREAD")) {
+            || t.is("SC_CTHREAD") || t.is("typedef")) {
             unsupported(t, "\"" + t.text + "\" is");
         }
         boolean isStatic = false;
@@ -842,22 +811,6 @@ final class StandInParser {
         }
     }
 
-    private void constructorDefinition(ClassInfo ci) {
-        next();
-        next();
-        StandInToken name = next();
-        List<Param> params = parameters();
-        MethodDecl d = ci.ctor;
-        if (d == null || d.params.size() != params.size() || d.bodyPos >= 0) {
-            throw new StandInError(name, d == null || d.bodyPos < 0 ? "no constructor of \"" + ci.name + "\" is declared with these parameters"
-                                                                   : "function \"" + ci.name + "::" + ci.name + "\" has already been defined");
-        }
-        d.definitionParams = params;
-        d.definitionAt = name;
-        d.bodyPos = pos;
-        skipConstructorBody(ci);
-    }
-
     private void globalDeclaration() {
         StandInToken start = peek();
         while (peek().is("static") || peek().is("inline")) {
@@ -867,45 +820,12 @@ final class StandInParser {
             throw new StandInError(peek(), peek().isIdent() ? "identifier \"" + peek().text + "\" is undefined"
                                                             : "expected a declaration");
         }
-        Type type = parseType();
-        while (true) {
-            Type declType = declaratorPrefix(type, false);
-            if (peek().isIdent() && classes.containsKey(peek().text) && peek(1).is("::")) {
-                methodDefinition(classes.get(next().text));
-                return;
-            }
-            StandInToken name = expectIdent();
-            if (peek().is("(")) {
-                // A function outside the classes: passed over up to the end of its body
-                globalFunctions.add(name.text);
-                StandInToken open = next();
-                int level = 1;
-                while (level > 0) {
-                    StandInToken t = next();
-                    if (t.kind == StandInToken.Kind.EOF) {
-                        throw new StandInError(open, "expected a \")\"");
-                    }
-                    level += t.is("(") ? 1 : t.is(")") ? -1 : 0;
-                }
-                if (peek().is("{")) {
-                    skipBlock();
-                }
-                else {
-                    expect(";");
-                }
-                return;
-            }
-            if (!(declType instanceof TyperefType) || !((TyperefType) declType).isConst() || !StandInExprs.isIntegral(declType)
-                || !peek().is("=")) {
-                unsupported(start, "global variables other than integer constants are");
-            }
-            StandInToken eq = next();
-            constants.put(name.text, (IntConstantExpr) exprs.convert(exprs.constant(), declType, eq));
-            if (!accept(",")) {
-                expect(";");
-                return;
-            }
+        declaratorPrefix(parseType(), false);
+        if (peek().isIdent() && classes.containsKey(peek().text) && peek(1).is("::")) {
+            methodDefinition(classes.get(next().text));
+            return;
         }
+        unsupported(start, "functions and variables outside the SC_MODULE are");
     }
 
     /** <code>T Module::name(...) { ... }</code> after the class and the "::". */
@@ -965,11 +885,6 @@ final class StandInParser {
         return null;
     }
 
-    /** Whether a function outside the classes has this name. */
-    boolean isGlobalFunction(String name) {
-        return globalFunctions.contains(name);
-    }
-
     /** <code>this-&gt;field</code> of the current class, or null. */
     Expr member(StandInToken name) {
         if (curClass == null || !curClass.fields.containsKey(name.text)) {
@@ -998,9 +913,6 @@ final class StandInParser {
             return field;
         }
         IntConstantExpr c = curClass != null ? curClass.constants.get(name.text) : null;
-        if (c == null) {
-            c = constants.get(name.text);
-        }
         return c == null ? null : new IntConstantExpr(name.seq, name.column, c.getLongValue(), c.getType());
     }
 

@@ -21,11 +21,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads the primary source and the files it includes, runs the directives (#include, #define,
- * #undef, #if/#ifdef/#ifndef/#elif/#else/#endif, #pragma, #error) and turns the active lines into
- * macro-expanded tokens. Every line of every file takes one global sequence number, and each file
- * takes one more for its end, which is how the source tree maps sequence numbers back to lines.
- * With a writer it also gives the preprocessed text with <code># N "file"</code> line markers.
+ * Reads the primary source and the files it includes, runs the directives (#include, #define of
+ * object-like macros, #undef, #ifdef/#ifndef/#else/#endif, #pragma, #error) and turns the active
+ * lines into macro-expanded tokens. Every line of every file takes one global sequence number, and
+ * each file takes one more for its end, which is how the source tree maps sequence numbers back to
+ * lines. With a writer it also gives the preprocessed text with <code># N "file"</code> line markers.
  */
 final class StandInSource {
     /** Files are read as ISO-8859-1 so that every byte of a string literal is kept as it is. */
@@ -52,15 +52,13 @@ final class StandInSource {
         }
     }
 
-    /** A macro: params is null for an object-like macro. */
+    /** An object-like macro. */
     private static final class Macro {
         final String name;
-        final List<String> params;
         final List<StandInToken> body;
 
-        Macro(String name, List<String> params, List<StandInToken> body) {
+        Macro(String name, List<StandInToken> body) {
             this.name = name;
-            this.params = params;
             this.body = body;
         }
     }
@@ -82,7 +80,6 @@ final class StandInSource {
     private final List<String> includePath;
     private final PrintWriter preproc;
     private final Map<String, Macro> macros = new HashMap<String, Macro>();
-    private final Set<String> onceFiles = new HashSet<String>();
     private int seq = 1;
     private int depth = 0;
 
@@ -107,7 +104,7 @@ final class StandInSource {
         String name = (eq < 0 ? definition : definition.substring(0, eq)).trim();
         String value = eq < 0 ? "1" : definition.substring(eq + 1);
         Lexer lexer = new Lexer("<command line>");
-        macros.put(name, new Macro(name, null, lexer.lexLine(value, 0, 0)));
+        macros.put(name, new Macro(name, lexer.lexLine(value, 0, 0)));
     }
 
     /** Reads the primary file, given its name and text (or null to read it from disk). */
@@ -251,11 +248,13 @@ final class StandInSource {
         String word = named.matches() ? named.group(1) : "";
         boolean conditional = word.equals("if") || word.equals("ifdef") || word.equals("ifndef") || word.equals("elif")
                               || word.equals("else") || word.equals("endif");
-        if ((!active && !conditional) || (!active && word.equals("elif") && !conds.getLast().outerActive)
-            || word.equals("warning") || word.equals("line") || word.equals("ident")) {
+        if ((!active && !conditional) || word.equals("warning") || word.equals("line") || word.equals("ident")) {
             return false;
         }
-        if (!active && (word.equals("if") || word.equals("ifdef") || word.equals("ifndef"))) {
+        if (word.equals("if") || word.equals("elif")) {
+            throw new StandInError(node.name, lineNo, hash + 1, "#" + word + " is not supported by this front end");
+        }
+        if (!active && (word.equals("ifdef") || word.equals("ifndef"))) {
             conds.add(new Cond(false, false));
             return false;
         }
@@ -278,23 +277,14 @@ final class StandInSource {
         }
         StandInToken name = rest.remove(0);
         String d = name.text;
-        if (d.equals("if") || d.equals("ifdef") || d.equals("ifndef")) {
-            boolean value = false;
-            if (active) {
-                if (d.equals("if")) {
-                    value = evaluate(rest, name) != 0;
-                }
-                else {
-                    if (rest.isEmpty() || !rest.get(0).isIdent()) {
-                        throw new StandInError(name, "expected an identifier");
-                    }
-                    value = macros.containsKey(rest.get(0).text) == d.equals("ifdef");
-                }
+        if (d.equals("ifdef") || d.equals("ifndef")) {
+            if (rest.isEmpty() || !rest.get(0).isIdent()) {
+                throw new StandInError(name, "expected an identifier");
             }
-            conds.add(new Cond(active, value));
+            conds.add(new Cond(active, macros.containsKey(rest.get(0).text) == d.equals("ifdef")));
             return false;
         }
-        if (d.equals("elif") || d.equals("else") || d.equals("endif")) {
+        if (d.equals("else") || d.equals("endif")) {
             if (conds.isEmpty()) {
                 throw new StandInError(name, "#" + d + " without #if");
             }
@@ -305,15 +295,10 @@ final class StandInSource {
             else if (c.sawElse) {
                 throw new StandInError(name, "#" + d + " after #else");
             }
-            else if (d.equals("else")) {
+            else {
                 c.sawElse = true;
                 c.active = c.outerActive && !c.taken;
                 c.taken = true;
-            }
-            else {
-                boolean value = !c.taken && c.outerActive && evaluate(rest, name) != 0;
-                c.active = value;
-                c.taken |= value;
             }
             return false;
         }
@@ -338,7 +323,7 @@ final class StandInSource {
             macros.remove(rest.get(0).text);
         }
         else if (d.equals("pragma")) {
-            pragma(line, rest, node);
+            pragma(line, rest);
         }
         else {
             throw new StandInError(name, "unrecognized preprocessing directive");
@@ -369,9 +354,6 @@ final class StandInSource {
         if (path == null) {
             throw new StandInError(at, "could not open source file \"" + file + "\"");
         }
-        if (onceFiles.contains(new File(path).getAbsolutePath())) {
-            return;
-        }
         if (depth >= MAX_INCLUDE_DEPTH) {
             throw new StandInError(at, "#include file \"" + file + "\" includes itself");
         }
@@ -385,43 +367,13 @@ final class StandInSource {
             throw new StandInError(at, "expected an identifier");
         }
         StandInToken name = rest.remove(0);
-        List<String> params = null;
         if (!rest.isEmpty() && rest.get(0).is("(") && rest.get(0).column == name.column + name.text.length()) {
-            rest.remove(0);
-            params = new ArrayList<String>();
-            while (true) {
-                if (rest.isEmpty()) {
-                    throw new StandInError(name, "expected a \")\"");
-                }
-                StandInToken p = rest.remove(0);
-                if (p.is(")") && params.isEmpty()) {
-                    break;
-                }
-                if (!p.isIdent()) {
-                    throw new StandInError(p, "expected an identifier");
-                }
-                params.add(p.text);
-                if (rest.isEmpty()) {
-                    throw new StandInError(name, "expected a \")\"");
-                }
-                StandInToken sep = rest.remove(0);
-                if (sep.is(")")) {
-                    break;
-                }
-                if (!sep.is(",")) {
-                    throw new StandInError(sep, "expected a \",\" or \")\"");
-                }
-            }
-            for (StandInToken t : rest) {
-                if (t.is("#") || t.is("##")) {
-                    throw new StandInError(t, "the # and ## operators are not supported by this front end");
-                }
-            }
+            throw new StandInError(rest.get(0), "function-like macros are not supported by this front end");
         }
-        macros.put(name.text, new Macro(name.text, params, rest));
+        macros.put(name.text, new Macro(name.text, rest));
     }
 
-    private void pragma(String line, List<StandInToken> rest, FileNode node) {
+    private void pragma(String line, List<StandInToken> rest) {
         if (rest.isEmpty()) {
             return;
         }
@@ -436,9 +388,6 @@ final class StandInSource {
             }
             StandInToken t = rest.get(1);
             tokens.add(new StandInToken(StandInToken.Kind.PRAGMA, t.text, t.seq, t.column, t.file, t.line));
-        }
-        else if (kind.is("once")) {
-            onceFiles.add(new File(node.name).getAbsolutePath());
         }
         // Other pragmas (hdrstop, ...) have no effect on the tree.
     }
@@ -459,188 +408,21 @@ final class StandInSource {
                 i++;
                 continue;
             }
-            if (m == null || (m.params != null && (i + 1 >= in.size() || !in.get(i + 1).is("(")))) {
+            if (m == null) {
                 out.add(t);
                 i++;
                 continue;
             }
             List<StandInToken> replaced = new ArrayList<StandInToken>();
-            if (m.params == null) {
-                for (StandInToken b : m.body) {
-                    replaced.add(b.at(t));
-                }
-                i++;
+            for (StandInToken b : m.body) {
+                replaced.add(b.at(t));
             }
-            else {
-                List<List<StandInToken>> args = new ArrayList<List<StandInToken>>();
-                List<StandInToken> arg = new ArrayList<StandInToken>();
-                int level = 0;
-                int j = i + 2;
-                for (; j < in.size(); j++) {
-                    StandInToken a = in.get(j);
-                    if (level == 0 && (a.is(")") || a.is(","))) {
-                        args.add(arg);
-                        arg = new ArrayList<StandInToken>();
-                        if (a.is(")")) {
-                            break;
-                        }
-                        continue;
-                    }
-                    if (a.is("(")) {
-                        level++;
-                    }
-                    else if (a.is(")")) {
-                        level--;
-                    }
-                    arg.add(a);
-                }
-                if (j >= in.size()) {
-                    throw new StandInError(t, "the arguments of macro \"" + m.name
-                                              + "\" must be on the line of its name in this front end");
-                }
-                if (m.params.isEmpty() && args.size() == 1 && args.get(0).isEmpty()) {
-                    args.clear();
-                }
-                if (args.size() != m.params.size()) {
-                    throw new StandInError(t, (args.size() < m.params.size() ? "too few" : "too many")
-                                              + " arguments in invocation of macro \"" + m.name + "\"");
-                }
-                for (StandInToken b : m.body) {
-                    int p = b.isIdent() ? m.params.indexOf(b.text) : -1;
-                    if (p < 0) {
-                        replaced.add(b.at(t));
-                    }
-                    else {
-                        for (StandInToken a : expand(args.get(p), disabled)) {
-                            replaced.add(a.at(t));
-                        }
-                    }
-                }
-                i = j + 1;
-            }
+            i++;
             Set<String> inner = new HashSet<String>(disabled);
             inner.add(m.name);
             out.addAll(expand(replaced, inner));
         }
         return out;
-    }
-
-    // ---------------------------------------------------------------------------------------------
-    // #if expressions
-
-    private long evaluate(List<StandInToken> toks, StandInToken at) {
-        List<StandInToken> resolved = new ArrayList<StandInToken>();
-        for (int i = 0; i < toks.size(); i++) {
-            StandInToken t = toks.get(i);
-            if (t.is("defined")) {
-                boolean paren = i + 1 < toks.size() && toks.get(i + 1).is("(");
-                int n = paren ? i + 2 : i + 1;
-                if (n >= toks.size() || !toks.get(n).isIdent() || (paren && (n + 1 >= toks.size() || !toks.get(n + 1).is(")")))) {
-                    throw new StandInError(t, "expected an identifier");
-                }
-                resolved.add(number(t, macros.containsKey(toks.get(n).text) ? 1 : 0));
-                i = paren ? n + 1 : n;
-            }
-            else {
-                resolved.add(t);
-            }
-        }
-        List<StandInToken> expanded = expand(resolved, Collections.<String>emptySet());
-        if (expanded.isEmpty()) {
-            throw new StandInError(at, "expected an expression");
-        }
-        int[] pos = { 0 };
-        long value = condExpr(expanded, pos);
-        if (pos[0] != expanded.size()) {
-            throw new StandInError(expanded.get(pos[0]), "extra text after expected end of preprocessing directive");
-        }
-        return value;
-    }
-
-    private static StandInToken number(StandInToken at, long value) {
-        StandInToken n = new StandInToken(StandInToken.Kind.NUMBER, Long.toString(value), at.seq, at.column, at.file, at.line);
-        n.value = value;
-        return n;
-    }
-
-    private static final String[][] BINARY_LEVELS = { { "||" }, { "&&" }, { "|" }, { "^" }, { "&" }, { "==", "!=" },
-        { "<", ">", "<=", ">=" }, { "<<", ">>" }, { "+", "-" }, { "*", "/", "%" } };
-
-    private long condExpr(List<StandInToken> t, int[] pos) {
-        long c = binary(t, pos, 0);
-        if (pos[0] < t.size() && t.get(pos[0]).is("?")) {
-            pos[0]++;
-            long a = condExpr(t, pos);
-            expectPunct(t, pos, ":");
-            long b = condExpr(t, pos);
-            return c != 0 ? a : b;
-        }
-        return c;
-    }
-
-    private long binary(List<StandInToken> t, int[] pos, int level) {
-        if (level == BINARY_LEVELS.length) {
-            return unary(t, pos);
-        }
-        long left = binary(t, pos, level + 1);
-        while (pos[0] < t.size()) {
-            String op = null;
-            for (String o : BINARY_LEVELS[level]) {
-                if (t.get(pos[0]).kind == StandInToken.Kind.PUNCT && t.get(pos[0]).text.equals(o)) {
-                    op = o;
-                }
-            }
-            if (op == null) {
-                break;
-            }
-            StandInToken opTok = t.get(pos[0]++);
-            long right = binary(t, pos, level + 1);
-            if ((op.equals("/") || op.equals("%")) && right == 0) {
-                throw new StandInError(opTok, "division by zero");
-            }
-            left = StandInExprs.fold(op, left, right);
-        }
-        return left;
-    }
-
-    private long unary(List<StandInToken> t, int[] pos) {
-        if (pos[0] >= t.size()) {
-            StandInToken last = t.get(t.size() - 1);
-            throw new StandInError(last, "expected an expression");
-        }
-        StandInToken tok = t.get(pos[0]++);
-        if (tok.is("!")) {
-            return unary(t, pos) == 0 ? 1 : 0;
-        }
-        if (tok.is("~")) {
-            return ~unary(t, pos);
-        }
-        if (tok.is("-")) {
-            return -unary(t, pos);
-        }
-        if (tok.is("+")) {
-            return unary(t, pos);
-        }
-        if (tok.is("(")) {
-            long v = condExpr(t, pos);
-            expectPunct(t, pos, ")");
-            return v;
-        }
-        if (tok.kind == StandInToken.Kind.NUMBER || tok.kind == StandInToken.Kind.CHAR) {
-            return tok.value;
-        }
-        if (tok.isIdent()) {
-            return tok.text.equals("true") ? 1 : 0;
-        }
-        throw new StandInError(tok, "expected an expression");
-    }
-
-    private static void expectPunct(List<StandInToken> t, int[] pos, String p) {
-        if (pos[0] >= t.size() || !t.get(pos[0]).is(p)) {
-            StandInToken at = t.get(Math.min(pos[0], t.size() - 1));
-            throw new StandInError(at, "expected a \"" + p + "\"");
-        }
-        pos[0]++;
     }
 
     // ---------------------------------------------------------------------------------------------
