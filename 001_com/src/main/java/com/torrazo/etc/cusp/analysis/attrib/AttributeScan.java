@@ -84,10 +84,11 @@ public class AttributeScan  extends ErrorCollectedPass {
 
                 // Check that it has two inputs
                 ICdfgEdge inEdges []= op.getInEdges();
-                // severe() does not leave the method, so a missing or wrong-sized edge array still
-                // reaches the indexing below and can throw.
+                // severe() does not leave the method, so return here before a missing or
+                // wrong-sized edge array reaches the indexing below.
                 if ((inEdges == null )|| (inEdges.length != 2)) {
                     severe("ALT_ATTRIB function must have two arguments ", op.getLocation());
+                    return;
                 }
 
                 // First input is the Attribute Type
@@ -154,14 +155,16 @@ public class AttributeScan  extends ErrorCollectedPass {
                 ICdfgEdge inEdges []= op.getInEdges();
                 if ((inEdges == null )|| (inEdges.length != 1)) {
                     severe("INIT_FILE method must have one argument ", op.getLocation());
+                    return;
                 }
 
                 // Filename
                 ICdfgEdge filenameEdge = inEdges[0];
-                // After this error the code still reads the edge's type and array, which throws if
-                // the value is null.
+                // After this error the method returns, since the edge's type and array cannot be
+                // read when the value is null.
                 if ((filenameEdge.getValue() == null) || (filenameEdge.getValue().getValue() == null)) {
                     severe("INIT_FILE first argument must be constant", op.getLocation());
+                    return;
                 }
 
                 // Basic type 1 is a character
