@@ -45,6 +45,8 @@ public class ConstantPropagation extends ErrorCollectedPass
       boolean changed;
       private Map _valueMap = new Hashtable();
       private Map _nodeValues = new Hashtable();
+      // Variables made unknown earlier in the current CFG node.
+      private HashSet _unknownVars = new HashSet();
       
       public Object visitCdfgFunc(ICdfgFunc node)
       {
@@ -63,6 +65,7 @@ public class ConstantPropagation extends ErrorCollectedPass
          // Values in _valueMap are local to one CFG node; only live-ins found through predecessors
          // carry across nodes.
          _valueMap.clear();
+         _unknownVars.clear();
          
          // Pre-load live-ins into value map
          ICdfgEdge[] liveIn = node.getLiveInEdges();
@@ -106,7 +109,7 @@ public class ConstantPropagation extends ErrorCollectedPass
                // A value set earlier in this node takes priority over one derived from
                // predecessors.
                VariantNumber varValue = (VariantNumber)_valueMap.get(inEdges[i].getValue());
-               if (varValue == null)
+               if (varValue == null && !_unknownVars.contains(inEdges[i].getValue()))
                   varValue = _findVarValue(op.getStmt().getNode(), inEdges[i].getValue());
                if (varValue != null) {
                   changed = true;
@@ -132,7 +135,7 @@ public class ConstantPropagation extends ErrorCollectedPass
          } else if (CLANG.isArrayReadOp(op.getString())) {
             // array read op
             val = (VariantNumber)_valueMap.get(inEdges[0].getValue());
-            if (val == null)
+            if (val == null && !_unknownVars.contains(inEdges[0].getValue()))
                val = inEdges[0].getValue().getValue();
 
             int indirection = CLANG.getArrayIndirection(op.getString());
@@ -140,9 +143,14 @@ public class ConstantPropagation extends ErrorCollectedPass
                if (val != null) {
                   // An index that isn't constant makes the read result unknown; once val is null,
                   // later indices are skipped.
-                  if (inEdges[1 + i].getConstantValue() != null)
-                     val = val.getArray()[(int)inEdges[1 + i].getConstantValue().longValue()];
-                  else
+                  if (inEdges[1 + i].getConstantValue() != null) {
+                     int idx = (int)inEdges[1 + i].getConstantValue().longValue();
+                     if (idx < 0 || idx >= val.getArray().length) {
+                        severe("Array index out of bounds (" + idx + ", 0<=x<=" + (val.getArray().length - 1 ) + " )", inEdges[1 + i].getLocation());
+                        val = null;
+                     } else
+                        val = val.getArray()[idx];
+                  } else
                      val = null;
                }
             }
@@ -152,11 +160,12 @@ public class ConstantPropagation extends ErrorCollectedPass
             VariantNumber wData = inEdges[indirection + 1].getConstantValue();
             if (wData != null) {
                val = (VariantNumber)_valueMap.get(inEdges[0].getValue());
-               if (val == null)
+               if (val == null && !_unknownVars.contains(inEdges[0].getValue()))
                   val = inEdges[0].getValue().getValue();
-               // With no known value yet, a fresh array of the declared shape is built so that
-               // single element writes can be tracked.
-               if (val == null) {
+               val = _copyArray(val);
+               // With no value yet (and none made unknown earlier), a fresh array of the declared
+               // shape is built so that single element writes can be tracked.
+               if (val == null && !_unknownVars.contains(inEdges[0].getValue())) {
                   SymbolTableTypeEntry valType = inEdges[0].getValue().getVarType();
                   val = _createArray((SymbolTableArrayTypeEntry)valType);
                }
@@ -181,12 +190,17 @@ public class ConstantPropagation extends ErrorCollectedPass
                      severe("Array index out of bounds (" + idx + ", 0<=x<=" + (iv.getArray().length - 1 ) + " )", inEdges[indirection].getLocation());
                   else
                      iv.getArray()[idx] = wData;
-               }
+               } else
+                  val = null;
                
-               // The array is stored back even when the index was unknown, so the entry reflects
-               // whatever elements are known.
-               if (val != null)
+               // An unknown index makes every element unknown, so the array's value is dropped.
+               if (val != null) {
                  _valueMap.put(inEdges[0].getValue(), val);
+                 _unknownVars.remove(inEdges[0].getValue());
+               } else {
+                 _valueMap.remove(inEdges[0].getValue());
+                 _unknownVars.add(inEdges[0].getValue());
+               }
             }
             // A write op yields the written data as its result, or null when that data is not
             // constant.
@@ -227,10 +241,13 @@ public class ConstantPropagation extends ErrorCollectedPass
          // A target whose value is unknown is removed so a stale constant from an earlier
          // assignment is not reused later in the node.
          if (op.getTarget() != null) {
-            if (val == null)
+            if (val == null) {
                _valueMap.remove(op.getTarget());
-            else
+               _unknownVars.add(op.getTarget());
+            } else {
                _valueMap.put(op.getTarget(), val);
+               _unknownVars.remove(op.getTarget());
+            }
          }
             
          return null;
@@ -289,6 +306,17 @@ public class ConstantPropagation extends ErrorCollectedPass
          if (nodeVars == null)
             return null;
          return (VariantNumber)nodeVars.get(var);
+      }
+      
+      private VariantNumber _copyArray(VariantNumber v)
+      {
+         if (v == null || !v.isArray())
+            return v;
+         VariantNumber c = new VariantNumber();
+         c.setArray(new VariantNumber[v.getArray().length]);
+         for (int i = 0; i < v.getArray().length; i++)
+            c.getArray()[i] = _copyArray(v.getArray()[i]);
+         return c;
       }
       
       /**
