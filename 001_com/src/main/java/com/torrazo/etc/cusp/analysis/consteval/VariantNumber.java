@@ -82,7 +82,7 @@ public class VariantNumber implements BasicTypeConst {
         } else if (this.isFractional()) {
             // Fixed-point branch: only reached for non-floating fractional types, where _fp_value
             // is not the stored value, so the live scaled value is _int_value.
-            long val = (long)_fp_value;
+            long val = _int_value.longValue();
             String fixedValIntString = Long.toBinaryString(val);
             if (val < 0) { // negative
                 if (fixedValIntString.length() == 64) {
@@ -98,9 +98,9 @@ public class VariantNumber implements BasicTypeConst {
                 sb.append(fixedValIntString);
             }
         } else {
-            String intValBinString = _int_value.toString(2);
-            // BigInteger.toString(2) prints a minus sign rather than two's complement, so a
-            // negative value gets '1' padding ahead of "-..." text.
+            String intValBinString = (_int_value.signum() < 0 ? _int_value.add(BigInteger.ONE.shiftLeft(width)) : _int_value).toString(2);
+            // A negative value is written as its two's complement of the type width, so
+            // BigInteger.toString(2) sees no minus sign.
             char extendBit = _int_value.equals(_int_value.abs()) ? '0' : '1';
             int bitsToPad = (width-intValBinString.length());
             if (bitsToPad < 0) {
@@ -421,9 +421,9 @@ public class VariantNumber implements BasicTypeConst {
             v.setType(new BasicType(11));
             v.setDouble(doubleValue() % x.doubleValue());
         } else {
-            // BigInteger.mod always returns a non-negative result and throws when the modulus is
-            // zero or negative.
-            v.setBigInteger(getBigInteger().mod(x.getBigInteger()));
+            // BigInteger.remainder truncates toward zero, taking the dividend's sign, and throws
+            // when the modulus is zero.
+            v.setBigInteger(getBigInteger().remainder(x.getBigInteger()));
         }
 
         v.clipValue();
@@ -460,9 +460,11 @@ public class VariantNumber implements BasicTypeConst {
     }
 
     public void fromString(String s) {
-        // Any '.' makes the literal floating; otherwise trailing U/L suffixes choose the integer
-        // type.
-        boolean floating = (s.indexOf('.') >= 0);
+        // Any '.', or an exponent in a non-hex literal, makes the literal floating; otherwise
+        // trailing U/L suffixes choose the integer type.
+        boolean floating = (s.indexOf('.') >= 0)
+                || (!s.startsWith("0x") && !s.startsWith("0X") && !s.startsWith("#")
+                    && (s.indexOf('e') >= 0 || s.indexOf('E') >= 0));
 
         char lastch = ' ';
         char lastchButOne = ' ';
@@ -508,8 +510,7 @@ public class VariantNumber implements BasicTypeConst {
                 }
                 // Long.decode accepts decimal, 0x/# hex and leading-0 octal; values beyond 64 bits
                 // throw and are reported as an invalid format.
-                long l = Long.decode(v).longValue();
-                _int_value = BigInteger.valueOf(l);
+                _int_value = isUnsigned ? decodeUnsigned(v) : BigInteger.valueOf(Long.decode(v).longValue());
                 clipValue();
                 
                 return;
@@ -544,6 +545,26 @@ public class VariantNumber implements BasicTypeConst {
         }
         // Reached only from the NumberFormatException path, since both successful branches return.
         throw new CuspError("Invalid number format - \"" + s + "\"");
+    }
+
+    private static BigInteger decodeUnsigned(String v) {
+        try {
+            return BigInteger.valueOf(Long.decode(v).longValue());
+        } catch (NumberFormatException e) {
+            int radix = 10;
+            String digits = v;
+            if (v.startsWith("0x") || v.startsWith("0X")) {
+                radix = 16;
+                digits = v.substring(2);
+            } else if (v.startsWith("#")) {
+                radix = 16;
+                digits = v.substring(1);
+            } else if (v.length() > 1 && v.startsWith("0")) {
+                radix = 8;
+                digits = v.substring(1);
+            }
+            return new BigInteger(Long.toUnsignedString(Long.parseUnsignedLong(digits, radix)));
+        }
     }
 
     public VariantNumber cast(BasicType typ) {
@@ -647,9 +668,9 @@ public class VariantNumber implements BasicTypeConst {
         if (isFloating()) {
             throw new CuspInternalError("Logical 'Not' cannot be used on a floating point number");
         } else {
-            // BigInteger.not gives -x-1, and the result is not clipped, so unsigned types hold a
-            // negative value.
-            v.setBigInteger(getBigInteger().not());
+            // BigInteger.not gives -x-1 for signed types; unsigned types flip only the bits
+            // within the width.
+            v.setBigInteger(isSigned() ? getBigInteger().not() : getBigInteger().xor(BigInteger.ONE.shiftLeft(getWidth()).subtract(BigInteger.ONE)));
         }
         return v;
     }
