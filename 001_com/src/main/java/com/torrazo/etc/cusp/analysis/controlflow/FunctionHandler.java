@@ -289,7 +289,9 @@ public class FunctionHandler extends ErrorCollectedPass
 
         public Object visitCdfgOp(ICdfgOp node)
         {
-            if (node.getType() == 11)
+            // Bodies of inlined functions are removed afterwards, so their calls are not linked
+            if (node.getType() == 11 &&
+                !_functionsInlined.contains(node.getStmt().getNode().getFunc()))
             {
                 if (node != node.getStmt().getRootOp())
                 {
