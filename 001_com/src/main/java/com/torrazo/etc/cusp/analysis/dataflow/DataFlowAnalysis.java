@@ -264,12 +264,12 @@ public class DataFlowAnalysis extends ErrorCollectedPass {
             }
         }
 
-        // A live-out edge is made only when the op is still the last writer of its location. This
-        // also assumes every live-out target has an FU location key; a null location matches only
-        // if the map holds the op under null.
+        // A live-out edge is made only when the op is still the last writer of its location. A
+        // target with no FU location always gets its live-out edge.
         for (int i = 0; i < _liveout.size(); i++) {
             CdfgOp op = (CdfgOp) _liveout.get(i);
-            if (_liveoutLocation.get(op.getTarget().getFULocation()) == op) {
+            if (op.getTarget().getFULocation() == null
+                    || _liveoutLocation.get(op.getTarget().getFULocation()) == op) {
                 ICdfgEdge edg = new CdfgEdge();
                 edg.setDFA(true);
                 edg.setProducer(op);
