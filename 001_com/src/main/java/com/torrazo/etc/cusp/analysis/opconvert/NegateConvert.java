@@ -92,6 +92,7 @@ public class NegateConvert extends ErrorCollectedPass {
 								inType, inType }));
 				if (op.getMethod() == null) {
 					severe("Could not create a method for a subtract operation",op.getLocation());
+					return null;
 				}
 				SymbolTableTypeEntry fromType=(op.getMethod().getType().getSubType());
 
