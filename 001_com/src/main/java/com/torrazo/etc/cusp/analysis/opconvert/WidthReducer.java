@@ -90,6 +90,11 @@ public class WidthReducer extends ErrorCollectedPass {
 				return false;
 			if (!(_isConstant(arg1) || _isSystemCCast(arg1.getProducer(), _UP_CAST)))
 				return false;
+			// A widening cast that is retyped must feed only this operation.
+			if (arg0.getProducer() != null && arg0.getProducer().getOutEdges().length != 1)
+				return false;
+			if (arg1.getProducer() != null && arg1.getProducer().getOutEdges().length != 1)
+				return false;
 			final SymbolTableTypeEntry returnType = castOp.getMethod().getType().getSubType();
 			if (returnType instanceof SymbolTableBasicTypeEntry) {
 				BasicType basicReturnType = ((SymbolTableBasicTypeEntry) returnType).getBasicType();
