@@ -45,6 +45,7 @@ public class CdfgStmt implements ICdfgStmt
     public CdfgStmt(ICfgNode node, Location location)
     {
         _node = node;
+        _location = location;
         // The id comes from the shared counter, so two statements built in the same run never
         // start with the same id; setId can still override it.
         _id = "stmt_" + (_cnt++);
@@ -727,11 +728,11 @@ public class CdfgStmt implements ICdfgStmt
         }
 
         for (int i = 0; i < inEdges.length; i++) {
-            if (inEdges[i].getProducer() == null) {
+            if (inEdges[i].getProducer() == null || !_ops.contains(inEdges[i].getProducer())) {
                 continue;
             }
-            // Recurses into every producer, including ones in another statement, where removeOp
-            // throws CuspInternalError.
+            // Recurses only into producers still in this statement; ones in another statement or
+            // already removed are skipped.
             removeTree(inEdges[i].getProducer());
         }
         removeOp(rootOp);
