@@ -674,6 +674,7 @@ public class CfgNode implements ICfgNode {
           // so the copied edge gets null at that end.
           if (newEdge == null) {
             newEdge = (ICdfgEdge) oldEdges[i].copy();
+            oldNew.put(oldEdges[i], newEdge);
             if (oldEdges[i].getProducer() != null)
               newEdge.setProducer((ICdfgOp) oldNew.get(oldEdges[i]
                   .getProducer()));
@@ -694,6 +695,7 @@ public class CfgNode implements ICfgNode {
           ICdfgEdge newEdge = (ICdfgEdge) oldNew.get(oldEdges[i]);
           if (newEdge == null) {
             newEdge = (ICdfgEdge) oldEdges[i].copy();
+            oldNew.put(oldEdges[i], newEdge);
             if (oldEdges[i].getProducer() != null)
               newEdge.setProducer((ICdfgOp) oldNew.get(oldEdges[i]
                   .getProducer()));
