@@ -438,7 +438,7 @@ public class CdfgCPPDump extends ErrorCollectedPass {
 					// to the same type with all bits integer and then shifted right by the
 					// fraction width. For 8 bits with 3 fractional, the raw value is shifted down
 					// by 3 before the final cast.
-					return cond + "(" + bt.toString() + ")((" + (new BasicType(bt.getType(), bt.getBitWidth(), bt.getBitWidth()).toString()) + ")" + funcCall + ")>>" + bt.getFracWidth() + ")";
+					return cond + "(" + bt.toString() + ")(((" + (new BasicType(bt.getType(), bt.getBitWidth(), bt.getBitWidth()).toString()) + ")" + funcCall + ")>>" + bt.getFracWidth() + ")";
 				} else {
 					return cond + "(" + bt.toString() + ")" + funcCall;
 				}
