@@ -453,10 +453,11 @@ public class CdfgDottyDumper {
 						+ " ";
 			}
 			label = label + edge.getSSAValue().getEntryName();
-			// Here getValue is read on the SSA value's var, while the non-SSA branch below allows
-			// a null value and prints "null".
+			// Here getValue is read on the SSA value's var; like the non-SSA branch below, a null
+			// value prints "null".
 			if (edge.getSSAValue().getVar().isConstant()) {
-				label += " = " + edge.getSSAValue().getVar().getValue().getString();
+				label += " = " + (edge.getSSAValue().getVar().getValue() == null ? "null"
+						: edge.getSSAValue().getVar().getValue().getString());
 			}
 		} else if (edge.getValue() != null) {
 			if (edge.getValue().getVarType() != null) {
