@@ -92,9 +92,8 @@ public class XBuilder
     private ACdfgFunc _func;
     private ACfgNode _node;
     /**
-     * Collects the data edges seen on this node's ops. A set is used because an edge between two
-     * ops of the same node appears as one op's out-edge and the other's in-edge, and must be
-     * written only once.
+     * Collects the data edges produced by this node's ops, and the producer-less edges they
+     * consume, so that every edge is written under one node only.
      */
     private HashSet _cdfgEdgesForNode;
 
@@ -185,7 +184,8 @@ public class XBuilder
       ICdfgEdge[] inEdges = node.getInEdges();
 
       for (int i = 0; i < inEdges.length; i++)
-        _cdfgEdgesForNode.add(inEdges[i]);
+        if (inEdges[i].getProducer() == null)
+          _cdfgEdgesForNode.add(inEdges[i]);
 
       _op.setIssueTimeStepInBlock(node.getIssueTimeStepInBlock());
       _op.setCompletionTimeStepInBlock(node.getCompletionTimeStepInBlock());
