@@ -111,7 +111,7 @@ public class Environment {
                 String pathWithPrefixStripped = null;
                 for (int i = 0; i < urlPrefixs.length; i++) {
                     if (fileName.startsWith(urlPrefixs[i])) {
-                        pathWithPrefixStripped = fileName.substring(urlPrefixs[i].length());
+                        pathWithPrefixStripped = fileName.substring(urlPrefixs[i].length() - (isWin32() ? 0 : 1));
                         break; // We found it we are done.
                     }
                 }
