@@ -70,9 +70,13 @@ public class Xml {
      */
     private void _writeDocumentToFile(Document d, File f) {
         try {
-            // The FileWriter is flushed by _writeDocument but never closed here.
+            // The FileWriter is flushed by _writeDocument and closed here.
             Writer w = new FileWriter(f);
-            _writeDocument(d, w);
+            try {
+                _writeDocument(d, w);
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             String errorMessage = "IO problem writing XML to file: " + e.getMessage();
             _log.severe(errorMessage);
@@ -179,6 +183,10 @@ public class Xml {
         public void startElement(String name, AttributeList attributes) {
             /* have we any parents on the stack? */
             Node parent = (_parents.size() > 0) ? (Node) _parents.peek() : _document;
+            if (_buffer.length() != 0 && _parents.size() > 0) {
+                parent.appendChild(parent.getOwnerDocument().createTextNode(_buffer.toString()));
+                _buffer.setLength(0);
+            }
             // Stays null only for the very first element, when neither a stack entry nor a root
             // exists yet.
             Document document = null;
