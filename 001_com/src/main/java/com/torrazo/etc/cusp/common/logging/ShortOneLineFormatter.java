@@ -124,8 +124,8 @@ public class ShortOneLineFormatter extends Formatter {
                 ClassNameStrimmer.strim(record.getSourceClassName()),
                 record.getSourceMethodName(),
                 arg1,
-                arg2,
-                arg3});
+                arg2 instanceof Number ? arg2.toString() : arg2,
+                arg3 instanceof Number ? arg3.toString() : arg3});
         return message;
     }
 }
