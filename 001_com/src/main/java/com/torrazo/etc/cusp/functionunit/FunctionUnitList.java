@@ -83,7 +83,7 @@ public class FunctionUnitList {
 
         Document doc = null;
         try {
-            // After a parse error, doc stays null and is still passed to loadXML.
+            // After a parse error upset throws, so loadXML never gets a null document.
             doc = d.parse(new InputSource(xmlReader));
         } catch (SAXException e) {
             _log.upset("Failed to load function unit due to error: ", e);
