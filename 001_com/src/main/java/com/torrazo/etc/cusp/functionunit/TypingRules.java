@@ -939,7 +939,10 @@ public class TypingRules
 
             // a signed result with an unsigned divisor needs one more bit for the sign
             if (resultSigned && !basicTypeB.isSigned())
+            {
+                resultType.setBitWidth(bInt+1);
                 resultType.setIntWidth(bInt+1);
+            }
 
             SymbolTableTypeEntry argATypeEntry = new SymbolTableBasicTypeEntry(toTypeA);
             argATypeEntry = st.addType(argATypeEntry);
