@@ -806,20 +806,21 @@ public class TypingRulesFU
      * conditional is set, then the clear flag if clearBit is set, then ld and xecute. That gives 5
      * to 8 parameters, and callers bind by position, so reordering these addArg calls changes
      * every caller's meaning. The result and all data ports share one type of unit WIDTH, with the
-     * integer width taken from operand 3.
+     * integer width taken from operand 3 when conditional is set, otherwise from operand 2.
      */
     private static SymbolTableFunctionTypeEntry _type_cAddSubSLdSClr(FUMethod fum, SymbolTable st, SymbolTableTypeEntry[] args,
                                                int type, boolean clearBit,boolean conditional)
     {
         int fuWidth = fum.getParent().findParameter("WIDTH").getValue();
         
-        int intWidth = _getIntWidth(args[3]);
+        int dataArg = conditional ? 3 : 2;
+        int intWidth = _getIntWidth(args[dataArg]);
         SymbolTableBasicTypeEntry typeWidth = new SymbolTableBasicTypeEntry(new BasicType(type));
         // A basic type whose integer width differs from its bit width has fractional bits. That is
         // only allowed when the target type is fixed-point, otherwise the rule logs and returns
         // null. For example, 16 bits with 8 integer bits has 8 fractional bits and is rejected for
-        // an integer type. Operand 3 is read here, so args must hold at least four entries.
-        if( (_getIntWidth(args[3])!=_getWidth(args[3])) && (!typeWidth.getBasicType().isFixed()) )
+        // an integer type. Operand dataArg is read here, so args must hold more entries than that index.
+        if( (_getIntWidth(args[dataArg])!=_getWidth(args[dataArg])) && (!typeWidth.getBasicType().isFixed()) )
         {
             _getLogger().severe("Non-integer used as input to an integer function");
             return null;
