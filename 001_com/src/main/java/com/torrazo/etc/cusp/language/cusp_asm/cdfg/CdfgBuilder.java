@@ -176,8 +176,8 @@ public class CdfgBuilder {
           if (func == null) {
             _log.die("No function called '" + threadStat.name + "' was found",threadStat.location);
           }
-          // Threads are numbered in the order their thread statements appear in the constructor,
-          // starting at 0.
+          // Threads are numbered in the order their thread and overlay statements appear in the
+          // constructor, starting at 0.
           func.setThread(threadNum++);
           func.setOverlay(threadStat.name);
           ICdfgThread thread = new CdfgThread(threadStat.name);
@@ -200,10 +200,11 @@ public class CdfgBuilder {
             if (func == null) {
               _log.die("No function called '" + overlay + "' was found",overlayStat.location);
             }
-            func.setThread(i);
+            func.setThread(threadNum);
             func.setOverlay(overlay);
             thread.addOverlay(func);
           }
+          threadNum++;
           cModule.addThread(thread);
         } else if (stat instanceof ExpressionStatement) {
           Expr expr =  ((ExpressionStatement) stat).expr;
@@ -221,7 +222,7 @@ public class CdfgBuilder {
               Identifier target = (Identifier) opExpr.arguments[0];
               Identifier signal = (Identifier) opExpr.arguments[1];
               if (target.name.equals("sensitive_pos")) {
-                _log.fine("Process \"" + currentFunc.getName() + "\" is sensitive to " + signal.name);
+                _log.fine("Process \"" + (currentFunc == null ? "" : currentFunc.getName()) + "\" is sensitive to " + signal.name);
                 continue;
               }
             }
