@@ -379,7 +379,7 @@ public class CdfgChecker
         }
 
         // type checking - only check if both sides are defined
-        if (operationTyped && (edgeValue != null || producerTyped))
+        if (operationTyped && (edgeValue != null || (producerTyped && producer.getMethod() != null)))
         {
           // producedType and argType (as produced by producer or by variable)
           SymbolTableTypeEntry edgeType = (edgeValue != null) ? edgeValue.getVarType() : producer.getMethod().getType().getSubType();
