@@ -457,14 +457,14 @@ public class CdfgExprBuilder extends CdfgAttributed {
       }
       if (node.type == 1) {
         // The array has one element fewer than node.value has characters, and element i takes
-        // character i+1. For example, a value of 4 characters gives 3 elements from characters 1
-        // to 3.
+        // character i+1, except the last element, which is zero. For example, a value of 4
+        // characters gives 3 elements: characters 1 and 2, then zero.
         VariantNumber vn [] = new VariantNumber[node.value.length()-1];
         for ( int i =0; i< vn.length; i++) {
           // store string as respresentative of their ASCII decimal codes
           vn[i] = new VariantNumber(new BasicType(1));
           int val = 0;
-          if (i < node.value.length()) {
+          if (i < node.value.length()-2) {
             val = node.value.charAt(i+1);
           }
           vn[i].setLong(val);        
