@@ -205,7 +205,9 @@ public class CdfgTyper
             }
         }
             
-        return allChildrenPure;
+        // The op's own purity is part of the result passed up to its consumer.
+        return allChildrenPure
+            && ((SymbolTableFunctionTypeEntry) op.getMethod().getType()).isPure();
     }
     
     /**
