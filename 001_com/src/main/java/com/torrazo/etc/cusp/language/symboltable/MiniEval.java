@@ -249,10 +249,10 @@ public class MiniEval {
 	private String _factor()	// returns a number, string constant, function result or parameter value
 	{
 		String A;
-		// Unary minus takes a whole _root(), so "-2+3" gives "-5", not "1".
+		// Unary minus takes a single _factor(), so "-2+3" gives "1".
 		if (token.equals( "-" )) {
 			token = lexer.next();
-			return Integer.toString( -Integer.parseInt(_root()) );
+			return Integer.toString( -Integer.parseInt(_factor()) );
 		}
 		if (token.equals( "(" )) {
 			token = lexer.next();
