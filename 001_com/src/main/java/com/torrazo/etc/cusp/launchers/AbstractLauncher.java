@@ -61,8 +61,8 @@ public abstract class AbstractLauncher {
 				Process cppProc;
 				
 				// The child gets the environment from Environment.getChildEnvironment(), and the
-				// working directory set on this launcher is not passed to exec.
-				cppProc = Runtime.getRuntime().exec(commandLine, Environment.getChildEnvironment());
+				// working directory set on this launcher is passed to exec.
+				cppProc = Runtime.getRuntime().exec(commandLine, Environment.getChildEnvironment(), workingDir);
 
 				// Both streams are drained on their own threads before waitFor, so a child that
 				// writes a lot cannot block on a full pipe and hang this call.
