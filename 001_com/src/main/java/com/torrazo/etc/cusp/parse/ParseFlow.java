@@ -229,8 +229,8 @@ public class ParseFlow {
 													// set.
 		// if we have the actual input file
 		if (primaryFile != null) {
-			// A primaryFile with no parent gives null here and fails on the next line.
-			File parent = primaryFile.getParentFile();
+			// The absolute form gives a bare file name its current directory as parent.
+			File parent = primaryFile.getAbsoluteFile().getParentFile();
 			// put the parent (so files in the original source dir can be found
 			// as well as the generated headers)
 			launcher.addInclude(parent.getAbsolutePath().toString());
