@@ -1073,8 +1073,12 @@ public class CuspCConverterImpl extends CuspCConverterAntlrImpl {
         Initialiser ini = new Initialiser();
         ini.location = expr.location;
         ini.expr = expr;
-        // the declarator should be the second object on the stack top
-        InitialisedDeclarator iniDecl = (InitialisedDeclarator)_stackTop.get(1);
+        // the declarator should be the last object on the stack top, ignoring any attributes after it
+        int declIndex = _stackTop.size()-1;
+        while(_stackTop.get(declIndex) instanceof DeclaratorAttribute){
+            declIndex--;
+        }
+        InitialisedDeclarator iniDecl = (InitialisedDeclarator)_stackTop.get(declIndex);
         iniDecl.initialiser = ini;
     }
 }
