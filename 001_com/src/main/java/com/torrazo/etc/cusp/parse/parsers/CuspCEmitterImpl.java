@@ -436,7 +436,7 @@ public class CuspCEmitterImpl extends CuspCEmitter
   public void reportWarning (String s)
   {
     _log.warning ("ANTLR Warning from String: " + s);
-    _error();
+    _warnCount++;
   }
 
 
