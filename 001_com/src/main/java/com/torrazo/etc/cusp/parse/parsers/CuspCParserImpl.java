@@ -243,6 +243,7 @@ public class CuspCParserImpl extends CuspCParser
       }
     }
     catch (TokenStreamException e) {
+      reportError (e.toString ());
     }
   }
 
