@@ -140,7 +140,7 @@ public class CuspCTreeParserImpl extends CuspCTreeParser
   public void reportWarning (String s)
   {
     _log.warning ("ANTLR Warning from String: " + s);
-    _error();
+    _warnCount++;
   }
 
 
