@@ -816,6 +816,9 @@ public class Binder extends ErrorCollectedPass {
 										  (tries < 50) ? (p.getValue()+2) : 
 										  (tries < 60) ? (p.getValue()+4) : 
                                                                                   (p.getValue()+8);
+						    if(p.checkMax() && newWidth > p.getMax()){
+							newWidth = p.getMax();
+						    }
 						    p.setValue(newWidth);
 						}
 						catch (CuspError e){
