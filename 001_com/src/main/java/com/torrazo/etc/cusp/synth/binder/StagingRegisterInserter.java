@@ -154,6 +154,7 @@ public class StagingRegisterInserter extends ErrorCollectedPass {
 
 						// Redirect edge to point from producer
 						edges[i].setProducer(prod);
+						prod.addOutEdge(edges[i]);
 
 						// Redirect edge to point from target
 						edges[i].setValue(prod.getTarget());
