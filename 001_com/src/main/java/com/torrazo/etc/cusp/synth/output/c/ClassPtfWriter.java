@@ -106,7 +106,7 @@ public class ClassPtfWriter {
 				// key and value.
 				int idx = prop.indexOf('=');
 				String val = prop.substring(idx+1);
-				prop = prop.substring(0, idx);
+				if (idx >= 0) prop = prop.substring(0, idx);
 				idx = prop.lastIndexOf('/');
 				if (idx < 0) {
 					JPTF.newData(sysBldr, prop, val);
