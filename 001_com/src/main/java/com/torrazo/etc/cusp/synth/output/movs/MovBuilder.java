@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * This class builds the instruction and function unit declarations. It is
@@ -154,9 +155,8 @@ public class MovBuilder extends ErrorCollectedPass {
 				for (Iterator<OverlayInfo> iter = tInfo.overlayList.iterator(); iter
 						.hasNext();) {
 					OverlayInfo next = iter.next();
-					// Overlays are matched by reference identity of the overlay string, not by
-					// equals(), so two equal but distinct strings give two overlay entries.
-					if (next.representativeFunc.getOverlay() == overlay) {
+					// Overlays are matched by equality of the overlay string.
+					if (Objects.equals(next.representativeFunc.getOverlay(), overlay)) {
 						oInfo = next;
 						break;
 					}
@@ -526,9 +526,8 @@ public class MovBuilder extends ErrorCollectedPass {
 					SchedulerOp srcOp = sourceEdge.prod;
 					if(srcOp != null)
 					{
-						// This branch is only reached for ops that are not opted out, since those
-						// return early, so the proxy is never followed here.
-						if(op.optOut)
+						// An opted-out producer is replaced by its proxy op.
+						if(srcOp.optOut)
 						{
 							if (srcOp.proxyOp != null)
 								srcOp = srcOp.proxyOp;
