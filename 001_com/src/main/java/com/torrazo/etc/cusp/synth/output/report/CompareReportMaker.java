@@ -107,6 +107,7 @@ public class CompareReportMaker extends ErrorCollectedPass {
 			// _locs is filled by the schedule pass and read by the source pass, so the schedule
 			// HTML has to be written first.
 			_locs.clear();
+			_schedToCode.clear();
 			PrintWriter schedWriter = new PrintWriter(new FileWriter(new File(path, "compare_s.html")));
 			ReportUtil.htmlCopy(schedWriter, "htmlHead.html");
 			schedWriter.println("Click on the coloured blocks in the schedule to show the corresponding code fragment (if there is one)<br>");
@@ -307,7 +308,7 @@ public class CompareReportMaker extends ErrorCollectedPass {
                             String textBlock = line.substring(0, comStart);
                             res.append(_createHtmlLine(textBlock, lineNo, colNo, cdfg));
                             res.append(_createHtmlComment("/*"));
-                            colNo += textBlock.length();
+                            colNo += textBlock.length() + 2;
                             line = line.substring(comStart + 2, line.length());
                             isBlockComment = true;
                         } else {
@@ -319,6 +320,7 @@ public class CompareReportMaker extends ErrorCollectedPass {
                         if (comEnd >= 0) {
                             String textBlock = line.substring(0, comEnd+2);
                             res.append(_createHtmlComment(textBlock));
+                            colNo += textBlock.length();
                             line = line.substring(comEnd + 2, line.length());
                             isBlockComment = false;
                         } else {
