@@ -94,9 +94,9 @@ public class ReportMaker {
             LinkedList ll = new LinkedList();
             for (int i = 0; i < entriesIn.length; i++) {
                 SymbolTableFUEntry entry = entriesIn[i];
-                // Null entries are kept and sorted along with the others. Only non-null entries
-                // that ReportUtil.includeFuInReport rejects are dropped.
-                if (entry == null || ReportUtil.includeFuInReport(entry.getFU()))
+                // Null entries are dropped, as are non-null entries that
+                // ReportUtil.includeFuInReport rejects.
+                if (entry != null && ReportUtil.includeFuInReport(entry.getFU()))
                     ll.add(entry);
             }
             Collections.sort(ll);
