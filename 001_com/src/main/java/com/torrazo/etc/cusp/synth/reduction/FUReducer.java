@@ -194,8 +194,7 @@ public class FUReducer extends ErrorCollectedPass
 						log.upset("No producer and no value on edge", edg.location);
 					}
 
-					// This is still dereferenced after the error above, so an edge with no
-					// producer and no value throws here.
+					// upset throws, so only an edge with a value gets here.
 					SymbolTableFUEntry fu = edg.value.getVar().getBoundFU();
 					sourceName.fu = fu;
 					if (fu.getFU().getResources() != 1)
@@ -503,6 +502,7 @@ public class FUReducer extends ErrorCollectedPass
 					}
 
 					/* Defs are important here too - in order to handle redefs */
+					if (ops[o] == null) continue;
 					Iterator<SchedulerEdge> inItr = ops[o].inEdges.iterator();
 					while (inItr.hasNext())
 					{
