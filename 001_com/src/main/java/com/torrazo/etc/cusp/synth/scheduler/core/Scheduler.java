@@ -1082,6 +1082,7 @@ public final class Scheduler
     {
         Hashtable localUsedResourceList = new Hashtable();
         Set scheduledOps = new HashSet();
+        _resetProxyOps(inst);
         
         Iterator itrOp = inst.ops.iterator();
         
@@ -2651,6 +2652,7 @@ public final class Scheduler
     {
         Hashtable localUsedResourceList = new Hashtable();
         Set scheduledOps = new HashSet();
+        _resetProxyOps(inst);
         Iterator itrOp = inst.ops.iterator();
         
         while (itrOp.hasNext()) 
