@@ -563,7 +563,7 @@ public class VariableLifeTable implements IVariableLife
 
           // can't insert a variable that is not complete
           if (readsLeft[v] != 0 &&
-                  _VLT[t][col.intValue()] == null &&
+                  _VLT[t][col.intValue()].var != vars[v] &&
                   _VLT[t][col.intValue()].readsLeft != 0)
           {
             throw new CuspInternalError("Variable Lifetimes collide while " +
