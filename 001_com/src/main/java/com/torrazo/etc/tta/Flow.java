@@ -407,7 +407,7 @@ public class Flow {
     String device = props.getProperty("device");
     if (device != null) qw.println("set_global_assignment -name DEVICE "+ device);
     String filter = props.getProperty("device_filter_speed_grade");
-    if (filter != null) qw.println("set_global_assignment -name DEVICE_FILTER_SPEED_GRADE = "+ filter);
+    if (filter != null) qw.println("set_global_assignment -name DEVICE_FILTER_SPEED_GRADE "+ filter);
     qw.println("set_global_assignment -name SPEED_DISK_USAGE_TRADEOFF SMART");
     q_setup.println("set_global_assignment -name VHDL_FILE $env(QUARTUS_ROOTDIR)/libraries/vhdl/altera_mf/altera_mf_components.vhd");
 
@@ -646,7 +646,8 @@ public class Flow {
     _log.fine("Invoked to build and simulate machine "+ machineName +" from "+asmFile+" in directory "+workingDir);
     TtaProperties.getTtaProperties();
     Program p = new Program();
-    // Unlike build, this path does not add the working directory to the FileLocator.
+    // Like build, this path adds the working directory to the FileLocator.
+    FileLocator.getLocator().addDirectory(workingDir);
     MachineConstructor mc = new MachineConstructor();
     boolean success = _compile(mc, p, workingDir, asmFile, machineName, autoSplitBBs);
     
