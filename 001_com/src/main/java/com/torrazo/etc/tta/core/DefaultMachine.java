@@ -316,8 +316,11 @@ public class DefaultMachine extends DefaultAdaptable implements IMachine, IAdapt
 	for (int i = 0; i < transports.length; i++)
 	{
 	    IFUInstance fuForMux = transports[i].getAssociatedFU();
-	    fus.remove(fuForMux);
-	    muxs.add(fuForMux);
+	    if (fuForMux != null)
+	    {
+		fus.remove(fuForMux);
+		muxs.add(fuForMux);
+	    }
 	}
 	Set<IFUInstance> fields = new HashSet<IFUInstance>();
 	ISocketInstance[] fieldSockets = getFieldValueSockets();
