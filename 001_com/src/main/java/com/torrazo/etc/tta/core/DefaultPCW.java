@@ -61,20 +61,22 @@ public class DefaultPCW implements IPCW
         while (i.hasNext())
         {
             ISocketInstance socket = (ISocketInstance)i.next();
+            StringBuffer part = new StringBuffer();
             
             IBits triggerBits = socket.getNoTriggerBits();
             if (triggerBits != null)
             {
                 _width += triggerBits.getWidth();
-                _bits.add(triggerBits);
+                part.append(triggerBits.getThreeValueString());
             }
             
             IBits fieldBits = socket.getIdleFieldBits();
             if (fieldBits != null)
             {
                 _width += fieldBits.getWidth();
-                _bits.add(fieldBits);
+                part.append(fieldBits.getThreeValueString());
             }
+            _bits.add(new DefaultBits(part.toString()));
         }
     }
     //----------------------
