@@ -99,7 +99,8 @@ public class LongLongBits
 		}
 
 		if(length > numBits && value < 0) {
-			if (s.substring(0, length-numBits).matches("[^1]")) {
+			// The cut-off bits and the kept sign bit must all be ones: -8 fits in 4 bits, -9 not.
+			if (!s.substring(0, length-numBits+1).matches("1*")) {
 				throw new Error("Unrepresentable value in control bits");
 			}
 			else {
