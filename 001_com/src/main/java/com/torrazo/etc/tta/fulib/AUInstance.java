@@ -158,7 +158,7 @@ public class AUInstance extends ParameterisedFUInstance
 		        new Long(16), 
 		        new ISocketInstance[]{a,b,l,q}
 		        );
-		IParameterisation latancyParam = new DefaultParameterisation(0, 
+		IParameterisation latancyParam = new DefaultParameterisation(1, 
 		        new String[]{LATENCY}, new String[]{LATENCY}, 
 		        new Long(1), 
 		        new ISocketInstance[0]
@@ -300,6 +300,7 @@ public class AUInstance extends ParameterisedFUInstance
                 // When subnadd is not written this cycle, the unit adds.
                 boolean isAdd = (subnadd_obj == null) || ((subnadd_obj != null) && (subnadd_val == 0));
                 if( c_obj == null ) c_val = 0;
+                carry = 0;
                 if( isAdd )
                 {
                     currentValue = a_val + b_val + c_val;
