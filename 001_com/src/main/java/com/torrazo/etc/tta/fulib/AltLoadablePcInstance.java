@@ -441,9 +441,9 @@ IProgramSupplier {
     
     public void doReset() throws IMachine_Sim.SimulationException {
       _latency = AltLoadablePcInstance.this.getParameterIntValue(LATENCY);
-      // Here the delay line has exactly _latency slots, one fewer than the C model's queues; a
-      // LATENCY of 0 makes the array empty and doClock then fails on index -1.
-      nextPCSlots = new Object[_latency];
+      // Here the delay line has _latency slots, one fewer than the C model's queues; a LATENCY
+      // of 0 still gets one slot so the jump target passes straight through.
+      nextPCSlots = new Object[Math.max(_latency, 1)];
       pc = null;
       nextPC = null;
       useNextPC = null;
@@ -475,10 +475,10 @@ IProgramSupplier {
         // The jump target goes into the last slot only when usenextpc was written with a nonzero
         // value this cycle; otherwise that slot is cleared.
         if (useNextPC!=null && useNextPC.intValue()!=0) {
-          nextPCSlots[_latency-1] = nextPC;
+          nextPCSlots[nextPCSlots.length-1] = nextPC;
         }
         else {
-          nextPCSlots[_latency-1] = null;
+          nextPCSlots[nextPCSlots.length-1] = null;
         }
         // The PC takes the value from the oldest slot before the shift, so a jump becomes visible
         // on pc _latency clocks after it is written.
