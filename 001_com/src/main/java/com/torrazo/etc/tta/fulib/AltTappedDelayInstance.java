@@ -414,6 +414,12 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance
         depthRepeats++;
         usedDepth = remain.getDepth();
       }
+      // A RAM chunk of depth 2 cannot be built, so such a remainder moves on down to the LE type.
+      if (usedDepth == 2 && avail.getDepth() > 1)
+      {
+        i++;
+        continue;
+      }
       // Stacking depthRepeats delays side by side in one block trades depth for width. For
       // example, depth 640 with an M4K of depth 130 gives 4 repeats, each using depth 130, for 520
       // of the 640.
@@ -613,10 +619,10 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance
     IParameterisation paramTaps = new DefaultParameterisation(1, new String[] {
         TAP_COUNT }, new String[] {}, new Long(3), new ISocketInstance[] {});
 
-    // The default output width of 1920 is 16 x 3, matching the default width times the default tap
+    // The default output width of 48 is 16 x 3, matching the default width times the default tap
     // count.
     IParameterisation paramOutWidth = new DefaultParameterisation(2,
-        new String[] {OUTPUT_WIDTH }, new String[] {}, new Long(1920),
+        new String[] {OUTPUT_WIDTH }, new String[] {}, new Long(48),
         new ISocketInstance[] {rdata });
 
     setParameterisation(new IParameterisation[] { paramWidth,
