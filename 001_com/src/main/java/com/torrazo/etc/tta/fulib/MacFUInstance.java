@@ -146,7 +146,7 @@ public class MacFUInstance extends ParameterisedFUInstance {
 			// _s32.
 			sb.append("  _s32 mult_res = ((_s32)" + fuName + "." + A + ".sval) * ((_s32)" + fuName + "." + B + ".sval);" + CR);
 
-			sb.append("  if (" + fuName + "._mult_res_ena || " + fuName + "." + A + "_en.uval) { " + CR);
+			sb.append("  if (" + fuName + "." + A + "_en.uval) { " + CR);
 			sb.append("    if (" + fuName + "." + MULNMAC + ".uval) " + fuName + ".qpipe[_delay_slots] = mult_res;" + CR);
 			sb.append("    else if (" + fuName + "." + SUBNADD + ".uval) " + fuName + ".qpipe[_delay_slots] -= mult_res;" + CR);
 			sb.append("    else  " + fuName + ".qpipe[_delay_slots] += mult_res;" + CR);
@@ -266,10 +266,10 @@ public class MacFUInstance extends ParameterisedFUInstance {
 					valueValidPipe[_delay_slots] = isAWritten && isBWritten;
 				} else if (currentSUBNADD != 0) {
 					valuePipe[_delay_slots] -= multiplyResult;
-					valueValidPipe[_delay_slots] &= isAWritten && isBWritten;
+					valueValidPipe[_delay_slots] &= isAWritten == isBWritten;
 				} else {
 					valuePipe[_delay_slots] += multiplyResult;
-					valueValidPipe[_delay_slots] &= isAWritten && isBWritten;
+					valueValidPipe[_delay_slots] &= isAWritten == isBWritten;
 				}
 				MacFUInstance.this._log.finest(MacFUInstance.this.getName() + ": write value=" + valuePipe[_delay_slots] + " valid=" + valueValidPipe[_delay_slots]);
 			}
