@@ -136,10 +136,9 @@ public class MultiplierInstance extends ParameterisedFUInstance {
 				long vB = nextB==null ? 0 : ((Number)nextB).longValue();
 				valuePipe[delaySlots + 1] = vA * vB;
 				valueValidPipe[delaySlots + 1] = (nextA==null || nextB==null) ? false : true;
-				// An empty pipe needs delaySlots+1 shifts to bring the new entry to index 0; each
-				// further trigger adds one more.
-				if (pipeEntries==0) pipeEntries = delaySlots + 1;
-				else pipeEntries++;
+				// A new entry needs delaySlots+1 shifts to reach index 0, whatever is still
+				// draining ahead of it.
+				pipeEntries = delaySlots + 1;
 			}
 			nextA = null;
 			nextB = null;
@@ -273,7 +272,7 @@ public class MultiplierInstance extends ParameterisedFUInstance {
 	        
 	        // delay multipler value write by 1 clock versus inputs (if pipe depth is 1)
 	        sb.append("  if (" + fuName + "._mult_res_ena | " + fuName + "." + A + "_en.uval) { " + CR);
-	        // Outputs update on a trigger cycle or, with one delay slot, on the cycle after a
+	        // Outputs update on a trigger cycle and on each delay-slot cycle after a
 	        // trigger.
 	        sb.append("    _newQ = " + fuName + ".qpipe[0]; " + CR);
 	        
@@ -286,8 +285,8 @@ public class MultiplierInstance extends ParameterisedFUInstance {
 	        sb.append("    " + fuName + "." + MultiplierInstance.QSLO + ".uval = (_u16) (0x0000FFFF & (_newQ<<1)); " + CR);
 	        sb.append("  }"+ CR);
 	        
-	        // The follow-up update flag is only tracked for a one-slot pipeline.
-	        sb.append("  if ( _delay_slots == 1) " + fuName + "._mult_res_ena = " + fuName + "." + A +"_en.uval;" + CR);
+	        // The follow-up update count covers every delay slot after a trigger.
+	        sb.append("  if (" + fuName + "." + A + "_en.uval) " + fuName + "._mult_res_ena = _delay_slots; else if (" + fuName + "._mult_res_ena > 0) " + fuName + "._mult_res_ena--;" + CR);
 	       
 	        
 	        sb.append("  "+ fuName + "." + A + "_en.uval = 0;" + CR);
