@@ -291,8 +291,8 @@ public class RealImagMultiplierFUInstance extends ParameterisedFUInstance {
             sb.append("  }" + CR);
 
 
-            // Outputs update on a trigger, or on the cycle after one, which is tracked by
-            // _mult_res_ena. In every other cycle the outputs hold their last values.
+            // Outputs update on a trigger, or on any of the _delay_slots cycles after one, which
+            // are tracked by _mult_res_ena. In every other cycle the outputs hold their last values.
             sb.append("  if (" + fuName + "._mult_res_ena | " + fuName + "." + AR + "_en.uval) { " + CR);
             sb.append("    _newQR = " + fuName + ".qpipeR[0]; " + CR);
             sb.append("    _newQI = " + fuName + ".qpipeI[0]; " + CR);
@@ -317,9 +317,9 @@ public class RealImagMultiplierFUInstance extends ParameterisedFUInstance {
             sb.append("  }" + CR);
 
 
-            // _mult_res_ena is only ever assigned when _delay_slots is 1. For any other depth it
-            // keeps its earlier value.
-            sb.append("  if ( _delay_slots == 1) " + fuName + "._mult_res_ena = " + fuName + "." + AR + "_en.uval;" + CR);
+            // _mult_res_ena is set to _delay_slots on a trigger and counts down to 0 afterwards, so
+            // the product is published once it reaches the bottom of the pipe.
+            sb.append("  " + fuName + "._mult_res_ena = " + fuName + "." + AR + "_en.uval ? _delay_slots : (" + fuName + "._mult_res_ena > 0 ? " + fuName + "._mult_res_ena - 1 : 0);" + CR);
 
 
             // reset trigger enable bit so pipeline is not abused and
