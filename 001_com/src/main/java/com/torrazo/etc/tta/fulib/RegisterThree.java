@@ -97,7 +97,7 @@ public class RegisterThree extends ParameterisedFUInstance{
 			currentValue = nextValue;
 			// Clear is applied after the load, so SCLR wins over a data write in the same clock.
 			if(doClear) {
-				currentValue = ZERO;
+				currentValue = nextValue = ZERO;
 			}
 			nonSclrWrites = 0;
 			doClear = false;
