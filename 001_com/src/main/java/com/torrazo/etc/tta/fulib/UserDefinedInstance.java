@@ -77,6 +77,7 @@ public class UserDefinedInstance extends ParameterisedFUInstance {
 		// Define parameters
 		Collection<String> generics = factory.generics;
 		Collection<DefaultParameterisation> g = new LinkedList<DefaultParameterisation>();
+		int index = 0;
 		for (Iterator<String> i = generics.iterator(); i.hasNext();) {
 			String name = i.next();
 			// A generic that no socket width names still becomes a parameter, with no ports
@@ -88,9 +89,9 @@ public class UserDefinedInstance extends ParameterisedFUInstance {
 			} else {
 				ports = bundle.toArray(new ISocketInstance[bundle.size()]);
 			}
-			// Every parameter takes position 0 and default 0, unlike the fixed units, which number
-			// theirs in order.
-			g.add(new DefaultParameterisation(0,
+			// Every parameter takes default 0 and the next position in order, like the fixed units,
+			// which number theirs in order.
+			g.add(new DefaultParameterisation(index++,
 					new String[] { name }, new String[] { name },
 					new Long(0), ports));
 		}
