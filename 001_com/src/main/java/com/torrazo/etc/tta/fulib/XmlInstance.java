@@ -141,7 +141,7 @@ public class XmlInstance extends ParameterisedFUInstance {
         		errorCount.errors++;
         }
         String typeName=fu.getAttribute(XML_ATTR_TYPENAME);
-        if(typeName!=null) {
+        if(typeName!=null && typeName.length()!=0) {
             _log.fine("FU "+fuName+" typename = "+typeName);
             setTypeName(typeName);
         }
@@ -251,7 +251,7 @@ public class XmlInstance extends ParameterisedFUInstance {
         boolean isTriggered;
         boolean isInput;
         String name = socket.getAttribute(XML_ATTR_SOCKETNAME);
-        String widthSpec = socket.getAttribute(XML_ATTR_WIDTH);
+        String widthSpec = socket.hasAttribute(XML_ATTR_WIDTH) ? socket.getAttribute(XML_ATTR_WIDTH) : null;
         String triggerSpec = socket.getAttribute(XML_ATTR_TRIGGER);
         String triggerName = socket.getAttribute(XML_ATTR_TRIGGERNAME);
         // A missing or blank triggername falls back to the socket name plus "_en". For example,
@@ -398,10 +398,10 @@ public class XmlInstance extends ParameterisedFUInstance {
      */
     public void configureVhdl(Element vhdl, 
                 ErrorCount errorCount) {
-        _vhdlModuleName=vhdl.getAttribute(XML_ATTR_MODULE);
+        _vhdlModuleName=vhdl.hasAttribute(XML_ATTR_MODULE) ? vhdl.getAttribute(XML_ATTR_MODULE) : null;
         if (_vhdlModuleName!=null)
             _log.fine("vhdl module type is "+_vhdlModuleName);
-        _vhdlArchitectureName=vhdl.getAttribute(XML_ATTR_ARCHITECTURE);
+        _vhdlArchitectureName=vhdl.hasAttribute(XML_ATTR_ARCHITECTURE) ? vhdl.getAttribute(XML_ATTR_ARCHITECTURE) : null;
         if (_vhdlArchitectureName!=null)
             _log.fine("vhdl architecture is "+_vhdlArchitectureName);
         
