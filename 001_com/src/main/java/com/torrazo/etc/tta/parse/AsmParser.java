@@ -38,7 +38,7 @@ public class AsmParser extends TTAAsmParser {
     
     /** 
      * Parses the file and sets the resulting AST on the program.
-     * Recognition errors are logged and rethrown as an Error; token stream errors are only logged.
+     * Recognition and token stream errors are logged and rethrown as an Error.
      */
     public void parseFileAndSetProgram() {
         // setProgram must be called first, because _p is set only there.
@@ -52,6 +52,7 @@ public class AsmParser extends TTAAsmParser {
         } catch (TokenStreamException e1) {
         	String errorMessage = e1.toString();
         	_log.log(Level.SEVERE, errorMessage);
+        	throw new Error(errorMessage);
 		}
     }
 
