@@ -234,8 +234,8 @@ public class OpPartOrdered implements TTAAsmGrammar_OrderOpsTokenTypes {
         Iterator opsIterator = _ops.iterator();
         while (opsIterator.hasNext()) {
             OpRecord otherOp = (OpRecord) opsIterator.next();
-            if (combOutList.contains(otherOp.readSocket1) ||
-                    (otherOp.readSocket2 != null && combOutList.contains(otherOp.readSocket2))) {
+            if (otherOp != op && (combOutList.contains(otherOp.readSocket1) ||
+                    (otherOp.readSocket2 != null && combOutList.contains(otherOp.readSocket2)))) {
                 // Raising a dependent op may raise its own dependents in turn; a chain A to B to C
                 // gives parts 0, 1, 2.
                 _assignToPart(otherOp, part + 1);
