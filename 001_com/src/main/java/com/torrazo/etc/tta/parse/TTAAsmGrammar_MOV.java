@@ -27,8 +27,8 @@ public class TTAAsmGrammar_MOV extends antlr.TreeParser implements com.torrazo.e
  		Logger _log;
  		
  		/**
- 		 * setProgram is the only place _log is assigned, so it must be called before a walk that
- 		 * can reach _reportError. setMachine alone leaves the logger unset.
+ 		 * setProgram and setMachine both assign _log, so one of them must be called before a walk
+ 		 * that can reach _reportError.
  		 */
  		public void setProgram(Program p) {
  			_p = p;
@@ -37,6 +37,7 @@ public class TTAAsmGrammar_MOV extends antlr.TreeParser implements com.torrazo.e
  		}
  		public void setMachine(IMachine m) {
  			_m = m;
+ 			_log = Logger.getLogger("com.torrazo.etc.tta");
  		}
  		public IMachine getMachine() {
  			return _m;
