@@ -219,7 +219,7 @@ public class CSimWriter implements IScheduleVisitor {
 		_C_pw.println("} _ut128;");
 		_C_pw.println();		
 		_C_pw.println("typedef union _ut64 {");
-		_C_pw.println(" _s64 sval; _u32 uval;");
+		_C_pw.println(" _s64 sval; _u64 uval;");
 		_C_pw.println(" _s64 s64; _s32 s32[2]; _s16 s16[4]; _s8 s8[8];");
 		_C_pw.println(" _u64 u64; _u32 u32[2]; _u16 u16[4]; _u8 u8[8];");
 		_C_pw.println("} _ut64;");
