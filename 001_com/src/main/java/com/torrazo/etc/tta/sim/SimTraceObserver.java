@@ -49,7 +49,8 @@ public class SimTraceObserver implements IObserver{
             // socket and word is the control word's string form.
             _out.println("SET "+s.getFU().getName()+"."
                          +s.getName()+"<-"+ctrlWord+" ");
-        }else if( arg instanceof IMachine_Sim.TransportEvent ){
+        }else if( arg instanceof IMachine_Sim.TransportEvent
+                  && !(arg instanceof IMachine_Sim.ConditionalTransportEvent) ){
             IMachine_Sim.TransportEvent te = (IMachine_Sim.TransportEvent)arg;
             // Printed as "MOV toFU.toSocket<-fromFU.fromSocket:data", with the destination first.
             _out.println("MOV "+te.to.getFU().getName()+"."+te.to.getName()
