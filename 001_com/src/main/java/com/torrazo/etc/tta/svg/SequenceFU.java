@@ -628,7 +628,7 @@ public class SequenceFU
             /* Score all of the places for this FU to go in sequence */
             int bestPos = _numPlaced -1;
             float bestScore = 0;
-            for(int candidate=0;candidate<_numPlaced;candidate++){
+            for(int candidate=0;candidate<=_numPlaced;candidate++){
                 // Score this position
                 float score = _scorePos(FUnum, candidate, numPred, numSucc );
                 if( score >= bestScore ){
