@@ -402,6 +402,8 @@ public class DefaultMachine_VHDL implements IMachine_VHDL
 
             // Get instantiation to connect to
             AST ci = FUtoCI.get(s.getFU());
+            if (ci == null)
+                continue;
             IFUInstance_VHDL vfu = (IFUInstance_VHDL) s.getFU().getAdapter(
                 IFUInstance_VHDL.class);
 
