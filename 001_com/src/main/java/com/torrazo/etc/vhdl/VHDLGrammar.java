@@ -2841,11 +2841,14 @@ public VHDLGrammar() {
 		sel = _t==ASTNULL ? null : _t;
 		expression(_t);
 		_t = _retTree;
-		// After the selector this rule expects an identifier before the first CHOICE, and then at
-		// least one choice and statement pair.
-		dest = _t==ASTNULL ? null : _t;
+		// After the selector this rule accepts an optional identifier before the first CHOICE, and
+		// then at least one choice and statement pair.
+		if (_t==null) _t=ASTNULL;
+		if (_t.getType()==ID) {
+		dest = _t;
 		identifier(_t);
 		_t = _retTree;
+		}
 		{
 		int _cnt98=0;
 		_loop98:
