@@ -642,8 +642,9 @@ public VHDLGrammar_Writer() {
 	}
 	
 	/**
-	 * Prints an operator expression in infix form. Brackets are added only when a child operator
-	 * ranks below this one by VHDLGrammar.getPrecedence, where a lower number counts as lower. ID,
+	 * Prints an operator expression in infix form. Brackets are added when a child operator ranks
+	 * below this one by VHDLGrammar.getPrecedence, where a lower number counts as lower, or ranks
+	 * equal to it as a right operand or as a different operator. ID,
 	 * AGGREGATE and SLICE are passed to primary.
 	 */
 	public final void expression(AST _t) throws RecognitionException {
@@ -694,6 +695,9 @@ public VHDLGrammar_Writer() {
     // ranked too with whatever getPrecedence gives for their type.
     for (AST kid = expression_AST_in.getFirstChild(); kid != null; kid = kid.getNextSibling() ) {
     int childPrec = VHDLGrammar.getPrecedence(kid.getType());
+    if (childPrec == thisPrec && (kid != expression_AST_in.getFirstChild() || kid.getType() != expression_AST_in.getType())) {
+    	needsBrackets = true;
+    }
     if (childPrec<highestPrecChild) {
     	highestPrecChild = childPrec;
     }
