@@ -53,13 +53,17 @@ public class SignalCompilerFlow extends AbstractFlow<Object, ICatalogCard>
             } catch (IllegalAccessException e)
             {
                 // Creation errors are only logged; the loop carries on, reusing the earlier
-                // thisFlow as previousFlow.
+                // thisFlow as previousFlow (the first stage has none, so the flow stops below).
                 IMessage m = MdlFactoryErrorMessages.errorUnableToCreateFlow(f,e);
                 getLogger().receiveMessage(m);
             } catch (InstantiationException e)
             {
                 IMessage m= MdlFactoryErrorMessages.errorUnableToCreateFlow(f,e);
                 getLogger().receiveMessage(m);
+            }
+            if (thisFlow == null)
+            {
+                interrupt();
             }
             previousFlow = thisFlow;
             lastSubflowResult = thisFlow.getFlowResult();
