@@ -35,8 +35,8 @@ class SimulinkXMLParseFlow extends AbstractFlow<ISimulinkModel,Object>
             return;
         }
         File simulinkXML = getResourceHolder().getXmlFile();
-        // With assertions disabled the null check below runs instead; it interrupts but still goes
-        // on to the read.
+        // With assertions disabled the null check below runs instead; interrupt throws, so the
+        // read is skipped.
         assert(simulinkXML != null);
         // Check a file was given
         if(simulinkXML == null)
