@@ -174,6 +174,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 						port, module);
 				if (cp == null) {
 					System.err.println("No internal connection point found for " + port.getName());
+					continue;
 				}
 				AnnotationManager.getAnnotationMap(cp).setAnnotation(
 						ClockResolutionFlow.POINTCLOCKDOMAIN, clkStr);
