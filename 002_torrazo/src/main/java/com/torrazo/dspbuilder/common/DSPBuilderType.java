@@ -342,10 +342,10 @@ public class DSPBuilderType {
 		if(satMode == DSPBuilderSaturateMode.SATURATE){ // Saturate
 			BigInteger minValue;
 			BigInteger maxValue;
-			if(getType() == DSPBuilderPortType.UINT){
+			if(!isSigned()){
 				minValue = BigInteger.ZERO;
-				// UINT [8, 0] saturates to 0..255, INT [8, 0] to -128..127; other types use the
-				// full width as signed.
+				// UINT [8, 0] saturates to 0..255, INT [8, 0] to -128..127; BIT and CXUINT are
+				// unsigned like UINT, other types use the full width as signed.
 				maxValue = BigInteger.ONE.shiftLeft(getBwl()).subtract(BigInteger.ONE);
 			} else if(getType() == DSPBuilderPortType.INT) {
 				minValue = BigInteger.ONE.shiftLeft(getBwl()-1).negate();
