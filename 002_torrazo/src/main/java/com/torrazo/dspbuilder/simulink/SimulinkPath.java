@@ -27,8 +27,8 @@ public class SimulinkPath {
 
 	public SimulinkPath(SimulinkPath parent, String childname) {
 		// No escaping is applied to childname, so any '/' in it must already be doubled; an empty
-		// parent yields a path starting with '/'.
-		this(parent.getPath() + "/" + childname);
+		// parent yields the childname alone.
+		this(parent.getPath().length() == 0 ? childname : parent.getPath() + "/" + childname);
 	}
 
 	public String getPath() {
@@ -82,7 +82,7 @@ public class SimulinkPath {
 			return true;
 		} else {
 			// The trailing '/' in the prefix keeps "ab" from matching "abc/x" as its parent.
-			return !getPath().startsWith(systempath + "/");
+			return getPath().startsWith(systempath + "/");
 		}
 	}
 
