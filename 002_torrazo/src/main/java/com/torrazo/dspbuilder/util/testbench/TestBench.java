@@ -169,10 +169,14 @@ public class TestBench {
 					
 				// Now wire up the data capture to the clock
 				IModule clkModule = clockmap.get(output.getClockdomain());
-				ClockGenerator clkWrapper = KnownBlocks.createWrapper(ClockGenerator.class, clkModule);
-				IConnection clockconnection = GraphComponentFactory.instance().
-						createClockConnection(librarian, null, logger, clkWrapper.getSysClock(), capture.getInputPoint().getAssociatedClockReset());
-				system.addConnection(clockconnection);
+				if (clkModule==null) {
+					System.err.println("Failed to find clock "+output.getClockdomain());
+				} else {
+					ClockGenerator clkWrapper = KnownBlocks.createWrapper(ClockGenerator.class, clkModule);
+					IConnection clockconnection = GraphComponentFactory.instance().
+							createClockConnection(librarian, null, logger, clkWrapper.getSysClock(), capture.getInputPoint().getAssociatedClockReset());
+					system.addConnection(clockconnection);
+				}
 			}	
 		}
 	}
