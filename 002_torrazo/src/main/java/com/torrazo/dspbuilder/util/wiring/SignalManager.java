@@ -107,6 +107,14 @@ class SignalManager implements ISignalManager
             String endRole = connection.getValueString("endrole");
             IPort endPort = findMatchingPort(endRole, end);
 
+            if (startPort == null || endPort == null)
+            {
+                String problem = "Unable to connect %s.%s -> %s.%s.  No matching role found for %s.";
+                logMessage(EMessageLevel.Error,String.format(problem, start.getModule().getName(),start.getName(),
+                        end.getModule().getName(), end.getName(),
+                        startPort == null ? startRole : endRole));
+                return;
+            }
             addSignal(startPort, endPort);
         }
         else
