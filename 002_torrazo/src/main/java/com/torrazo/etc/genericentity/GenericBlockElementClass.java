@@ -8,11 +8,12 @@ import com.torrazo.etc.minieval2.functions.IMiniEval2Library;
 import com.torrazo.librarianinterfaces.ILibrarian;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.PriorityQueue;
 
 /**
  * Element class whose behaviour is made up of named groups of entity extensions.
@@ -20,9 +21,9 @@ import java.util.PriorityQueue;
 public class GenericBlockElementClass extends ElementClassImpl<IModule> {
 
     /**
-     * Groups are kept in a priority queue keyed by group name.
+     * Groups are kept sorted by the priority of their group name.
      */
-    private PriorityQueue<Map.Entry<String, Collection<IEntityExtension>>> extensions;
+    private List<Map.Entry<String, Collection<IEntityExtension>>> extensions;
 
     public GenericBlockElementClass() {
         setSubtype(IModule.class);
@@ -35,10 +36,8 @@ public class GenericBlockElementClass extends ElementClassImpl<IModule> {
     public void init(String name, Map<String, Collection<IEntityExtension>> entityextensions, ILibrarian librarian, final List<IMiniEval2Library> miniEvalLibraries) {
         super.init(librarian, miniEvalLibraries);
         // order the extension groups by priority
-        extensions = new PriorityQueue<Map.Entry<String, Collection<IEntityExtension>>>(1, ExtensionPriority.getComparator());
-        // The queue's iterator does not follow priority order, so the loops below visit groups in
-        // heap order, not strictly GENERIC, INTERFACE, OTHER.
-        extensions.addAll(entityextensions.entrySet());
+        extensions = new ArrayList<Map.Entry<String, Collection<IEntityExtension>>>(entityextensions.entrySet());
+        Collections.sort(extensions, ExtensionPriority.getComparator());
         setName(name);
         setDisplayName(name);
         // let every extension initialise this element class
