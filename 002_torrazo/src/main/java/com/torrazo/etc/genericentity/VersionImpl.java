@@ -91,8 +91,8 @@ public class VersionImpl implements Comparable<IVersion>, IVersion
     {
         boolean  result = false;
 
-        // Equality uses numeric comparison with padding, so 1.2 equals 1.2.0 while their hash
-        // codes differ (12 against 120).
+        // Equality uses numeric comparison with padding, so 1.2 equals 1.2.0 and their hash
+        // codes match because trailing zeros are ignored.
         if( o instanceof IVersion )
         {
             result = compareTo( this, (IVersion) o ) == 0;
@@ -107,9 +107,12 @@ public class VersionImpl implements Comparable<IVersion>, IVersion
     public int hashCode()
     {
         int hash = 0;
+        int last = versionNumbers.length;
 
-        for( int i : versionNumbers )
-            hash = (hash*10) + i;
+        while( last > 0 && versionNumbers[last - 1] == 0 )
+            last--;
+        for( int i = 0; i < last; i++ )
+            hash = (hash*10) + versionNumbers[i];
         return hash;
     }
 
