@@ -259,10 +259,10 @@ public class MiniEvalImpl implements IMiniEval {
 
 	private String _factor() throws MiniEvalException {
 
-		// Unary minus takes a whole _root, not just a factor, so "-2 + 3" is -(2 + 3) = -5.
+		// Unary minus takes a single factor, so "-2 + 3" is (-2) + 3 = 1.
 		if (tk.equals("-")) { // negation operators
 			tk = L.next();
-			return Integer.toString(-Integer.parseInt(_root()));
+			return Integer.toString(-Integer.parseInt(_factor()));
 		} else if (tk.equals("(")) {
 			// - ( <expr> )
 			tk = L.next();

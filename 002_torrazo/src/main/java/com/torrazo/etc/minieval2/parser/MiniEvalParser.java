@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Turns the text of an expression into its dataflow graph. The grammar is the one of the legacy
- * evaluator (com.torrazo.etc.minieval.MiniEvalImpl), loosest binding first, except that unary minus
- * takes one factor ("-2 + 3" is 1), where the legacy evaluator negates the rest of the expression:
+ * evaluator (com.torrazo.etc.minieval.MiniEvalImpl), loosest binding first; unary minus takes one
+ * factor ("-2 + 3" is 1):
  * <pre>
  * top    := cond END
  * cond   := expr [ '?' cond ':' cond ]
