@@ -112,10 +112,14 @@ public final class Version {
          // because split drops trailing empties.
          String[] list = versionString.split("[.]");
          int[] versionNumberParts = new int[list.length];
-         for (int i = 0; i < list.length; i++) {
-             // Any non-numeric part, such as the "b" in "9.0b", throws NumberFormatException; only
-             // the first character was checked.
-             versionNumberParts[i] = Integer.parseInt(list[i]);
+         try {
+             for (int i = 0; i < list.length; i++) {
+                 // Any non-numeric part, such as the "b" in "9.0b", gives no version; only
+                 // the first character was checked.
+                 versionNumberParts[i] = Integer.parseInt(list[i]);
+             }
+         } catch (NumberFormatException e) {
+             return null;
          }
          // The input string is kept as given for both names, while toString rebuilds it from the
          // parsed numbers.
