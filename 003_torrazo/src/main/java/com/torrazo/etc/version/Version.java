@@ -108,7 +108,11 @@ public final class Version {
 		String[] list = versionString.split("[.]");
 		int[] versionNumberParts = new int[list.length];
 		for(int i=0; i<list.length; i++) {
-			versionNumberParts[i] = Integer.parseInt(list[i]);
+			try {
+				versionNumberParts[i] = Integer.parseInt(list[i]);
+			} catch(NumberFormatException e) {
+				return null;
+			}
 		}
 		// The input string itself becomes both the long and the short string.
 		return new VersionInternal(null, versionString, versionString, versionNumberParts);
