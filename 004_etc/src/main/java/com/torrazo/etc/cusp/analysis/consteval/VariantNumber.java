@@ -9,6 +9,7 @@ import com.torrazo.etc.cusp.language.symboltable.CdfgType;
 import com.torrazo.etc.cusp.language.symboltable.SymbolTableFunctionEntry;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * Constant value used during evaluation: integer or fixed-point numbers are held as _fxRep /
@@ -565,9 +566,15 @@ public class VariantNumber implements ICdfgValue {
 			return false;
 		}
 		
+		if (_kind == null) {
+			return Arrays.equals(_array, v._array);
+		}
+		
 		switch (_kind) {
 		case C_FLOATING:
 			return _fpRep == v._fpRep;
+		case FUNCTION_POINTER:
+			return _function == null ? v._function == null : _function.equals(v._function);
 		case C_STRING:
 			// Nulls are compared by hand because _string can be null.
 			return _string == null ? v._string == null : _string.equals(v._string);
@@ -579,6 +586,10 @@ public class VariantNumber implements ICdfgValue {
 	}
 	
 	public int hashCode() {
+		if (_kind == null) {
+			return Arrays.hashCode(_array);
+		}
+		
 		switch (_kind) {
 		case C_FLOATING:
 			return (new Double(_fpRep)).hashCode(); 
@@ -687,9 +698,8 @@ public class VariantNumber implements ICdfgValue {
 			throw new CuspInternalError("Unimplemented");
 		}
 
-		// The bits are combined at the shared fraction scale, but the result is built with fracExp
-		// 0, so it is not rescaled.
-		return new VariantNumber(_getResultKind(_kind, v._kind), nResult);
+		// The bits are combined at the shared fraction scale, and the result keeps that fracExp.
+		return new VariantNumber(_getResultKind(_kind, v._kind), nResult, fracExp);
 	}
 	
 	public VariantNumber band(final VariantNumber v) {
