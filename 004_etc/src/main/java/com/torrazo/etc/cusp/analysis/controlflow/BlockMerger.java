@@ -76,13 +76,12 @@ public class BlockMerger extends ErrorCollectedPass implements ICdfgPass {
 	    
 	  } else if (loop.getCtrlNode() == node) {
 	    // A ctrl node with more than one predecessor has no single producer to take its place, so
-	    // the whole loop is dropped. The scan stops at that loop, and later loops keep their
-	    // reference to the removed block.
+	    // the whole loop is dropped. The scan goes on, so later loops still drop the removed block.
 	    if (node.getInEdgeCount() != 1) {
 	      //The ctrl node is the loop header now us no longer
 	      //a loop
 	      delLoop = loop;
-	      break;
+	      continue;
 	    }
 	    loop.replaceLoopCtrlNode(node.getInEdges()[0].getProducer());
 	  }
