@@ -120,11 +120,11 @@ OUT:    for (int i = 0; i < outEdges.length; i++) {
           edge = outEdges[i];
           
           long[] constants = edge.getConstants();
-          // A switch edge with no constants is taken as the match. Edges are checked in order, so
-          // such an edge placed before the real case wins.
+          // A switch edge with no constants is taken as the match only when no case edge matches
+          // the value, wherever it is placed among the edges.
           if (constants == null) {
             keepEdge = edge;
-            break;
+            continue;
           }
           long value = condValue.longValue();
           for (long constant : constants) {
