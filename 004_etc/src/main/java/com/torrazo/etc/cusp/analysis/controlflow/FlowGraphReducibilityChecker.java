@@ -141,8 +141,12 @@ public class FlowGraphReducibilityChecker
 
    private boolean _checkAncestry(final ICfgNode candidateAncestor,
          final ICfgNode candidateDecendent) {
-      final int aNum = this._nodeNumbering.get(candidateAncestor).intValue();
-      final int dNum = this._nodeNumbering.get(candidateDecendent).intValue();
+      final Integer aNum = this._nodeNumbering.get(candidateAncestor);
+      final Integer dNum = this._nodeNumbering.get(candidateDecendent);
+      // Nodes not reached from the entry have no number and are nobody's ancestor or descendant.
+      if (aNum == null || dNum == null) {
+         return false;
+      }
       // An ancestor's subtree occupies the range [aNum, aNum + size). A node counts as its own
       // ancestor.
       return aNum <= dNum &&
@@ -176,8 +180,9 @@ public class FlowGraphReducibilityChecker
    private Set<ICfgEdge> _getCrossLinks(final ICfgNode node) {
       final Set<ICfgEdge> crossLinks = new HashSet<ICfgEdge>();
       for(final ICfgEdge e : node.getInEdges()) {
-         // An edge between two nodes where neither is an ancestor of the other.
-         if (!this._checkAncestry(e.getProducer(), e.getConsumer()) &&
+         // An edge between two reached nodes where neither is an ancestor of the other.
+         if (this._nodeNumbering.containsKey(e.getProducer()) &&
+             !this._checkAncestry(e.getProducer(), e.getConsumer()) &&
              !this._checkAncestry(e.getConsumer(), e.getProducer())) {
             if (this._nodeNumbering.get(e.getConsumer()).intValue() >=
                 this._nodeNumbering.get(e.getProducer()).intValue()) {
