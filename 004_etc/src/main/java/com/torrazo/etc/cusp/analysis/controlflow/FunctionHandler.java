@@ -66,7 +66,7 @@ class FunctionHandler extends ErrorCollectedPass implements ICdfgPass {
 	@Override
 	public boolean runPass(ICdfg cdfg) {
 		symbolTable = cdfg.getSymbolTable();
-		// Call counts are rebuilt from scratch on each run, but callsTo is never cleared here.
+		// Call counts are rebuilt from scratch on each run, but callsTo is not cleared before the first visit.
 		// Entries from an earlier run stay in it unless inlining removed them.
 		_callCount.clear();
 		log.fine("Starting Function Call Handling");
@@ -87,6 +87,7 @@ class FunctionHandler extends ErrorCollectedPass implements ICdfgPass {
 			// bound Functions to FU's are only inlined, so we don't need to do anything else about them
 			if (!boundOnly) {
 				// regenerate the list of sorted functions as the previous list may be "changed" during inlining
+				callsTo.clear();
 				cc.checkForRecursion(cdfg);
 				sortedFunctions = cc.getSortedFunctions();
 				for (ICdfgFunc func : sortedFunctions) {
