@@ -12,10 +12,15 @@ import com.torrazo.etc.cusp.cdfg.model.ICfgNode;
 import com.torrazo.etc.cusp.common.ErrorCollectedPass;
 import com.torrazo.etc.cusp.synth.scheduler.core.AdjacencyList;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -109,9 +114,9 @@ public class LoopDetector extends ErrorCollectedPass implements ICdfgPass
       _findBackEdges(func.getRootNode());
       //**** End Collect back edges
 
-      //**** Step 3: Build a natural loop for each back edge. NOTE: Don't combine backedges yet.
+      //**** Step 3 and 4: Build a natural loop for each back edge, combining those of one header
       //**** Step 5: Establish nesting structure
-      //**** Step 6: Build Loop Nest Forrest. Must change this part for step 4 and 5
+      //**** Step 6: Build Loop Nest Forrest
       _loopNestForest = null;
       LinkedList<ICfgNode> loopBody 	= null;
       ICdfgLoop loop            	= null;
@@ -123,19 +128,48 @@ public class LoopDetector extends ErrorCollectedPass implements ICdfgPass
         _loopNestForest = new AdjacencyList<ICdfgLoop>();
         _headerToLoop = new HashMap<ICfgNode, ICdfgLoop>();
       }
+      // Back edges that share a header are combined into one body, keeping the header first.
+      Map<ICfgNode, LinkedList<ICfgNode>> headerToBody = new LinkedHashMap<ICfgNode, LinkedList<ICfgNode>>();
       for (ICfgEdge be : _backEdges)
       {
-        loopBody 	= _buildNaturalLoop(be);
+        LinkedList<ICfgNode> body = headerToBody.get(be.getConsumer());
+        if (body == null)
+        {
+          headerToBody.put(be.getConsumer(), _buildNaturalLoop(be));
+        }
+        else
+        {
+          for (ICfgNode node : _buildNaturalLoop(be))
+          {
+            if (!body.contains(node))
+            {
+              body.add(node);
+            }
+          }
+        }
+      }
+      // Headers are visited in dominator-tree preorder, so an outer header comes before the
+      // headers it dominates.
+      List<ICfgNode> headers = new ArrayList<ICfgNode>(headerToBody.keySet());
+      Collections.sort(headers, new Comparator<ICfgNode>()
+      {
+        public int compare(ICfgNode a, ICfgNode b)
+        {
+          return _nodeNumbering.get(a).compareTo(_nodeNumbering.get(b));
+        }
+      });
+      for (ICfgNode header : headers)
+      {
+        loopBody 	= headerToBody.get(header);
         loop 		= new CdfgLoop(loopBody);
         _loopNestForest.addNode(loop, new LinkedList<ICdfgLoop>());
-        // Several back edges to the same header each build a separate loop here, and the last one
-        // built replaces the earlier ones in this map.
+        // One loop is built per header, from the combined body of all its back edges.
         _headerToLoop.put(loop.getHeaderNode(), loop);
         
         // The outer-loop search starts at the header's immediate dominator, so a loop never picks
-        // itself as its own outer loop. It only finds outer loops already in _headerToLoop, so it
-        // depends on outer back edges coming earlier in the set.
-        ICdfgLoop outerLoop = _findOuterLoop(be.getConsumer(), be.getConsumer().getImmedDominator());
+        // itself as its own outer loop. It only finds outer loops already in _headerToLoop, which
+        // holds because headers are visited in dominator-tree preorder.
+        ICdfgLoop outerLoop = _findOuterLoop(header, header.getImmedDominator());
         if (outerLoop != null)
         {
           _loopNestForest.getConsumers(outerLoop).add(loop);
