@@ -176,9 +176,10 @@ public class LoopGenerator extends ErrorCollectedPass implements ICdfgPass
     @Override
     public Object visitCdfgFunc(ICdfgFunc func)
     {
-      // This gets the forest that computeLoopNestForest built; the loop below would throw if the
-      // forest is null.
+      // This gets the forest that computeLoopNestForest built; a null forest means there are no
+      // loops to mark.
       _loopNestForest = func.getLoopNestForest();
+      if (_loopNestForest == null) return null;
       _populateAutoUnrollList();
       
       return null;
