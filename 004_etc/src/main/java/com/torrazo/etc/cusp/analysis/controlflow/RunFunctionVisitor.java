@@ -600,7 +600,9 @@ public class RunFunctionVisitor {
             int dimensions = op.getMethod().getArgs() - 2;
             VariantNumber value = visitCdfgEdge(op, ICdfgEdgeKind.TDATA, dimensions);
             CdfgVariable target = visitMemEdge(op, ICdfgEdgeKind.MEM, 0);
-            arrayVariables.add(target);
+            if (execute) {
+                arrayVariables.add(target);
+            }
             if (value == null && execute) {
                 tf.warning("Value assigned to " + target.getEntryName() + " is undefined", op.getLocation());
             }
@@ -617,7 +619,9 @@ public class RunFunctionVisitor {
                 type = aType.getComponent();
                 if (var == null) {
                     var = VariantNumber.fromArray(new VariantNumber[aType.getCount()]);
-                    if (i == 0) {
+                    if (!execute) {
+                        // Nothing is stored during the prediction pass
+                    } else if (i == 0) {
                         setVariableValue(target, var);
                     } else {
                         array[index] = var;
@@ -628,8 +632,7 @@ public class RunFunctionVisitor {
                 var = array[index];
             }
 
-            // Only the final element store depends on execute; the levels allocated above are
-            // stored in both modes.
+            // Like the levels allocated above, the final element is stored only when executing.
             if (execute) {
                 array[index] = value;
             }
