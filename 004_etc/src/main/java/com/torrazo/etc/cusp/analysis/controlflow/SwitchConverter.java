@@ -226,7 +226,8 @@ public class SwitchConverter extends ErrorCollectedPass implements ICdfgPass {
 				}
 				// If the last key lies close to the top of the range, the dense region is
 				// stretched to cover up to maxValue.
-				if ((maxValue.longValue() + 1) - end <= denseSwitchInterval) {
+				if (maxValue.add(BigInteger.ONE).subtract(BigInteger.valueOf(end))
+						.compareTo(BigInteger.valueOf(denseSwitchInterval)) <= 0) {
 					end = maxValue.longValue() + 1;
 				}
 				if (end != start) {
