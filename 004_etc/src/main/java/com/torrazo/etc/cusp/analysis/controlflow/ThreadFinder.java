@@ -75,6 +75,7 @@ public class ThreadFinder extends ErrorCollectedPass implements ICdfgPass, IRunF
 		public Object visitCdfgModule(ICdfgModule module)
 		{
 			currentModule = module;
+			_defaultOverlays.clear();
 			rv = new RunFunctionVisitor(ThreadFinder.this);
 
 			//Run the special functions
