@@ -405,7 +405,6 @@ public class ConnectionPointBuilder {
 			// Global ports not claimed by any domain or interface each get their own conduit
 			// point; an output port makes it a start point.
 			if (!usedPorts.contains(port)) {
-				usedPorts.add(port);
 				String cpName = cpNameDec.decorate("@" + port.getName());
 				boolean isStart = port.isOutput();
 				IMutableConnectionPoint cp = getConnectionPoint(cpName, "conduit", isStart);
