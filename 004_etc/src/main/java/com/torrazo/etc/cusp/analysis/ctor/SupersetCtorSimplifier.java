@@ -125,8 +125,8 @@ public class SupersetCtorSimplifier extends ErrorCollectedPass implements ICdfgP
 
 		// Does this function take parameters
 		List<CdfgVariable> params = func.getParams();
-		// No parameters means no read node, and the root node stays as it is.
-		if (params.isEmpty())
+		// No parameters and no static parameters means no read node, and the root node stays as it is.
+		if (params.isEmpty() && (ec == null || ec.getCuspParameterStatics().isEmpty()))
 		    return;
 
 		// Build a node containing the parallel reads
