@@ -111,6 +111,8 @@ public class SupersetParamApplier extends ErrorCollectedPass implements
 		typer = new CdfgTyper(cdfg.getSymbolTable().getBuiltinFu());
 		for (ICdfgModule module : cdfg.getModules()) {
 			ec = module.getElementClass();
+			ioFus.clear();
+			domains.clear();
 			ICdfgFunc ctorFunc = findFunction(module,
 					SpecialFunction.CONSTRUCTOR);
 			createThread(ctorFunc);
@@ -314,6 +316,10 @@ public class SupersetParamApplier extends ErrorCollectedPass implements
 				zero, null, null);
 		for (FunctionUnit fu : ioFus) {
 			VarSet fuVarSet = fuVars.get(fu);
+			if (fuVarSet == null) {
+				fuVarSet = new VarSet(fu);
+				fuVars.put(fu, fuVarSet);
+			}
 			ICdfgValue fuCount = one;
 			boolean isArray = false;
 			// A runtime count variable exists only for units created through ctor#new_fu_array.
@@ -568,7 +574,7 @@ public class SupersetParamApplier extends ErrorCollectedPass implements
 			ICdfgStmt stmt = ifaceOp.getStmt();
 			// Make cond=(cond|ifaceCond&!shareClock)
 			ICdfgValue cond = makeAndNot(stmt, ifaceCond, shareClock);
-			ICdfgEdge condEdge = ifaceOp.getInEdge(ICdfgEdgeKind.TDATA, 3);
+			ICdfgEdge condEdge = ifaceOp.getInEdge(ICdfgEdgeKind.TDATA, 5);
 			ICdfgOp orOp = stmt.newOp();
 			orOp.setLocation(location);
 			orOp.setClangOp(ClangOpKind.BOR);
@@ -820,6 +826,7 @@ public class SupersetParamApplier extends ErrorCollectedPass implements
 		miniOperToCdfg.put(OPERATOR.EQUALS, ClangOpKind.EQ);
 		miniOperToCdfg.put(OPERATOR.NOTEQUALS, ClangOpKind.NE);
 		miniOperToCdfg.put(OPERATOR.LESSTHAN, ClangOpKind.LT);
+		miniOperToCdfg.put(OPERATOR.UMINUS, ClangOpKind.SUB);
 	}
 
 	/**
