@@ -101,7 +101,7 @@ public class DataFlowAnalysis extends ErrorCollectedPass implements ICdfgPass {
             }
             // when running multiple times we dont want to reset everything
             // cause the information on phi nodes need to be conserved.
-            _removePreviousDFA(cdfg);
+            _removePreviousDFA(module);
             // Each node gets a fresh NodeInfo here; performLivenessAnalysis and createLiveEdges
             // fail on a node that has no entry in infos.
             for (ICfgNode node : module.getNodesInOrder()) {
@@ -367,17 +367,24 @@ public class DataFlowAnalysis extends ErrorCollectedPass implements ICdfgPass {
     private void _removePreviousDFA(ICdfg cdfg) {
         ICdfgModule[] mod = cdfg.getModules();
         for (int m = 0; m < mod.length; m++) {
-            ICdfgFunc[] func = mod[m].getFuncs();
-            for (int f = 0; f < func.length; f++) {
-                ICfgNode[] node = func[f].getCfgNodes();
-                for (int n = 0; n < node.length; n++) {
-                    node[n].removeLiveEdges();
-                    ICdfgStmt[] stmt = node[n].getStmts();
-                    for (int s = 0; s < stmt.length; s++) {
-                        ICdfgOp[] ops = stmt[s].getOpsInOrder();
-                        for (int o = 0; o < ops.length; o++) {
-                            ops[o].removeDFAEdges();
-                        }
+            _removePreviousDFA(mod[m]);
+        }
+    }
+
+    /*
+     * remove all previous dataflow analysis edges from one module
+     */
+    private void _removePreviousDFA(ICdfgModule module) {
+        ICdfgFunc[] func = module.getFuncs();
+        for (int f = 0; f < func.length; f++) {
+            ICfgNode[] node = func[f].getCfgNodes();
+            for (int n = 0; n < node.length; n++) {
+                node[n].removeLiveEdges();
+                ICdfgStmt[] stmt = node[n].getStmts();
+                for (int s = 0; s < stmt.length; s++) {
+                    ICdfgOp[] ops = stmt[s].getOpsInOrder();
+                    for (int o = 0; o < ops.length; o++) {
+                        ops[o].removeDFAEdges();
                     }
                 }
             }
