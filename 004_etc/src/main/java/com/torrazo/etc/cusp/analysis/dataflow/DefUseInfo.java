@@ -126,8 +126,7 @@ public class DefUseInfo {
    */
   public void removeUse( ICdfgOp use, CdfgVariable v )
   {
-    // A null def is logged but not returned from, so the next lines would fail on the null use
-    // set.
+    // upset throws, so a null def never reaches the lines below.
     ICdfgOp def = _varToDef.get( v );
 
     if( def == null )
