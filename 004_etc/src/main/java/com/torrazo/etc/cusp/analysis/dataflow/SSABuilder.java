@@ -264,7 +264,7 @@ public class SSABuilder extends ErrorCollectedPass implements ICdfgPass {
                 }
                 vvar = vars.get(var);
                 // The stack is empty when no definition of the variable dominates this use.
-                if (vvar.stack.size() == 0) {
+                if (vvar == null || vvar.stack.size() == 0) {
                   log.severe("There is nothing on the stack");
                 } else {
                   // use the varibale on the top of the stack
@@ -324,7 +324,11 @@ public class SSABuilder extends ErrorCollectedPass implements ICdfgPass {
           // ordinary definitions.
           vvar = vars.get(op.getTargets()[0].getOriginalVar());
           // use the value on the top of the stack
-          op.getInEdges()[edgeNumber].setSSAVariable(vvar.stack.getLast());
+          if (vvar.stack.size() == 0) {
+            log.severe("There is nothing on the stack");
+          } else {
+            op.getInEdges()[edgeNumber].setSSAVariable(vvar.stack.getLast());
+          }
         }
       }
       // for each live-in variable, find if it has an on-stack SSA name
@@ -367,7 +371,12 @@ public class SSABuilder extends ErrorCollectedPass implements ICdfgPass {
               // find the ssa var that this live-in variable should have
               var = live.get(var2);
               if (var == null) {
-                var = vars.get(var2).stack.getLast();
+                vvar = vars.get(var2);
+                if (vvar == null || vvar.stack.size() == 0) {
+                  log.severe("There is nothing on the stack");
+                  continue;
+                }
+                var = vvar.stack.getLast();
               }
               edge.setSSAVariable(var);
             }
