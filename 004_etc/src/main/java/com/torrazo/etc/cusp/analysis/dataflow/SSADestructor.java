@@ -74,6 +74,11 @@ public class SSADestructor extends ErrorCollectedPass implements ICdfgPass {
 					buildDominatorTree(func.getRootNode(), new HashSet<ICfgNode>());
 					// insert the copy statements
 					insertCopyStmts(func.getRootNode());
+					//Remove the phi-ops stmts once every block has placed its copies
+					if (removePhiOps) {
+						for (ICfgNode node : func.getCfgNodes())
+							removePhiOpStmts(node);
+					}
 				}
 			}
 		}
@@ -116,16 +121,11 @@ public class SSADestructor extends ErrorCollectedPass implements ICdfgPass {
 		if (children != null) {
 			for (ICfgNode child : children)
 				insertCopyStmts(child);
-			// clean up the stack
-			for (CdfgVariable var : pushed)
-				varStack.get(var).removeLast();
-			pushed.clear();
 		}
-
-		//Remove the phi-ops stmts
-		if (removePhiOps) {
-			removePhiOpStmts(node);
-		}
+		// clean up the stack
+		for (CdfgVariable var : pushed)
+			varStack.get(var).removeLast();
+		pushed.clear();
 	}
 
 	/** Schedule the copies */
@@ -210,8 +210,8 @@ public class SSADestructor extends ErrorCollectedPass implements ICdfgPass {
 				}
 
 				// Once src has been read, copies that write src no longer conflict and can be
-				// handled. movePairsFromCopyToWork only drops them from copySet, so a pair still
-				// in copySet is reached again only through phase 2.
+				// handled. movePairsFromCopyToWork moves them from copySet to workSet, so only a
+				// pair still left in copySet is reached through phase 2.
 				movePairsFromCopyToWork(src, copySet, workSet);
 				workSet.remove(srcDst);
 			}
@@ -332,8 +332,10 @@ public class SSADestructor extends ErrorCollectedPass implements ICdfgPass {
 			Set<Pair<CdfgVariable, CdfgVariable>> workSet) {
 		for (Pair<CdfgVariable, CdfgVariable> srcDst : (Pair<CdfgVariable, CdfgVariable>[]) copySet
 				.toArray(new Pair[copySet.size()]))
-			if (var == srcDst.getSecond())
+			if (var == srcDst.getSecond()) {
 				copySet.remove(srcDst);
+				workSet.add(srcDst);
+			}
 	}
 
 	private ICdfgStmt getLastPhiStmt(ICfgNode node) {
