@@ -160,9 +160,9 @@ public class AltEvaluate extends ErrorCollectedPass implements ICdfgPass {
             final FunctionUnit boundFU = op.getBoundFU();
             final FUMethod fuMethod = boundFU == null ? null : boundFU.findMethod(op.getString());
             final FUMethodParam[] formals = fuMethod == null ? null : fuMethod.getMethodParams();
-            // This is how many formals the variadic one stands for. Example: 3 formals and 5
-            // actuals give 3 - 5 + 1 = -1; with no variadic template it is 0.
-            final int argumentsToVariadicFormal = formals != null && fuMethod.getTemplate().isVarArgsFunction() ? formals.length - actualCount + 1 : 0;
+            // This is how many actuals the variadic formal stands for. Example: 3 formals and 5
+            // actuals give 5 - 3 + 1 = 3; with no variadic template it is 0.
+            final int argumentsToVariadicFormal = formals != null && fuMethod.getTemplate().isVarArgsFunction() ? actualCount - formals.length + 1 : 0;
             int argumentInVariadicFormal = 0;
             int formalIndex = 0;
             // Examine the Edges:
@@ -173,9 +173,9 @@ public class AltEvaluate extends ErrorCollectedPass implements ICdfgPass {
                 // Don't evaluate away inputs passed to function-unit variable formals:
                 if (inEdge.getKind() == ICdfgEdgeKind.TDATA && formals != null) {
                     // While inside a variadic formal, each argument advances a counter, and the
-                    // formal index moves on once the counter passes the limit.
+                    // formal index moves on once the counter reaches the limit.
                     if (formals[formalIndex].isVarArg()) {
-                        if (argumentInVariadicFormal > argumentsToVariadicFormal) {
+                        if (argumentInVariadicFormal >= argumentsToVariadicFormal) {
                             formalIndex++;
                         } else {
                             argumentInVariadicFormal++;
@@ -183,7 +183,11 @@ public class AltEvaluate extends ErrorCollectedPass implements ICdfgPass {
                     }
                     // Arguments bound to a function-unit variable formal must stay as real edges,
                     // so they are never turned into constants.
-                    if (formals[formalIndex].isFuVar()) {
+                    final FUMethodParam formal = formals[formalIndex];
+                    if (!formal.isVarArg()) {
+                        formalIndex++;
+                    }
+                    if (formal.isFuVar()) {
                         continue;
                     }
                 }
@@ -255,6 +259,7 @@ public class AltEvaluate extends ErrorCollectedPass implements ICdfgPass {
                 // The producer is made a root so that it survives as its own tree once this edge
                 // no longer ties it into the consumer's tree.
                 producer.makeRoot();
+                edge.changeProducer(null);
             }
             final ICfgNode consNode = edge.getConsumer().getStmt().getNode();
             // A constant no longer needs a live-in variable, so its entry and variable binding are
