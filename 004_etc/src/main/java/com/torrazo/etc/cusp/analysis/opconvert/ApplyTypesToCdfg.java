@@ -206,8 +206,12 @@ public class ApplyTypesToCdfg extends ErrorCollectedPass implements ICdfgPass {
                         }
                     } else {
                         // The integer types are the trickiest to promote:
-                        boolean resultSignedness = (((leftType.getIntWidth() < rightType.getIntWidth()) || leftKind.isSigned()) &&
-                                ((rightType.getIntWidth() < leftType.getIntWidth()) || rightKind.isSigned()));
+                        int leftWidth = getPromotedIntLength(leftType);
+                        int rightWidth = getPromotedIntLength(rightType);
+                        boolean leftSigned = leftKind.isSigned() || (leftType.getIntWidth() < 32);
+                        boolean rightSigned = rightKind.isSigned() || (rightType.getIntWidth() < 32);
+                        boolean resultSignedness = (((leftWidth < rightWidth) || leftSigned) &&
+                                ((rightWidth < leftWidth) || rightSigned));
                         // Example: widths 8 and 40 promote to 32 and 64, so the result is 64 bits
                         // wide.
                         int resultWidth = Math.max(getPromotedIntLength(leftType), getPromotedIntLength(rightType));
