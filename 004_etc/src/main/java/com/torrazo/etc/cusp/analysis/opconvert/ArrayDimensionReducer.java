@@ -252,7 +252,7 @@ public class ArrayDimensionReducer extends ErrorCollectedPass implements ICdfgPa
 	/**
 	 * Returns how many leading dimensions multiply to exactly fuDimension, plus any size-1
 	 * dimensions after them. Throws when a dimension does not divide what is left; running out of
-	 * dimensions raises IndexOutOfBoundsException from the list.
+	 * dimensions throws as well.
 	 */
 	static int consumeFuDimensions(int fuDimension, List<Integer> dimensions)
 	throws ArrayDimensionException {
@@ -260,6 +260,7 @@ public class ArrayDimensionReducer extends ErrorCollectedPass implements ICdfgPa
 		int remainingDims = fuDimension;
 		int i = 0;
 		while( remainingDims > 1 ) {
+			if( i >= dimensions.size() ) throw ArrayDimensionException.invalidDimensions(fuDimension, dimensions);
 			int nextDim = dimensions.get(i);
 			if( remainingDims % nextDim != 0 ) {
 				throw ArrayDimensionException.invalidDimensions(fuDimension, dimensions);
