@@ -47,9 +47,9 @@ public class AssertProcessor extends ErrorCollectedPass implements ICdfgPass {
 			}
 			// Remove the statement containing the assert
 			ICfgNode node = stmt.getNode(); 		
-			// Returns without setting changed, so runPass reports false even after removing
-			// statements.
+			// Records the removal so runPass reports the change.
 			node.removeStmt(stmt);
+			changed = true;
 			return null;
 		}
 	}
