@@ -220,9 +220,11 @@ public class VolatileFinder extends ErrorCollectedPass implements ICdfgPass {
         Threads readThreads = readAccess.getThreads(var);
         Threads writeThreads = writeAccess.getThreads(var);
 
-        // If a variable lacks either a writer or a reader, it cannot be shared between threads.
+        // If a variable not bound to a memory lacks either a writer or a reader, it cannot be
+        // shared between threads.
         // Calling getThreads above may add empty entries to the maps.
-        if (writeThreads.map.isEmpty() || readThreads.map.isEmpty()) {
+        if ((writeThreads.map.isEmpty() || readThreads.map.isEmpty())
+                && !(var.getBoundFU() != null && var.getBoundFU().isMem())) {
             return;
         }
 
@@ -321,6 +323,12 @@ public class VolatileFinder extends ErrorCollectedPass implements ICdfgPass {
                 // Only basic-typed variables get a read op. Volatile arrays and other types are
                 // left as they are.
                 if (!(variable.getType() instanceof BasicType)) {
+                    return;
+                }
+                // Edges already joined to a read op are left as they are.
+                if (edge.getConsumer().getClangOp() == ClangOpKind.VOLATILE_READ
+                        || (edge.getProducer() != null
+                        && edge.getProducer().getClangOp() == ClangOpKind.VOLATILE_READ)) {
                     return;
                 }
 
