@@ -395,8 +395,11 @@ public class WidthReducer extends ErrorCollectedPass implements ICdfgPass {
             }
             final BasicType castType = (BasicType) castCdfgType;
 
+            // Signedness follows the cast's input side: the edge type for a result, the cast's
+            // argument type for an argument.
+            final BasicType inType = castCdfgType == castOp.getMethod().getReturnType() ? type : castType;
             final boolean s = (castOp.getClangOp() == ClangOpKind.CAST_SIGNMASK
-                    || (castOp.getClangOp() == ClangOpKind.CAST_OP_NAME && type.getKind().isSigned()));
+                    || (castOp.getClangOp() == ClangOpKind.CAST_OP_NAME && inType.getKind().isSigned()));
 
             // Making a value of unknown signedness signed needs one extra sign bit.
             if (s && signed == Signed.EITHER) {
