@@ -232,9 +232,11 @@ public class SequenceEdger implements ICdfgPass {
         // edge from last sequenced op
         if (fromLastOp != null) {
           fromLastOp.setKind(ICdfgEdgeKind.SEQ);
-          // The minimum distance comes from the method's in-sequence distance. This assumes
-          // op.getMethod() and its FU method are non-null here.
-          fromLastOp.setMinIniDist(op.getMethod().getMethod().getInSeqDist());
+          // The minimum distance comes from the method's in-sequence distance, when the op has
+          // a method and an FU method; otherwise the edge keeps its default minimum distance.
+          SymbolTableFunctionEntry seqMethod = op.getMethod();
+          if (seqMethod != null && seqMethod.getMethod() != null)
+            fromLastOp.setMinIniDist(seqMethod.getMethod().getInSeqDist());
           fromLastOp.setMaxIterDist(isLoopPass ? 1 : 0);
         }
       }
