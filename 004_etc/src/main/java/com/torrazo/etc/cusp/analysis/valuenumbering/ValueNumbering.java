@@ -1689,7 +1689,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
         // can only be equal if the operations have no side-effects
         if (valueProducerOp.getClangOp() != ClangOpKind.ASSIGN &&
-            (valueProducerOp.hasSideEffects() || !method.isPure())) {
+            (valueProducerOp.hasSideEffects() || method == null || !method.isPure())) {
           return false;
         }
         if (otherProducerOp.getClangOp() != ClangOpKind.ASSIGN &&
