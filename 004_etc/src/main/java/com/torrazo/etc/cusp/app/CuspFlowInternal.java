@@ -301,8 +301,11 @@ public class CuspFlowInternal
     this.dumpPhaseData = CuspProperties.getBool(Main.class, "dumpPhaseData", true);
     this.dumpPhaseModels = CuspProperties.getBool(Main.class, "dumpCppCode", false);
 
-    // cdfg is only set when DO_LANG is in steps, so every preset reaching this point includes
-    // LANG.
+    // cdfg is only set when DO_LANG is in steps, so presets without LANG stop here.
+    if (cdfg == null)
+    {
+      return;
+    }
     assert cdfg.getModules().length == 1;
     ICdfgModule cdfgModule = cdfg.getModules()[0];
 
