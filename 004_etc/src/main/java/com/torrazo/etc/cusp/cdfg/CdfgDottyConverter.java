@@ -194,6 +194,7 @@ public class CdfgDottyConverter {
         // thread waits for it to exit.
         stdoutWatcher = new StreamCapture(cppProc.getInputStream());
         stdoutWatcher.start();
+        new StreamCapture(cppProc.getErrorStream()).start();
 
         int retCode;
         if ((retCode = cppProc.waitFor()) != 0) {
@@ -361,6 +362,9 @@ public class CdfgDottyConverter {
   private Document convertDataFlow(Document doc, final int stage,
       final String stageName, int nodeId) {
     Element svg = findChildElement(doc, "svg");
+    if (svg == null) {
+      return doc;
+    }
 
     try {
       // Add link text below the graph
