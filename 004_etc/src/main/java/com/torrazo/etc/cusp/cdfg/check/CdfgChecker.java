@@ -342,7 +342,9 @@ public class CdfgChecker extends ErrorCollectedPass
             }
             
             // A statement without a root op must have no ops in either array.
-            if (rootOp == null) {
+            if (opsInStmt == null || opsInOrder == null) {
+                // Reported above; the remaining checks need both arrays.
+            } else if (rootOp == null) {
                 // No ops; must not have any or there's a problem
                 if (opsInStmt.length != 0) severe("stmt contains operations but has no root (" + node.getId() + ")", node.getLocation());
                 if (opsInOrder.length != 0) severe("stmt contains operations in order but has no root (" + node.getId() + ")", node.getLocation());
@@ -401,6 +403,7 @@ public class CdfgChecker extends ErrorCollectedPass
                 }
                 if (inEdges[i].getProducer() == null) {
                     severe("Node " + node.getId() + " has an in-edge with no producer", node.getLocation());
+                    continue;
                 }
                 // Check that our edge is registered on the other side
                 {
