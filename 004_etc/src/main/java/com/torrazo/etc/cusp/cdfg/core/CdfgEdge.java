@@ -369,10 +369,11 @@ public class CdfgEdge extends CdfgAttributed implements ICdfgEdge {
         // for the call
         if (_producer != null) {
             SymbolTableFunctionEntry method = _producer.getMethod();
-             // Any edge with a producer returns here, so the variable and constant cases below
-             // apply only to edges without one; a producer with no method gives
-             // NullPointerException.
-             return method.getReturnType();
+             // An edge whose producer has a method returns its return type here; a producer
+             // without one falls through to the variable and constant cases below.
+             if (method != null) {
+                 return method.getReturnType();
+             }
         }
         if (_variable != null) {
             return _variable.getType();
