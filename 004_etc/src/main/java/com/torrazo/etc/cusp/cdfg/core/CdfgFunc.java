@@ -322,9 +322,13 @@ public class CdfgFunc implements ICdfgFunc {
     for(Map.Entry<ICfgNode, ICfgNode> entry : nodeMap.entrySet()) {
       for(ICfgEdge edge : entry.getKey().getOutEdgesIterable()) {
         // The consumer is mapped through nodeMap; an edge leading out of the source function has
-        // no mapping and gets a null consumer.
+        // no mapping and keeps its original consumer.
+        ICfgNode consumer = nodeMap.get(edge.getConsumer());
+        if(consumer == null) {
+          consumer = edge.getConsumer();
+        }
         ICfgEdge newEdge = new CfgEdge(entry.getValue(),
-            nodeMap.get(edge.getConsumer()), edge.getKind());
+            consumer, edge.getKind());
 
         newEdge.getConsumer().addInEdge(newEdge);
         newEdge.getProducer().addOutEdge(newEdge);
