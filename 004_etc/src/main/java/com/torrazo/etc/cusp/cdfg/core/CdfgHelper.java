@@ -403,7 +403,7 @@ public class CdfgHelper {
             (producer.hasSideEffects() || producer.getOutEdgeCount() > 0)) {
           producer.makeRoot();
         } else {
-          removeOp(producer);
+          removeOp(producer, opsToKeep);
         }
       }
     }
