@@ -274,7 +274,8 @@ public class CdfgLoop implements ICdfgLoop {
 	public static ICdfgLoop copy(ICdfgLoop fromLoop, Map<ICfgNode,ICfgNode> nodeMap) {
 		List<ICfgNode> nodeList = new LinkedList<ICfgNode>();
 		nodeList.add(nodeMap.get(fromLoop.getHeaderNode()));
-		if (!fromLoop.isInfiniteLoop()) {
+		if (!fromLoop.isInfiniteLoop() && fromLoop.getCtrlNode() != null
+				&& fromLoop.getCtrlNode() != fromLoop.getHeaderNode()) {
 			nodeList.add(nodeMap.get(fromLoop.getCtrlNode()));
 		}
 		for (ICfgNode node : fromLoop.getLoopNodes()) {
@@ -347,6 +348,9 @@ public class CdfgLoop implements ICdfgLoop {
 	 * else is unknown.
 	 */
 	private VariantNumber _computeIterationCount() {
+        if (loopCtrl == null) {
+            return VariantNumber.fromLong(-1L);
+        }
         ICdfgStmt[] stmts = loopCtrl.getStmts();
         if (stmts.length == 0) {
             return VariantNumber.fromLong(-1L);
