@@ -265,7 +265,7 @@ public class CdfgOp
         // setTargets also clears origTargets. The map keeps insertion order, so target positions
         // are preserved unless a target appears twice, in which case the duplicate collapses and
         // the array shrinks.
-        setTargets(varMap.values().toArray(new CdfgVariable[targets.length]));
+        setTargets(varMap.values().toArray(new CdfgVariable[varMap.size()]));
         // if there are any out-edges, fix their SSA-vars
         for (ICdfgEdge edge : getOutEdges()) {
             // Out-edges are matched by their original variable, which is the key used in varMap.
