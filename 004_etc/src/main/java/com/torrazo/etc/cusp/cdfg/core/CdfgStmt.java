@@ -426,7 +426,7 @@ public class CdfgStmt implements ICdfgStmt
         			noSeqEdge = _moveSequenceEdge(op);
         		// Throws only when all three options fail. The helpers have already rewired edges
         		// even if the result was false.
-        		if (!allConstant && !noCondOp && !noSeqEdge)
+        		if (!allConstant && !(isCondOp && noCondOp) && !(hasSeqEdge && noSeqEdge))
         			throw new CuspInternalError("Cannot remove Operation - " +
         					"there is more than one input edge and the others aren't all constant");
         	}
@@ -446,11 +446,12 @@ public class CdfgStmt implements ICdfgStmt
         	ICdfgEdge[] inEdgesToRemove = op.getInEdges();
         	for (int i = 0; i < inEdgesToRemove.length; ++i)
         	{
-        		// SEQ edges are moved to the producer before remove(). A SEQ edge that
+        		// SEQ edges are moved to the producer instead of being removed. A SEQ edge that
         		// _moveSequenceEdge already moved no longer appears in this array.
-        		if(inEdgesToRemove[i].getKind() == ICdfgEdgeKind.SEQ)
+        		if(inEdgesToRemove[i].getKind() == ICdfgEdgeKind.SEQ && linkTo != null)
         			inEdgesToRemove[i].changeConsumer(linkTo);
-        		inEdgesToRemove[i].remove();
+        		else
+        			inEdgesToRemove[i].remove();
         	}
         }
         
@@ -498,7 +499,7 @@ public class CdfgStmt implements ICdfgStmt
         {
         	// If the op we removed was the root op, and our predecessor
         	// is not the root op yet, make it so
-        	if (linkTo != null && n == 0 && _ops.indexOf(linkTo) != 0)
+        	if (n == 0 && _opSet.contains(linkTo) && _ops.indexOf(linkTo) != 0)
         		setRootOp(linkTo);
         }
 	}
