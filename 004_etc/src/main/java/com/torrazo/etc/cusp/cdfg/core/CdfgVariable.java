@@ -268,8 +268,11 @@ public class CdfgVariable implements ICdfgValue
     // The result is a fresh variable with its own unique id and generated name, so it never equals
     // the SSA variable it came from.
     CdfgVariable org = new CdfgVariable();
-    // The SSA flag is copied as true here and is not cleared by this method.
+    // The SSA flag and parent link are copied here and then cleared, so the result is a non-SSA
+    // variable.
     org.copyAttributes(v);
+    org.removeOriginalVariable();
+    org.setSSAVar(false);
     // The write count and version number start again at zero so that later SSA copies of the new
     // original are numbered from 0.
     org.resetWrites();
