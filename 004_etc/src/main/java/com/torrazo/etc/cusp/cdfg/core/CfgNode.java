@@ -379,9 +379,8 @@ public class CfgNode implements ICfgNode {
 
   @Override
   public boolean isPureCondition() {
-    // An empty node gets past this check and then fails on get(0), so callers must only ask nodes
-    // holding at least one statement.
-    if (_stmts.size() > 1) 
+    // Only a node holding exactly one statement can be a pure condition; an empty node is not.
+    if (_stmts.size() != 1) 
       return false;
     
     final ICdfgStmt test = _stmts.get(0);
