@@ -305,7 +305,7 @@ public class XBuilder
          // attribute.
          _op.setMethod(method != null ? method.getPrototype() : "null");
          if (node.getBoundFU() != null) {
-            _op.setBoundFu(node.getBoundFU().getExtName());
+            _op.setBoundFu(this.decorator.decorate(node.getBoundFU().getExtName()));
          }
          // setTarget is called once per target, so when an op has several targets each call
          // replaces the last and only the last one is kept as the target value. Every target is
