@@ -3,6 +3,8 @@ package com.torrazo.etc.cusp.common;
 import com.torrazo.etc.cusp.common.logging.CuspLogger;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -275,9 +277,15 @@ public class CuspEnvironment {
         // Urls produced on Win32 have drive letter in them
         if (!isWin32)
           startIndex = 9;
-        File cuspEngineFile =
-            new File(urlName.substring(startIndex,
-                index + 4));
+        File cuspEngineFile;
+        try {
+          // Let URI decode escaped characters such as %20 in the path.
+          cuspEngineFile = new File(new URI(urlName.substring(4, index + 4)));
+        } catch (URISyntaxException e) {
+          cuspEngineFile =
+              new File(urlName.substring(startIndex,
+                  index + 4));
+        }
         // The jar is expected two levels below the home, e.g. home/bin/cusp-engine.jar.
         cuspDir = cuspEngineFile.getParentFile().getParentFile();
       }
