@@ -66,14 +66,21 @@ public class Xml
 
 
     /**
-     * The FileWriter opened here is flushed by _writeDocument but never closed in this method.
+     * The FileWriter opened here is flushed by _writeDocument and closed in this method.
      */
     private void _writeDocumentToFile(Document d, File f)
     {
         try
         {
             Writer w = new FileWriter(f);
-            _writeDocument(d, w);
+            try
+            {
+                _writeDocument(d, w);
+            }
+            finally
+            {
+                w.close();
+            }
         }
         catch (IOException e)
         {
@@ -103,8 +110,7 @@ public class Xml
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             transformer.transform(domSource, streamResult);
-            // Flushing is needed because the writer stays open. For a FileWriter, buffered text
-            // would otherwise never reach disk.
+            // Flushing is needed because a writer handed to writeDocument stays open.
             w.flush();
         }
         catch (TransformerException e)
@@ -136,8 +142,8 @@ public class Xml
 
     /**
      * Builds a DOM tree from SAX1 callbacks. The document is created lazily when the first element
-     * starts. Open elements are kept on _parents, and character data is buffered until the element
-     * that owns it ends.
+     * starts. Open elements are kept on _parents, and character data is buffered until the next
+     * element starts or ends.
      */
     static public class SAX2DOMHandler extends HandlerBase
     {
@@ -190,6 +196,12 @@ public class Xml
             // Before the root element arrives both _parents and _document are empty, so parent is
             // null. That null is what triggers creation of the document below.
             Node parent = (_parents.size() > 0) ? (_parents.peek()) : ((Node) _document);
+
+            if (_buffer.length() != 0 && _parents.size() > 0)
+            {
+                parent.appendChild(parent.getOwnerDocument().createTextNode(_buffer.toString()));
+                _buffer.setLength(0);
+            }
 
             Document document = null;
 
@@ -254,7 +266,8 @@ public class Xml
 
 
         /**
-         * Characters may arrive in several chunks, so they are accumulated until endElement.
+         * Characters may arrive in several chunks, so they are accumulated until startElement or
+         * endElement.
          */
         public void characters(char[] chars, int offset, int length)
         {
@@ -264,8 +277,8 @@ public class Xml
 
         /**
          * Text is attached to the element being closed, which is still on top of the stack. The
-         * buffer holds all text since the last element boundary, so text that appears before a
-         * child element is emitted at the child's end.
+         * buffer holds all text since the last element boundary; text that appears before a child
+         * element was already attached when the child started.
          */
         public void endElement(String name)
         {
