@@ -164,7 +164,9 @@ public final class CuspLogger implements IMessageLogger
 	    if (logStream != null){
 	    	Object[] base = {level.toString(), timestamp, msg, className, methodName};
 		      StringBuffer fileBuffer = new StringBuffer();
-		      fileFormat.format(base, fileBuffer, new FieldPosition(0));
+		      synchronized (fileFormat) {
+		        fileFormat.format(base, fileBuffer, new FieldPosition(0));
+		      }
 		      // The text is padded to 120 characters so that the class and method names line up in
 		      // a column. Longer text is not truncated.
 		      while(fileBuffer.length()<120)
