@@ -122,7 +122,9 @@ public class EntityLinkFormatter extends Formatter
          new Object[] { record.getLevel(), new Date( record.getMillis() ),
             formatMessage( record ),
             ClassNameStrimmer.strim( record.getSourceClassName() ),
-            record.getSourceMethodName(), firstParam, secondParam, thirdParam
+            record.getSourceMethodName(), firstParam,
+            ( secondParam instanceof Number ) ? secondParam.toString() : secondParam,
+            ( thirdParam instanceof Number ) ? thirdParam.toString() : thirdParam
          } );
    }
 }
