@@ -34,8 +34,8 @@ public class DllGenerator {
     }
     private CuspLogger log = CuspLogger.getLogger();
     /**
-     * result belongs to the instance and is never cleared, so a second call on the same generator
-     * returns the files from both runs.
+     * result belongs to the instance and is replaced at the start of each call, so a call returns
+     * only the files from its own run.
      */
     private int tracker;
     private List<FileContents> result = new ArrayList<FileContents>();
@@ -59,6 +59,7 @@ public class DllGenerator {
         // DllGenerator class as a lock.
         int rc;
         synchronized(DllGenerator.class) {
+            result = new ArrayList<FileContents>();
             rc = generate(dllFile.getPath(), outputName, genericStrings);
         }
         // A nonzero return code discards any files already collected and returns an immutable
