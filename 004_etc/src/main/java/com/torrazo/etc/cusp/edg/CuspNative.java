@@ -4,6 +4,7 @@ import com.torrazo.etc.cusp.common.CuspEnvironment;
 import com.torrazo.etc.cusp.common.logging.CuspLogger;
 
 import java.io.File;
+import java.net.URI;
 
 /**
  * Class which handles loading the C EDG library
@@ -41,10 +42,9 @@ public class CuspNative
         // by default the native libraries are in the bin directory of the cusp home
         String classFileName = classLoader.getResource(cname).toString();        
         String base = CuspEnvironment.getCuspHome().getPath() + File.separatorChar + "bin";        
-        // A file URL means the classes come from a directory, not a jar. substring(5) removes
-        // "file:".
+        // A file URL means the classes come from a directory, not a jar.
         if( classFileName.startsWith("file:") ) {
-            File classFile = new File(classFileName.substring(5));
+            File classFile = new File(URI.create(classFileName).getPath());
             if( classFile.exists() ) {
                 // test bench environment, so the native libraries will be in the lpsolve src bin directory
                 for(int i=0; i<6; i++)
@@ -74,7 +74,7 @@ public class CuspNative
         String classFileName = classLoader.getResource(cName).toString();        
         String base = CuspEnvironment.getCuspHome().getPath() + File.separatorChar + "bin";        
         if( classFileName.startsWith("file:") ) {
-            File classFile = new File(classFileName.substring(5));
+            File classFile = new File(URI.create(classFileName).getPath());
             if( classFile.exists() ) {
                 // When classes run from a directory, the libraries sit beside ParserLink.class.
                 base = classFile.getParent();
