@@ -109,6 +109,7 @@ class CuspFunctionalModel implements IModuleGetFunctionalSystemCModel, ICuspModu
     fmChangeCount = module.getChangeCount();
 
     ByteArrayOutputStream os = new ByteArrayOutputStream();
+    String preprocessError = null;
 
     try
     {
@@ -130,10 +131,14 @@ class CuspFunctionalModel implements IModuleGetFunctionalSystemCModel, ICuspModu
       EdgParser edgParser = new EdgParser();
       ParseHelper.addIncludesFromProperties(edgParser);
 
-      edgParser.parseFile(sourceFile, os, IParserLink.Mode.PREPROCESS);
+      if (!edgParser.parseFile(sourceFile, os, IParserLink.Mode.PREPROCESS))
+        throw new IOException("Unable to preprocess " + sourceFile);
     }
     catch (Exception ex)
     {
+      // Build again on the next request.
+      fmChangeCount = -1;
+      preprocessError = String.valueOf(ex.getMessage());
     }
     finally
     {
@@ -193,6 +198,9 @@ class CuspFunctionalModel implements IModuleGetFunctionalSystemCModel, ICuspModu
       if (is != null)
         try { is.close(); } catch (Exception ex) { }
     }
+
+    if (preprocessError != null)
+      sb.append("#error Exception during processing: " + preprocessError);
 
     body = sb.toString();
     headers = hl;
