@@ -271,12 +271,14 @@ public class CuspModule implements ICuspModule, ISetDeviceFamily, IElementValida
       if (name.equalsIgnoreCase( elementClass.entityName))
         {
          logger.receiveMessage( new ErrorMessage( "Entity '" + elementClass.entityName + "' must not have the same instance name and type name"));
+         ok = false;
         }
       
       // If the helper had the define bug, add a message.
       if (helperDefineBug)
         { logger.receiveMessage( new ErrorMessage( 
-           "Internal error: Helper for entity '" + elementClass.entityName + "' is broken")); }
+           "Internal error: Helper for entity '" + elementClass.entityName + "' is broken"));
+          ok = false; }
       
       // No parameters may be null
       for( String name: parameters.keySet())
