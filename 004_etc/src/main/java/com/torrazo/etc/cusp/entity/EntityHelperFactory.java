@@ -77,6 +77,7 @@ public class EntityHelperFactory
                         quartusJarPath = attr.getValue(new Attributes.Name("Quartus-Class-Path"));
                     }
                 }
+                jarFile.close();
             } catch (IOException e) {
             }
             if (jarClassPath != null) {
@@ -196,14 +197,21 @@ public class EntityHelperFactory
     {
         try {
             JarFile jar = new JarFile (file);
-            Manifest mf = jar.getManifest ();
-            if (mf == null)
-                return null;        // no manifest
-            Attributes attr = mf.getMainAttributes ();
-            if (attr == null)
-                return null;
-            // Returns null when the attribute is absent.
-            return (String) attr.getValue ("Helper-Class");
+            try {
+                Manifest mf = jar.getManifest ();
+                if (mf == null)
+                    return null;        // no manifest
+                Attributes attr = mf.getMainAttributes ();
+                if (attr == null)
+                    return null;
+                // Returns null when the attribute is absent.
+                return (String) attr.getValue ("Helper-Class");
+            } finally {
+                try {
+                    jar.close ();
+                } catch (IOException e) {
+                }
+            }
         } catch (IOException e) {
             return null;
         }
