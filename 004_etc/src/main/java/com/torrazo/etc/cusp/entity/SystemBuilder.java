@@ -105,6 +105,7 @@ public class SystemBuilder
 			@SuppressWarnings("unchecked")
 			IElementClass<IModule> clockEc = (IElementClass<IModule>) clockBypass.getObject(IElementClass.class);
 
+			int bypassCount = 0;
 			for (Set<IConnectionPoint> clockDomain : clks) {
         IConnectionPoint externalClockPoint = null;
 				// The first external point of type "clock" is used for every domain. If there is
@@ -117,10 +118,12 @@ public class SystemBuilder
 				}
 				
 				if (externalClockPoint != null) {
-				  // One bypass module is made per domain, yet all of them get the same name built
-				  // from the one external clock point.
+				  // One bypass module is made per domain, each named from the one external clock
+				  // point with a per-domain suffix after the first.
 				  IModule clockModule = clockEc.newInstance();
-				  clockModule.setName(externalClockPoint.getName() + "_bypass");
+				  String bypassName = externalClockPoint.getName() + "_bypass";
+				  clockModule.setName(bypassCount == 0 ? bypassName : bypassName + "_" + bypassCount);
+				  bypassCount++;
 				  // connect any connectionpoint without internal connections to 
 				  // external clock connectionpoint
 				  IConnectionPoint clockOut = findConnectionPoint(
