@@ -500,6 +500,9 @@ public class FUEntity implements Comparable {
                     }
                     resources.add(packagePath + child.getAttribute("name"));
                 }
+                else if (childTag.equals("context")) {
+                    contexts.add(child.getAttribute("use"));
+                }
             }
         }
     }
