@@ -398,8 +398,9 @@ next_token:
                             } while(Character.isDigit(name.charAt(i)));
                         } else {
                             // otherwise the fragment must match literally.
-                            if(!name.regionMatches(i, wildName, j, j-templateParameterIndex))
+                            if(!name.regionMatches(i, wildName, templateParameterIndex, j-templateParameterIndex))
                                 continue next_entry;
+                            i += j-templateParameterIndex;
                         }
                         
                         // this matched, allow more 'foo<bar>'.
