@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Keeps FU templates twice: _fus is ordered by descending priority for iteration, and fus maps
- * lower-cased type names for lookup. Entities are kept separately, keyed by their own name.
+ * lower-cased type names for lookup. Entities are kept separately, keyed by their lower-cased name.
  */
 public class FunctionUnitList {
     private List<FUTemplate> _fus = new Vector<FUTemplate>();
@@ -245,9 +245,8 @@ public class FunctionUnitList {
      * one is ignored.
      */
     public void registerEntity(FUEntity entity) {
-        // Keyed by getName() exactly as returned, while findEntity looks up lower-cased names.
-        // Entities whose names have upper case are then only reachable through getAllEntities.
-        final String entityName = entity.getName();
+        // Keyed by the lower-cased getName(), matching the lower-cased names findEntity looks up.
+        final String entityName = entity.getName().toLowerCase();
         final FUEntity exists = entities.get(entityName);
         if (exists == null) {
             entities.put(entityName, entity);
