@@ -75,17 +75,18 @@ public class MakeTypingRule implements IOpHelperFactory {
         private String[] parts = null;
 
         /**
-         * A null argument type comes from ANY or a mini-eval spec. It marks the helper for
-         * evaluation per call, so the raw parts are kept for that.
+         * A null return or argument type comes from ANY or a mini-eval spec. It marks the helper
+         * for evaluation per call, so the raw parts are kept for that.
          */
         private StringBasedHelper(String[] theParts) {
             final CdfgType retType = typeFromString(theParts[0]);
+            postponedEvaluation = (retType == null);
             final List<CdfgType> args = new ArrayList<CdfgType>(theParts.length - 1);
             for (int i = 1; i < theParts.length; ++i) {
                 final CdfgType type = typeFromString(theParts[i]);
                 args.add(type);
-                // Only argument types set this flag. A null return type alone does not trigger
-                // postponed evaluation.
+                // A null argument type, like a null return type, triggers postponed
+                // evaluation.
                 postponedEvaluation |= (type == null);
             }
             functionType = CdfgFunctionType.create(retType, args);
@@ -108,9 +109,9 @@ public class MakeTypingRule implements IOpHelperFactory {
             for (int argIndex = 0; argIndex < args.length; ++argIndex) {
                 ftArgs.add(getType(fum, argIndex + 1, args[argIndex]));
             }
-            // A return type that is null resolves against args[0]. This assumes at least one
-            // argument, so a zero-argument postponed spec throws here.
-            final CdfgType returnType = getType(fum, 0, args[0]);
+            // A return type that is null resolves against args[0], or against nothing when there
+            // are no arguments.
+            final CdfgType returnType = getType(fum, 0, args.length > 0 ? args[0] : null);
             return CdfgFunctionType.create(returnType, ftArgs);
         }
 
