@@ -1252,7 +1252,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       CdfgType pageType = BasicType.create(BasicType.Kind.UINT, 2);
 
       CdfgType retType = BasicType.create(BasicType.Kind.VOID);
-      BasicType addressBasicType = BasicType.create(BasicType.Kind.SINT, pageBits);
+      BasicType addressBasicType = BasicType.create(BasicType.Kind.UINT, pageBits);
       CdfgType addressType = addressBasicType;
 
       List<CdfgType> ftargs = new ArrayList<CdfgType>();
