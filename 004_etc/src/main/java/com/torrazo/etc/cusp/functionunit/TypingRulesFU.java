@@ -193,8 +193,7 @@ public class TypingRulesFU extends ReflectingHelperFactory implements IOpHelperF
 	}
 	public static CdfgFunctionType type_sclv(FUMethod fum, CdfgType[] args) {
 		int fuWidth = fum.getParent().findParameter("WIDTH").getValue();
-		// This rule builds an SC_BV type even though its name refers to the logic-vector kind.
-		return _type_all(fum, args, BasicType.Kind.SC_BV, fuWidth);
+		return _type_all(fum, args, BasicType.Kind.SC_LV, fuWidth);
 	}
 	public static CdfgFunctionType type_float(FUMethod fum, CdfgType[] args) {
 		int fuWidth = fum.getParent().findParameter("WIDTH").getValue();
