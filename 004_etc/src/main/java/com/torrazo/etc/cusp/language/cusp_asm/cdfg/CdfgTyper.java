@@ -176,9 +176,13 @@ public class CdfgTyper extends TypeHelper {
         CdfgType[] reqdArgTypes = method.getArgTypes();
         // Apply types and check if any casts have to be added
         int n = 0;
+        int k = 0;
         for (ICdfgEdge cdfgEdge : op.getInEdgesIterable()) {
+            if (cdfgEdge.getKind() == ICdfgEdgeKind.TCOND) {
+                k++;
+            }
             if ((cdfgEdge.getKind() == ICdfgEdgeKind.TDATA) || (cdfgEdge.getKind() == ICdfgEdgeKind.MEM)) {
-                CdfgType fromType = inArgTypes[n];
+                CdfgType fromType = inArgTypes[k++];
                 // This indexes the method's arg types by data-edge position. It relies on the
                 // method having one arg type per TDATA/MEM edge, vararg expansion included.
                 CdfgType toType = reqdArgTypes[n];
