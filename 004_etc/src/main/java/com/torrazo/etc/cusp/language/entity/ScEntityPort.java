@@ -230,11 +230,14 @@ public class ScEntityPort implements Comparable
             return null;
         }
         String widthExpr = null;
-        // A negative parsed width reaches construct with a null width expression, which construct
-        // dereferences.
+        // A negative parsed width is unresolvable, so no port is created.
         if(width >= 0)
         {
             widthExpr = Integer.toString(width);
+        }
+        else
+        {
+            return null;
         }
         return construct(portName, index, isOutput,
                         widthExpr, width, fuPort.getRole(), reset);
