@@ -76,6 +76,7 @@ import com.torrazo.etc.cusp.parse.ParseHelper;
 import com.torrazo.etc.util.Triple;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -1809,7 +1810,7 @@ public class EdgConvertVisitor implements ICreateOp
 
       if (varId != null)
       {
-        executeAssign(varId, rc, false, location);
+        rc = executeAssign(varId, rc, false, location);
       }
 
       return rc;
@@ -2732,6 +2733,7 @@ public class EdgConvertVisitor implements ICreateOp
         }
       }
 
+      argTypes = Arrays.copyOf(argTypes, argindex);
       executeConstructorCall(argValues, "ctor#init_child", fu, argTypes);
     }
 
