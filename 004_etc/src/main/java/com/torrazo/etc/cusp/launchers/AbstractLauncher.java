@@ -32,10 +32,9 @@ abstract class AbstractLauncher {
 
             try
             {
-                // The child gets the CUSP child environment; the working directory set on this
-                // launcher is not passed to exec, so the child runs in the JVM's current
-                // directory.
-                Process cppProc = Runtime.getRuntime().exec(commandLine, CuspEnvironment.getChildEnvironment());
+                // The child gets the CUSP child environment and runs in the working directory
+                // set on this launcher, or in the JVM's current directory if none is set.
+                Process cppProc = Runtime.getRuntime().exec(commandLine, CuspEnvironment.getChildEnvironment(), workingDir);
 
                 /*
                 * Watch for and copy errors and output back to standard ones.
