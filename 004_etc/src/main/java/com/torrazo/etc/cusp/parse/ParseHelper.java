@@ -169,7 +169,10 @@ public class ParseHelper {
         // tag; e.g. "fu:adder" with Tag.FU gives "adder".
         for (String part : tags.split(";")) {
             int colonIndex = part.indexOf(':');
-            // A part with no colon yields index -1, which makes substring throw.
+            // A part with no colon has no tag and is skipped.
+            if (colonIndex < 0) {
+                continue;
+            }
             if ((part.substring(0, colonIndex).toUpperCase()).equals(tag.toString())) {
                 return part.substring(colonIndex + 1);
             }
