@@ -187,11 +187,11 @@ public class StagingRegisterInserter extends ErrorCollectedPass implements ICdfg
                     newStmt = node.newStmtBefore(atStmt, atStmt.getLocation());
                 else
                     newStmt = node.newStmtAfter(atStmt, atStmt.getLocation());
-                atStmt = newStmt;
 
                 ICdfgOp stageOp = stageOps[i] = newStmt.newOp();
                 stageOp.setClangOp(ClangOpKind.ASSIGN);
                 stageOp.setLocation(atStmt.getRootOp().getLocation());
+                atStmt = newStmt;
                 newStmt.setRootOp(stageOp);
 
                 String targetName = stageName + "_stage_" + (i+1);
