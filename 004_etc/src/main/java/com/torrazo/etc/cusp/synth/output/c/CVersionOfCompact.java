@@ -35,6 +35,7 @@ public class CVersionOfCompact implements IParamExpander {
 		// into one mask.
 		for (int i=sources.length-1; i>=0; i--) {
 			int source = Integer.parseInt(sources[i]);
+			if (source < 0) continue; // Unused destination bit
 			// In the example, destination bits 0 and 2..6 all have shift 2, so they share one
 			// mask, 125 (0x7D).
 			int shift = source - i;
@@ -48,7 +49,7 @@ public class CVersionOfCompact implements IParamExpander {
 		for (Integer shift : maskForShift.keySet()) {
 			Long mask = maskForShift.get(shift);
 			// Masks are printed in decimal.
-			sb.append("((").append(input).append(" >> ").append(shift).append(") & ").append(mask).append(") | ");
+			sb.append("((").append(input).append(shift < 0 ? " << " : " >> ").append(Math.abs(shift)).append(") & ").append(mask).append(") | ");
 		}
 
 		// Remove the final OR
