@@ -836,6 +836,10 @@ public class CycleAccurateC extends ErrorCollectedPass
             if ((conds != null))
             {
                 info.condVars.add("_cond_" + action.getName());
+                // The condition is stored up to length-1 slots ahead, so indexMax must be at
+                // least the action length.
+                if (indexMax < length)
+                    indexMax = length;
             }
 
             // Find the index sizes from the csim
