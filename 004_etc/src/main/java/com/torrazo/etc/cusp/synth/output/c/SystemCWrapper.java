@@ -456,9 +456,9 @@ public class SystemCWrapper
                 IConnectionPoint clockCp = getAssociatedClock(cp);
                 // The fragment writer is filed under its connection point's clock; that clock was
                 // added to domains during setup, so the list exists, but a connection point with
-                // no associated clock maps to null and fails here.
+                // no associated clock maps to null and is not filed under any domain.
                 Collection<IWriteBehaviouralWrapperFragments> byDom = fwByDomain.get(clockCp);
-                byDom.add(fw);
+                if (byDom != null) byDom.add(fw);
             }
         }
         
