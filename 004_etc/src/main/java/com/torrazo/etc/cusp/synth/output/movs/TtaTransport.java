@@ -147,4 +147,13 @@ public class TtaTransport
 		return true;
 	}
 
+	/**
+	 * Based on the destination name only, which equal transports always share.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return dest.getName().hashCode();
+	}
+
 }
