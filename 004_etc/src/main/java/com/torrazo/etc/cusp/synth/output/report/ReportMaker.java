@@ -157,7 +157,7 @@ public class ReportMaker {
             LinkedList<FunctionUnit> ll = new LinkedList<FunctionUnit>();
             for (FunctionUnit fu : cdfgModule.getFUs()) {
                 FunctionUnit entry = fu;
-                if ((entry == null) || ReportUtil.includeFuInReport(fu)) {
+                if ((entry != null) && ReportUtil.includeFuInReport(fu)) {
                     ll.add(entry);
                 }
             }
@@ -193,8 +193,7 @@ public class ReportMaker {
                     }
                     first = false;
                 }
-                // Null entries are kept in the list but get no table row. fu.getResources() below
-                // is still called on them.
+                // Null entries are left out of the list above, so every entry gets a table row.
                 if (stfu != null) {
                     _list.add(nm++ + "|" + stfu.getEntryName() + "&nbsp;&nbsp;|" + stfu.getTypeName() + "&nbsp;&nbsp;|" + vars + "&nbsp;&nbsp;");
                 }
