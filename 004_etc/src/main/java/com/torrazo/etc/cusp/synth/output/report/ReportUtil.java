@@ -123,6 +123,8 @@ public class ReportUtil {
 		w.println("<br><table width=" + (640 - indent_amt) + " border=0>");
 		w.println(" <tr><td>&nbsp;&nbsp;<b>" + name + "</b>&nbsp;&nbsp;</td>");
 		w.println("  <td width=48 bgcolor=#FFFFFF align=center><b><div id=\"divb_" + div_id + "\" onclick=\"toggle_div('" + div_id + "')\">" + (show ? "hide" : "show") + "</div></b></td>");
+		w.println(" </tr>");
+		w.println("</table>");
 		divs.add(Integer.toString(div_id));
 		indent_amt += 32;
 		w.println("<table border=0 cellspacing=0 cellpadding=0>");
