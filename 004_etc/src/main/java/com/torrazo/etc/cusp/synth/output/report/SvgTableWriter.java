@@ -330,7 +330,7 @@ public class SvgTableWriter {
 					String boxColour = shades[(ReportUtil.isLighterShade(t) ? 1 : 0) + (ReportUtil.isLighterShade(i) ? 1 : 0)];
 					writeFilledSkewedRectangle(svg, x2, y0, width-2, 18, boxColour, 0);
 					
-					if (i>=row.size())
+					if (row==null || i>=row.size())
 					{
 						break;
 					}
@@ -414,7 +414,7 @@ public class SvgTableWriter {
 			object.append(" <tr id=\"step"+t+"\"" + data1Style + ">");
 			object.append("<td class="+edgeStyle+">" + rowNames.get(t) + "</td>\n");
 			
-			for (int v=0; v<columns.size() && v<row.size(); v++)
+			for (int v=0; v<columns.size() && row!=null && v<row.size(); v++)
 			{
 				Cell cell = row.get(v);
 				if (cell==null || cell.actives.isEmpty())
@@ -504,7 +504,7 @@ public class SvgTableWriter {
 		{
 			rect.append("title='").append(xmlEscape(title)).append("' ");
 		}
-		rect.append(">"+text+"</text>");
+		rect.append(">"+xmlEscape(text)+"</text>");
 		
 		svg.println(rect.toString());
 	}
