@@ -392,6 +392,8 @@ public class FUReducer extends ErrorCollectedPass {
                             remap = true;
                         }
                     }
+                    op.targets = newTargets;
+                    op.targetLocations = newLocs;
                 }
 
                 // Point the out-edge values at the remapped internal variables
@@ -609,6 +611,8 @@ public class FUReducer extends ErrorCollectedPass {
                             fud.timeSlot[offs + t] = FUData.BUSY;
                     }
 
+                    if (node.op == null)
+                        continue;
                     // Also add the producers of all in-edges
                     for (SchedulerEdge edg : node.op.inEdges) {
                         if (edg.prod != null && edg.prod.boundFU != null && canReduceFU(edg.prod.boundFU))
