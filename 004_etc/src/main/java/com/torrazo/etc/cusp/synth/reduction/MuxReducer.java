@@ -140,6 +140,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 				Set<ICdfgEdge> edgeSet = data.getInputEdge(input.fu, param);
 				inEdges.addAll(edgeSet);
 			}
+			inEdges.retainAll(edges);
 			// The recursion returns the next free index, so every register built for this
 			// parameter gets a distinct muxIndex and the generated names never clash.
 			muxIndex = createMuxRecursively(data, param, muxIndex, inputSet,
@@ -271,14 +272,19 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 		while (iterator.hasNext())
 		{
 			FUData input = iterator.next();
-			ICdfgThread thread = input.thread;
-			Set<FUData> sortedInputs = sortedMuxInputs.get(thread);
-			if (sortedInputs == null)
+			for (ICdfgEdge inEdge : inEdges)
 			{
-				sortedInputs = new LinkedHashSet<FUData>();
-				sortedMuxInputs.put(thread, sortedInputs);
+				if (sourceFuOf(inEdge) != input.fu) continue;
+				ICdfgThread thread = inEdge.getConsumer().getStmt().getNode()
+						.getFunc().getThread();
+				Set<FUData> sortedInputs = sortedMuxInputs.get(thread);
+				if (sortedInputs == null)
+				{
+					sortedInputs = new LinkedHashSet<FUData>();
+					sortedMuxInputs.put(thread, sortedInputs);
+				}
+				sortedInputs.add(input);
 			}
-			sortedInputs.add(input);
 		}
 		Iterator<ICdfgEdge> edgeIterator = inEdges.iterator();
 		while (edgeIterator.hasNext())
@@ -294,6 +300,13 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 			}
 			sortedEdges.add(edge);
 		}
+	}
+
+	private FunctionUnit sourceFuOf(ICdfgEdge edge)
+	{
+		ICdfgOp op = edge.getProducer();
+		if (op != null && op.getBoundFU() != null) return op.getBoundFU();
+		return edge.getVariable().getBoundFU();
 	}
 
 	private class FUData
@@ -327,7 +340,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 			FUMethodParam formals[] = method.getMethodParams();
 			// limit for arguments mapped onto the variadic formal
 			int argumentsToVariadicFormal = method.getTemplate()
-					.isVarArgsFunction() ? formals.length - actualCount + 1 : 0;
+					.isVarArgsFunction() ? actualCount - formals.length + 1 : 0;
 			int argumentInVariadicFormal = 0;
 			int formalIndex = 0;
 			for (ICdfgEdge edge : op.getInEdgesIterable())
@@ -344,7 +357,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 					// While the variadic formal still has room, later edges stay on the same
 					// formal and get numbered suffixes; after that, formalIndex moves on.
 					if (formals[formalIndex].isVarArg()
-							&& argumentInVariadicFormal <= argumentsToVariadicFormal)
+							&& argumentInVariadicFormal < argumentsToVariadicFormal - 1)
 						argumentInVariadicFormal++; // don't increment
 					// formalIndex
 					else
@@ -393,8 +406,8 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 				// only used to order FUs for sorting.
 				muxSize++;
 			}
-			// The thread is taken from the last op that added inputs; partitioning depends on all
-			// ops of an FU sharing one thread.
+			// The thread is taken from the last op that added inputs; partitioning goes by the
+			// thread of each consuming edge instead.
 			thread = op.getStmt().getNode().getFunc().getThread();
 		}
 
