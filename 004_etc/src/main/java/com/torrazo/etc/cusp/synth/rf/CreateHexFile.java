@@ -74,7 +74,9 @@ public class CreateHexFile extends ErrorCollectedPass {
               boolean allZero = true;
               while (allZero && !numbersToCheck.isEmpty()) {
                 VariantNumber numberToCheck = numbersToCheck.removeFirst();
-                if (numberToCheck.isArray())
+                if (numberToCheck == null)
+                  allZero = false;
+                else if (numberToCheck.isArray())
                   for (VariantNumber element : numberToCheck.getArray())
                     numbersToCheck.add(element);
                 else if (!numberToCheck.isZero())
@@ -99,12 +101,17 @@ public class CreateHexFile extends ErrorCollectedPass {
                 PrintWriter pw = new PrintWriter(osf.getHdlWriter(fileName, FileType.HEX));
                 _writeHexFile(pw, W, DW);
                 pw.flush();
+                boolean failed = pw.checkError();
                 pw.close();
+                if (failed)
+                  throw new IOException("Error writing " + fileName);
+                // INIT_FILE is pointed at the generated name only once the file has been written.
+                FU.findParameter("INIT_FILE").setString(fileName);
               }
-              catch (IOException e) {}
-              // INIT_FILE is pointed at the generated name even when opening or writing the file
-              // threw, since the exception is swallowed.
-              FU.findParameter("INIT_FILE").setString(fileName);
+              catch (IOException e) {
+                log.severe("Memory contents file " + fileName + " for " + FU.getEntryName() +
+                           " could not be written: " + e.getMessage(), FU.getLocation());
+              }
             }
             else {
               warning(
