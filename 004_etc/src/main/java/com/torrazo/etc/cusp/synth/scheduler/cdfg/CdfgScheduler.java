@@ -1916,7 +1916,7 @@ public class CdfgScheduler {
 
        // found a value - seems OK -
 
-       if( _fixSmallMinIterProblem )
+       if( _fixSmallMinIterProblem && ( repeatCount > 0 ) )
        {
        	// Fix mode: a copy of the increment goes into a new CFG node placed between the entry and
        	// the loop, instead of being chained into the predecessor.
@@ -1955,7 +1955,7 @@ public class CdfgScheduler {
 
         //add extra live edges
 
-        itr = node.getLiveOutEdgesAsCollection().iterator();
+        itr = _findEntryNode( node).getLiveOutEdgesAsCollection().iterator();
 
         while(itr.hasNext())
         {
@@ -2211,6 +2211,16 @@ public class CdfgScheduler {
 
        }
        return true;
+    }
+
+    private ICfgNode _findEntryNode(ICfgNode node)
+    {
+        for (ICfgEdge e : node.getInEdgesIterable()) {
+            if (e.getProducer() != node) {
+                return e.getProducer();
+            }
+        }
+        return null;
     }
 
     private int _findBlockInScheduleList(SchedulerBasicBlock bb)
