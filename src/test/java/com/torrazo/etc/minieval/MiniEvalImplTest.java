@@ -32,6 +32,7 @@ public class MiniEvalImplTest
     {
         assertEquals("14", eval("2 + 3 * 4"));
         assertEquals("20", eval("(2 + 3) * 4"));
+        assertEquals("1", eval("-2 + 3"));
         assertEquals("17", eval("1 << 4 | 1"));
         assertEquals("4", eval("LOG2CEIL(WIDTH)"));
         assertEquals("12", eval("max(3, WIDTH, 7)"));
