@@ -104,6 +104,9 @@ public class ConstEvalTest
         assertNull(ConstEvaluator.evaluate(any, ClangOpKind.DIV, vn(7, 0)));
         assertNull(ConstEvaluator.evaluate(any, ClangOpKind.ADD, new VariantNumber[] { null, VariantNumber.fromLong(1) }));
         assertFalse(ConstEvaluator.canEvaluate(ClangOpKind.ASSIGN));
+        // bitwise ops on fixed-point values keep the fraction bits: 0.5 & 0.5 is 0.5
+        VariantNumber half = VariantNumber.fromFixed(1, 1);
+        assertEquals(0.5, ConstEvaluator.evaluate(any, ClangOpKind.BAND, new VariantNumber[] { half, half }).doubleValue(), 0);
 
         // a predicated op is not folded even with constant operands
         ICdfgOp predicated = op(stmt, ClangOpKind.ADD, 1L, 2L);
