@@ -309,6 +309,7 @@ public class RunFunctionVisitor {
         }
 
         ICfgNode nextNode = null;
+        ICfgNode defaultNode = null;
 
         // An ALWAYS edge only records its consumer and keeps looping, so a later conditional edge
         // that matches replaces it. A matching TRUE, FALSE or SWITCH edge ends the scan at once.
@@ -337,6 +338,9 @@ public class RunFunctionVisitor {
                 case CTRLSWITCH:
                     if (conditionKind != ClangOpKind.SWITCH_TEST_OP) {
                         tf.severe("No jump condition set in node with SWITCH edges", node.getLocation());
+                    } else if (edge.getConstants() == null) {
+                        // The default is taken only when no case edge matches, wherever it stands.
+                        defaultNode = edge.getConsumer();
                     } else if (nextNode == null && switchMatch(edge.getConstants())) {
                         nextNode = edge.getConsumer();
                         break edgeLoop;
@@ -349,6 +353,10 @@ public class RunFunctionVisitor {
             }
         }
 
+        if (nextNode == null) {
+            nextNode = defaultNode;
+        }
+
         // An empty node that loops back to itself would spin for ever, so the walk is ended here
         // instead.
         if (nextNode == node && node.getStmts().length == 0) {
@@ -359,11 +367,6 @@ public class RunFunctionVisitor {
     } // visitCfgNode()
 
     private boolean switchMatch(long[] constants) {
-        // Null constants mark the default case, which matches every value.
-        if (constants == null) {
-            return true;
-        }
-
         /* This could be made quicker by sorting the constants, but it is unlikely to be an issue */
         long value = conditionValue.longValue();
 
