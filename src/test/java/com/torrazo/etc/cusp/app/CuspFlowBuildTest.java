@@ -51,6 +51,15 @@ public class CuspFlowBuildTest
         }
     }
 
+    private File source(String name, String text) throws IOException
+    {
+        File file = tmp.newFile(name);
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+        return file;
+    }
+
     private static String read(File file) throws IOException
     {
         return new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-8"));
@@ -107,5 +116,18 @@ public class CuspFlowBuildTest
         writer.close();
         build(plain, null, Collections.<String, String>emptyMap());
         assertTrue(err, err.contains("No suitable SC_MODULES found to synthesise"));
+    }
+
+    @Test
+    public void threadFillingALocalArrayIsAnalysed() throws IOException
+    {
+        // the thread's start, filling the array, is run at compile time, before the analysis
+        File table = source("table.cpp", "#include <alt_cusp.h>\n"
+            + "SC_MODULE(table)\n{\n    sc_in<int> a;\n    sc_out<int> b;\n"
+            + "    void run()\n    {\n        int t[2];\n        t[0] = 1;\n        t[1] = 2;\n"
+            + "        while (true) {\n            b.write(a.read() + t[0] + t[1]);\n        }\n    }\n"
+            + "    SC_CTOR(table)\n    {\n        SC_THREAD(run);\n    }\n};\n");
+        build(table, null, Collections.<String, String>emptyMap());
+        assertTrue(out, out.contains("You don't have a valid license to generate HDL with CusP"));
     }
 }
