@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrazo.entityinterfaces.IElementClass;
+import com.torrazo.etc.cusp.entity.CuspFactory;
+import com.torrazo.etc.cusp.entity.CuspModule;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -129,5 +133,31 @@ public class CuspFlowBuildTest
             + "    SC_CTOR(table)\n    {\n        SC_THREAD(run);\n    }\n};\n");
         build(table, null, Collections.<String, String>emptyMap());
         assertTrue(out, out.contains("You don't have a valid license to generate HDL with CusP"));
+    }
+
+    @Test
+    public void callsLeftAfterInliningAreLinkedFromTheLiveCodeOnly() throws Exception
+    {
+        // twice is called from run and from step; step, called once, is inlined into run and
+        // removed, and the calls of twice stay calls
+        File calls = source("calls.cpp", "#pragma cusp_config allowFunctionCall = yes\n#include <alt_cusp.h>\n"
+            + "SC_MODULE(calls)\n{\n    sc_in<int> a;\n    sc_out<int> b;\n"
+            + "    int twice(int x)\n    {\n        return x + x;\n    }\n"
+            + "    int step(int x)\n    {\n        return twice(x) + 1;\n    }\n"
+            + "    void run()\n    {\n        while (true) {\n            b.write(twice(a.read()));\n"
+            + "            b.write(step(a.read()));\n        }\n    }\n"
+            + "    SC_CTOR(calls)\n    {\n        SC_THREAD(run);\n    }\n};\n");
+        ByteArrayOutputStream messages = new ByteArrayOutputStream();
+        FlowLogger logger = new FlowLogger(new PrintStream(messages, true));
+        CuspModule module = (CuspModule) new CuspFactory().analyseFile(calls, logger).iterator().next()
+            .getObject(IElementClass.class).newInstance();
+        File report = tmp.newFolder();
+        // the passes up to the forming of the loops (the graph of run, calling twice twice, is
+        // irreducible: it has no loop nest forest)
+        new CuspFlowInternal().runTestFlow(calls, module, "calls", logger,
+            new GenerateCallbacks("calls", new File(report, "hdl"), report, false), Collections.<String, String>emptyMap(),
+            CuspFlowInternal.ANAL & ~CuspFlowInternal.DO_ENTITIES, new String[] { "BoundFunctionHandler",
+                "ApplyTypesToCdfg", "ThreadFinder", "ThreadRunner", "UserFunctionHandler", "LoopGenerator" });
+        assertFalse(messages.toString(), messages.toString().contains("Error"));
     }
 }
