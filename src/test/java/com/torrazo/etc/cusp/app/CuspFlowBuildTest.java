@@ -160,4 +160,18 @@ public class CuspFlowBuildTest
                 "ApplyTypesToCdfg", "ThreadFinder", "ThreadRunner", "UserFunctionHandler", "LoopGenerator" });
         assertFalse(messages.toString(), messages.toString().contains("Error"));
     }
+
+    @Test
+    public void aVariableReadButNeverSetIsReportedWhenUninitialisedIsOnlyAWarning() throws IOException
+    {
+        build(source("uninit.cpp", "#pragma cusp_config uninitialised_error = no\n#include <alt_cusp.h>\n"
+                + "SC_MODULE(uninit) {\n  sc_in<int> a;\n  sc_out<int> sum;\n"
+                + "  void run() {\n    int x;\n    while (true) {\n      sum.write(a.read() + x);\n    }\n  }\n"
+                + "  SC_CTOR(uninit) {\n    SC_THREAD(run);\n  }\n};\n"), null, Collections.<String, String>emptyMap());
+        String log = read(new File(work, "report/uninit/dump/uninit.log"));
+        assertTrue(log, log.contains("Variable x is not properly initialised"));
+        // SSA building reports the missing definition instead of failing on it
+        assertTrue(log, log.contains("There is nothing on the stack"));
+        assertFalse(log, log.contains("NullPointerException"));
+    }
 }
