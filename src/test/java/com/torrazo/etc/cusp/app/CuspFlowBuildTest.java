@@ -174,4 +174,19 @@ public class CuspFlowBuildTest
         assertTrue(log, log.contains("There is nothing on the stack"));
         assertFalse(log, log.contains("NullPointerException"));
     }
+
+    @Test
+    public void aVariableSharedByTwoThreadsIsReadOnceWhereItIsUsed() throws IOException
+    {
+        build(source("vol.cpp", "#include <alt_cusp.h>\n"
+                + "SC_MODULE(vol) {\n  sc_in<int> a;\n  sc_out<int> sum;\n  int s;\n  int t;\n"
+                + "  void producer() {\n    while (true) {\n      t = (s = a.read());\n    }\n  }\n"
+                + "  void consumer() {\n    while (true) {\n      sum.write(s + t);\n    }\n  }\n"
+                + "  SC_CTOR(vol) {\n    SC_THREAD(producer);\n    SC_THREAD(consumer);\n  }\n};\n"),
+              null, Collections.<String, String>emptyMap());
+        assertTrue(out, out.contains("You don't have a valid license to generate HDL with CusP"));
+        // one volatile read of s in the producer, one each of s and t in the consumer
+        String dot = read(new File(work, "report/vol/dump/vol.anal.cdfg.dot"));
+        assertEquals(dot, 3, dot.split("label=\"@volatile_read").length - 1);
+    }
 }
