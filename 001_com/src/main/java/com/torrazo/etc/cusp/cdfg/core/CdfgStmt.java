@@ -338,8 +338,8 @@ public class CdfgStmt implements ICdfgStmt
         _ops.remove(op);
 
         // if we're removing the root of the stmt, choose a new root
-        // unless the op we're linking to was also the root
-        if (linkTo != null && n == 0 && _ops.indexOf(linkTo) != 0) {
+        // unless the op we're linking to was also the root or is in another statement
+        if (n == 0 && _ops.contains(linkTo) && _ops.indexOf(linkTo) != 0) {
             setRootOp(linkTo);
         }
     }
