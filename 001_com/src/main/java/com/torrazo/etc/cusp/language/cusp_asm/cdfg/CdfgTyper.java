@@ -371,16 +371,22 @@ public class CdfgTyper
         SymbolTableFunctionTypeEntry methodType = (SymbolTableFunctionTypeEntry)method.getType();
         SymbolTableTypeEntry reqdArgTypes[] = methodType.getArgArray();
         int n = 0;
+        int k = 0;
 
         for (int i = 0; i < inEdges.length; i++)
         {
+            if (inEdges[i].getType() == 9)
+            {
+                k++;
+            }
             if  (inEdges[i].getType() == 0 ||
                  inEdges[i].getType() == 7)
             {
                 // n counts only in-edges of type 0 or 7, so the nth such edge is paired with the
-                // nth required argument type of the chosen method and with the nth collected input
+                // nth required argument type of the chosen method; k also counts the edges of
+                // type 9, whose types are collected too, so it picks the edge's collected input
                 // type.
-                _performCasting(cStmt, reqdArgTypes[n], inArgTypes[n], inEdges[i]);
+                _performCasting(cStmt, reqdArgTypes[n], inArgTypes[k++], inEdges[i]);
                 n++;
             }
         }
