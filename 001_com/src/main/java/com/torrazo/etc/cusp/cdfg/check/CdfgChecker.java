@@ -375,9 +375,9 @@ public class CdfgChecker
             if (opsInOrder == null)
                 severe("stmt has null operations (in order)(" + stmt.getId() + ')', stmt.getLocation());
 
-            // With a null list and a null root, the length tests dereference null and throw after
-            // the null-list report.
-            if (rootOp == null) {
+            if (opsInStmt == null || opsInOrder == null) {
+                // Reported above; the remaining checks need both arrays.
+            } else if (rootOp == null) {
                 if (opsInStmt.length != 0)
                     severe("stmt contains operations but has no root (" + stmt.getId() + ")", stmt.getLocation());
                 if (opsInOrder.length != 0)
@@ -442,11 +442,12 @@ public class CdfgChecker
             for (int i=0 ; i< inEdges.length ; i++) {
                 if ( inEdges[i].getConsumer() != node )
                     severe("Node " + node.getId() + " has an in-edge with the wrong consumer",  node.getLocation());
-                if ( inEdges[i].getProducer() == null )
+                // A null producer, or a null consumer in the out-edge loop, is reported and the
+                // edge's remaining checks, which need it, are skipped.
+                if ( inEdges[i].getProducer() == null ) {
                     severe("Node " + node.getId() + " has an in-edge with no producer",  node.getLocation());
-                // If the producer is null, the check above reports it but this line still
-                // dereferences it and throws. The same holds for a null consumer in the out-edge
-                // loop.
+                    continue;
+                }
                 ICfgEdge[] oe = inEdges[i].getProducer().getOutEdges();
                 boolean found = false;
                 for (int j=0 ; j<oe.length ; j++) {
@@ -478,8 +479,10 @@ public class CdfgChecker
             for (int i=0 ; i< outEdges.length ; i++) {
                 if (outEdges[i].getProducer() != node)
                     severe("Node " + node.getId() + " has an out-edge with the wrong producer",  node.getLocation());
-                if ( outEdges[i].getConsumer() == null )
+                if ( outEdges[i].getConsumer() == null ) {
                     severe("Node " + node.getId() + " has an in-edge with no consumer",  node.getLocation());
+                    continue;
+                }
                 ICfgEdge[] ie = outEdges[i].getConsumer().getInEdges();
                 boolean found = false;
                 for (int j=0 ; j<ie.length ; j++) {
