@@ -306,10 +306,14 @@ public class CdfgFunc implements ICdfgFunc {
         for (int n = 0; n < newNodes.length; n++) {
             ICfgEdge[] outEdge = nodes[n].getOutEdges();
             for (int e = 0; e < outEdge.length; e++) {
-                // An edge that leaves the inserted function maps to null through nodeMap, so the
-                // addInEdge and addOutEdge calls on the next lines fail.
+                // An edge that leaves the inserted function has no mapping through nodeMap and
+                // keeps its original consumer.
+                ICfgNode consumer = nodeMap.get(outEdge[e].getConsumer());
+                if (consumer == null) {
+                    consumer = outEdge[e].getConsumer();
+                }
                 ICfgEdge newEdge = new CfgEdge(nodeMap.get(outEdge[e].getProducer()),
-                        nodeMap.get(outEdge[e].getConsumer()),
+                        consumer,
                         outEdge[e].getType());
                 newEdge.getConsumer().addInEdge(newEdge);
                 newEdge.getProducer().addOutEdge(newEdge);
