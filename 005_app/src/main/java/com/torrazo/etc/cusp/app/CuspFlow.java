@@ -12,6 +12,8 @@ import com.torrazo.librarianinterfaces.ICatalogCardProvider;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -437,7 +439,13 @@ public class CuspFlow {
                 // index is 9. On Windows, skipping all 10 characters leaves a drive path. For
                 // example, jar:file:/opt/q/bin/cusp.jar!/... gives /opt/q.
                 int startIndex = isWin32 ? 10 : 9;
-                String cuspDirName = urlName.substring(startIndex,index);
+                String cuspDirName;
+                try {
+                    // Let URI decode escaped characters such as %20 in the path.
+                    cuspDirName = new File(new URI(urlName.substring(4,index))).getPath();
+                } catch (URISyntaxException e) {
+                    cuspDirName = urlName.substring(startIndex,index);
+                }
                 File cuspEngine = new File(cuspDirName, version.path + "bin/cusp-engine.jar");
                 if (!cuspEngine.isFile()) {
                     System.err.println("File not found: " + cuspEngine.toString());
