@@ -51,8 +51,8 @@ public class ShortOneLineFormatter extends Formatter
             new Date(r.getMillis()),
             formatMessage(r),
             fileName,
-            line,
-            column
+            line.toString(),
+            column.toString()
           }
         );
       } else if (line.intValue() != -1) {
@@ -62,7 +62,7 @@ public class ShortOneLineFormatter extends Formatter
             new Date(r.getMillis()),
             formatMessage(r),
             fileName,
-            line
+            line.toString()
           }
         );
       } else {
