@@ -54,8 +54,8 @@ public class DebugOneLineFormatter extends Formatter
             className,
             r.getSourceMethodName(),
             fileName,
-            line,
-            column,
+            line.toString(),
+            column.toString(),
           }
         );
       return message;      
