@@ -9,8 +9,14 @@ import com.torrazo.entityinterfaces.etcprivate.moduleext.simulation.IModuleGetCy
 import com.torrazo.entityinterfaces.etcprivate.moduleext.simulation.IModuleGetFunctionalSystemCModel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The SystemC simulation models a simulator gets from a CusP module: the functional model (the
@@ -19,6 +25,9 @@ import org.junit.Test;
  */
 public class CuspSystemCModelTest
 {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private final HostFixture host = new HostFixture();
 
     @Test
@@ -41,6 +50,26 @@ public class CuspSystemCModelTest
         // the connection points, by the names of their SystemC ports
         assertEquals("a", model.getSystemcPortInfo().get("a_gpi").getSystemcName());
         assertEquals("sum", model.getSystemCPortNames().get("sum_gpo"));
+    }
+
+    @Test
+    public void functionalModelOfAMissingSourceIsAnErrorUntilTheSourceIsBack() throws IOException
+    {
+        File source = new File(tmp.getRoot(), "add.cpp");
+        Files.copy(new File("examples/add.cpp").toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        IModuleGetFunctionalSystemCModel model = host.module(source.getPath()).getExtension(IModuleGetFunctionalSystemCModel.class);
+        File moved = new File(tmp.getRoot(), "add.cpp.moved");
+        assertTrue(source.renameTo(moved));
+
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        model.generateSystemC(text, host);
+        assertTrue(text.toString(), text.toString().startsWith("#error"));
+
+        // the source back, the next request makes the model again
+        assertTrue(moved.renameTo(source));
+        text.reset();
+        model.generateSystemC(text, host);
+        assertTrue(text.toString(), text.toString().contains("SC_MODULE(add)"));
     }
 
     @Test
