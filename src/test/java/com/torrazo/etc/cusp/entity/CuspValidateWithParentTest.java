@@ -1,6 +1,7 @@
 package com.torrazo.etc.cusp.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrazo.entityinterfaces.IConnection;
@@ -101,5 +102,16 @@ public class CuspValidateWithParentTest
         assertEquals(0, validate(HostFixture.host(IModule.class, answers())));
         assertEquals("62", module.getValueString("AUTO_MEM_ADDR_WIDTH"));
         assertEquals(62, addressWidth());
+    }
+
+    @Test
+    public void anInstanceNamedLikeItsEntityDoesNotValidate()
+    {
+        module = host.module("examples/add.cpp");
+        module.getConnectionPoints();
+        assertTrue(host.text(), module.validate(host));
+        module.setName("add");
+        assertFalse(module.validate(host));
+        assertTrue(host.text(), host.text().contains("must not have the same instance name and type name"));
     }
 }
