@@ -70,6 +70,7 @@ public class DebugHelperClassLoader extends ClassLoader {
                 }
             } catch (IOException e) {
             }
+            jarFile.close();
         } catch (IOException e) {
         }   
     }
