@@ -1232,6 +1232,8 @@ public class Binder
 													(tries < (32+4)) ? (p.getValue()+1) : 
 														((tries < (50)) ? (p.getValue()+2) :
 															((tries < (60)) ? (p.getValue()+4) : (p.getValue()+8)));
+												if(p.checkMax() && newWidth > p.getMax())
+													newWidth = p.getMax();
 												p.setValue(newWidth);
 												
 												}
