@@ -186,6 +186,8 @@ public class ReportUtil {
         // The toggle cell and the div opened below share the same div_id, which is incremented
         // only once, at the end, so they pair up.
         w.println("  <td width=48 bgcolor=#FFFFFF align=center><b><div id=\"divb_" + div_id + "\" onclick=\"toggle_div('" + div_id + "')\">" + (show ? "hide" : "show") + "</div></b></td>");
+        w.println(" </tr>");
+        w.println("</table>");
         // Every id is recorded so that writeDivScript can emit show_all and hide_all covering
         // them.
         divs.add(Integer.toString(div_id));
