@@ -117,6 +117,7 @@ public class CompareReportMaker extends ErrorCollectedPass
 			// Schedule ids recorded in _locs by writeScheduleHtml are consumed later by
 			// writeFileHtml, so the schedule file must be generated before the C file is scanned.
 			_locs.clear();
+			_schedToCode.clear();
 			// create the writers for each file
 			PrintWriter schedWriter  = new PrintWriter(osf.getReportWriter(baseFn + ".compare_s.html"));
 
