@@ -1056,6 +1056,7 @@ public class Scheduler implements IScheduler {
 		// Local resource use location table for the current instruction (fix up hack for recurrence handling)
 		Hashtable<FUResource,int[]> localUsedResourceList = new Hashtable<FUResource,int[]>();
 		Set<SchedulerOp> scheduledOps = new HashSet<SchedulerOp>();
+		_resetProxyOps(inst);
 		
 		Iterator<SchedulerOp> itrOp = inst.ops.iterator();
 		while (itrOp.hasNext()) {
@@ -1877,6 +1878,7 @@ public class Scheduler implements IScheduler {
 		// Local resource use location table for the current instruction
 		Hashtable<FUResource,int[]> localUsedResourceList = new Hashtable<FUResource,int[]>();
 		Set<SchedulerOp> scheduledOps = new HashSet<SchedulerOp>();
+		_resetProxyOps(inst);
 		
 		Iterator<SchedulerOp> itrOp = inst.ops.iterator();
 		while (itrOp.hasNext()) {
