@@ -135,6 +135,9 @@ public class CuspFlowHdlTest
         assertTrue(model, model.startsWith("// add.csim_cycle.cpp\n"));
         assertTrue(model, model.contains("SC_MODULE(add_ccycle)\n{\npublic:\n    sc_in<sc_uint<32> > a;\n"));
         assertTrue(model, model.contains("    sc_out<sc_uint<32> > sum;\n"));
+        // the report closes every table it opens, the heading table of each section too
+        String html = read(new File(report, "add.report.html"));
+        assertEquals(html.split("<table", -1).length, html.split("</table>", -1).length);
     }
 
     @Test
