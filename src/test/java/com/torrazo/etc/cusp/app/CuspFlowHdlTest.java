@@ -153,4 +153,20 @@ public class CuspFlowHdlTest
         assertTrue(read(new File(report, "acc.report.html")).contains("Linear schedule of modulo scheduled loop"));
         assertMatches("entity acc is", read(new File(report, "hdl/acc.vhd")));
     }
+
+    @Test
+    public void loopTwoCyclesApartGetsNoExtraIncrement() throws Exception
+    {
+        // the loop example asking for an iteration every two cycles: its exit branch issues within
+        // the first two cycles, so no copy of the increment goes between the loop's
+        // initialisation (block_1) and its prolog
+        File source = tmp.newFile("loop2.cpp");
+        Files.write(source.toPath(), read(new File("examples/loop.cpp"))
+                    .replace("loop_mod_target(\"1\")", "loop_mod_target(\"2\")").getBytes("UTF-8"));
+        Map<String, String> pragmas = new HashMap<String, String>();
+        pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.doModuloScheduling", "yes");
+        pragmas.put("com.torrazo.etc.cusp.synth.SynthFlow.defaultModuloSchedulerIsILP", "yes");
+        File report = generate(source.getPath(), "acc", pragmas);
+        assertMatches("(?m)^block_1:\\n(?: .*\\n)*block_2_pre:", read(new File(report, "dump/acc.asm")));
+    }
 }
