@@ -169,4 +169,21 @@ public class CuspFlowHdlTest
         File report = generate(source.getPath(), "acc", pragmas);
         assertMatches("(?m)^block_1:\\n(?: .*\\n)*block_2_pre:", read(new File(report, "dump/acc.asm")));
     }
+
+    @Test
+    public void muxOfAPortAlsoReadByAnotherThread() throws Exception
+    {
+        // x takes a and b in one thread and a is read in a second thread too; with one input per
+        // mux each of x's inputs gets a register of its own
+        File source = tmp.newFile("two.cpp");
+        Files.write(source.toPath(), ("#include <alt_cusp.h>\nSC_MODULE(two)\n{\n"
+                    + "    sc_in<int> a;\n    sc_in<int> b;\n    sc_out<int> x;\n    sc_out<int> y;\n"
+                    + "    void run() { while (true) { x.write(a.read()); x.write(b.read()); } }\n"
+                    + "    void run2() { while (true) { y.write(a.read()); } }\n"
+                    + "    SC_CTOR(two) { SC_THREAD(run); SC_THREAD(run2); }\n};\n").getBytes("UTF-8"));
+        File report = generate(source.getPath(), "two",
+                               Collections.singletonMap("com.torrazo.etc.cusp.synth.reduction.MuxReducer.maxMuxSize", "1"));
+        String asm = read(new File(report, "dump/two.asm"));
+        assertTrue(asm, asm.contains("x_@regmux_0_0_") && asm.contains("x_@regmux_1_0_"));
+    }
 }
