@@ -187,12 +187,11 @@ public class LongLongBits extends DefaultBits
 	}
 	else if ((length > n) && (value < 0)) {
 
-	    // The bits that are cut off.
-	    String hi = s.substring(0, length-n);
+	    // The bits that are cut off, and the kept sign bit.
+	    String hi = s.substring(0, length-n+1);
 
-	    // This pattern matches only a single character other than '1', so a longer cut-off prefix
-	    // never throws here.
-	    if (hi.matches("[^1]")) {
+	    // All must be ones: -8 fits in 4 bits, -9 does not.
+	    if (!hi.matches("1*")) {
 		throw new Error("Unrepresentable value in control bits"); 
 	    }
 	    // otherwise we can trim it
