@@ -299,13 +299,16 @@ public VHDLGrammar_Writer() {
 		case ABS:
 		case NOT:
 		{
-			// Bracket this operator when any operand has a lower precedence value
+			// Bracket this operator when any operand has a lower precedence value, or an equal one
+			// as a right operand or as a different operator
 			int thisPrec = VHDLGrammar.getPrecedence(expression_AST_in.getType());
 			int highestPrecChild = 100;
 			AST kid = expression_AST_in.getFirstChild();
 			while (kid != null)
 			{
 				int childPrec = VHDLGrammar.getPrecedence(kid.getType());
+				if (childPrec == thisPrec && (kid != expression_AST_in.getFirstChild()
+					|| kid.getType() != expression_AST_in.getType())) needsBrackets = true;
 				if (childPrec < highestPrecChild) highestPrecChild = childPrec;
 				kid = kid.getNextSibling();
 			}
