@@ -119,7 +119,7 @@ public class AltAuInstance extends ParameterisedFUInstance
 				new Long(16), new ISocketInstance [] { a, b, l, q });
 		
 		IParameterisation latancyParam = new DefaultParameterisation(
-				0, new String[] {LATENCY}, new String [] {LATENCY},
+				1, new String[] {LATENCY}, new String [] {LATENCY},
 				new Long(1), new ISocketInstance [] { });
 		
 		setParameterisation(new IParameterisation [] { 
