@@ -72,7 +72,7 @@ public class AltFpAuInstance extends ParameterisedFUInstance {
 		
 		//LATENCY
 		IParameterisation latancyParam = new DefaultParameterisation(
-				0,
+				1,
 				new String[]{LATENCY},
 				new String[]{LATENCY},
 				new Long(5),
