@@ -60,7 +60,7 @@ public class AltFpCmpInstance extends ParameterisedFUInstance {
 	
 	// Latency defaults to 7 and is bound to no socket.
 	IParameterisation latency = new DefaultParameterisation(
-		0, new String [] { LATENCY },
+		1, new String [] { LATENCY },
 		new String [] { LATENCY }, 
 		new Long(7L),
 		new ISocketInstance [] { });
