@@ -53,7 +53,7 @@ public class AltFpMultInstance extends ParameterisedFUInstance {
 		new ISocketInstance [] { input_a, input_b, output_q});
 	// Latency defaults to 5 and is bound to no socket.
 	IParameterisation latentcy = new DefaultParameterisation(
-		0, new String [] { LATENCY },
+		1, new String [] { LATENCY },
 		new String [] { LATENCY }, 
 		new Long(5L),
 		new ISocketInstance [] { });
