@@ -106,7 +106,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 		Map<ICdfgThread, Set<ICdfgEdge>> sortedInEdges = new HashMap<ICdfgThread, Set<ICdfgEdge>>();
 		// Inputs and edges are grouped by thread so that no merge register combines sources from
 		// different threads; each thread gets its own tree.
-		partitionByThreads(inputs, edges, sortedInputs, sortedInEdges);
+		partitionByThreads(data, param, inputs, edges, sortedInputs, sortedInEdges);
 		int muxIndex = 0;
 		for (ICdfgThread thread : sortedInputs.keySet())
 			muxIndex = createMuxRecursively(data, param, muxIndex, sortedInputs
@@ -263,7 +263,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 		return fu;
 	}
 
-	private void partitionByThreads(Set<FUData> muxInputs,
+	private void partitionByThreads(FUData data, String param, Set<FUData> muxInputs,
 			Set<ICdfgEdge> inEdges,
 			Map<ICdfgThread, Set<FUData>> sortedMuxInputs,
 			Map<ICdfgThread, Set<ICdfgEdge>> sortedInEdges)
@@ -272,9 +272,8 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 		while (iterator.hasNext())
 		{
 			FUData input = iterator.next();
-			for (ICdfgEdge inEdge : inEdges)
+			for (ICdfgEdge inEdge : data.getInputEdge(input.fu, param))
 			{
-				if (sourceFuOf(inEdge) != input.fu) continue;
 				ICdfgThread thread = inEdge.getConsumer().getStmt().getNode()
 						.getFunc().getThread();
 				Set<FUData> sortedInputs = sortedMuxInputs.get(thread);
@@ -300,13 +299,6 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 			}
 			sortedEdges.add(edge);
 		}
-	}
-
-	private FunctionUnit sourceFuOf(ICdfgEdge edge)
-	{
-		ICdfgOp op = edge.getProducer();
-		if (op != null && op.getBoundFU() != null) return op.getBoundFU();
-		return edge.getVariable().getBoundFU();
 	}
 
 	private class FUData
