@@ -116,10 +116,10 @@ public class ElementaryCircuitFinder
         for (Node node : _nodeForNumber)
         {
             // Edges with no consumer are skipped; a consumer outside this block has no node, so
-            // nodeForOp yields null for it.
+            // such edges are skipped as well.
             node.consumers = new ArrayList<Node>(node.op.outEdges.size());
             for (SchedulerEdge edge : node.op.outEdges)
-                if (edge.cons != null)
+                if (edge.cons != null && nodeForOp.containsKey(edge.cons))
                     node.consumers.add(nodeForOp.get(edge.cons));
         }
         
