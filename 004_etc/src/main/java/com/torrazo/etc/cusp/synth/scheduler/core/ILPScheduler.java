@@ -238,6 +238,11 @@ public class ILPScheduler implements IScheduler
       // translation.
       status = _buildAndSolveLpModel(EObjFunc.MIN_LIFE_AFTER_SIMPLE_ALAP);
       timeElapsed += _solver.timeElapsed();
+      if (status != LpSolve.OPTIMAL && status != LpSolve.SUBOPTIMAL)
+      {
+        _solver.deleteLp();
+        return false;
+      }
       if (timeElapsed < 1)
       {
         _log.info("ILP solver took less than 1 second.");
@@ -290,10 +295,11 @@ public class ILPScheduler implements IScheduler
     catch (LpSolveException e)
     {
       e.printStackTrace();
+      _error = ESchedulerError.OTHER;
+      return false;
     }
 
-    // This runs even when an LpSolveException left _schedule or _resourceUsage unset from this
-    // call.
+    // This runs only after _schedule and _resourceUsage have been set by this call.
     PostSchedulingRegisterInserter psri = new PostSchedulingRegisterInserter();
     // Fix register intervals that have been gobbled up
 
@@ -732,9 +738,9 @@ public class ILPScheduler implements IScheduler
     // interchangeably for the stage variable.
     if (groupNo == 1) return (_numOpsInModel * _moduloTarget) + opNo + 1;
 
-    // Resource-overflow columns start after the x and k block. The index is rowNo + opNo, not
-    // rowNo * count + opNo, so two different (type, row) pairs can map to the same column.
-    if (groupNo == 2) return _calcInitialNumVars() + rowNo + opNo + 1;
+    // Resource-overflow columns start after the x and k block, one block of II columns per
+    // resource type number, so each (type, row) pair maps to its own column.
+    if (groupNo == 2) return _calcInitialNumVars() + (opNo * _moduloTarget) + rowNo + 1;
 
     _log.upset("Variable group number is not supported.");
     return -1;
@@ -1172,11 +1178,11 @@ public class ILPScheduler implements IScheduler
           FUParameter rt;
           if (CSYNTH.isArrayReadOp(op.string) || CSYNTH.isScalarRFReadOp(op.string))
           {
-            rt = rwp.getValue() > 1 ? rwp : rp;
+            rt = rwp.getValue() > 0 ? rwp : rp;
           }
           else
           {
-            rt = rwp.getValue() > 1 ? rwp : wp;
+            rt = rwp.getValue() > 0 ? rwp : wp;
           }
           _resourceTypeToCount.put(rt, rt.getValue());
 
