@@ -370,8 +370,8 @@ public class PostSchedulingRegisterInserter {
         boolean registerOutput = false;
         SchedulerEdge edge = null;
         for (SchedulerEdge outE : op.outEdges) {
-          // Unlike the other two registration passes, this one looks at non-data-style edges.
-          if (outE.maxIterDist == 0 && !outE.isDataStyle()) {
+          // Like the other two registration passes, this one looks at data-style edges.
+          if (outE.maxIterDist == 0 && outE.isDataStyle()) {
             if ((op.ost + op.length) != outE.cons.ost) {
               registerOutput = true;
               edge = outE; // arbitrary edge
@@ -407,7 +407,7 @@ public class PostSchedulingRegisterInserter {
           SchedulerUtils.updateSchedule(_schedule, assignment, startT, endT);
           
           // Re-connect the edges in the graph
-          _reConnectEdges(edge.prod, assignment, null);
+          _reConnectEdges(edge.prod, assignment, edge.value);
           
           // Update the resource usage table
           SchedulerUtils.updateRUT(_resUsage, assignment, assignment.ost, false); // registers
@@ -958,9 +958,9 @@ public class PostSchedulingRegisterInserter {
     // Make sure that this edge goes to an operation in the same instruction
     for (SchedulerEdge e : prod.outEdges) {
       if (_isLifeTimeEdge(e) && e.value == var) {
-        // The flag is toggled rather than set, so the result depends on how many matching edges
-        // are seen before one that leaves the instruction, which ends the loop with false.
-        intraInstLifeTime = !intraInstLifeTime;
+        // The flag is set by any matching edge, and one that leaves the instruction ends the
+        // loop with false.
+        intraInstLifeTime = true;
         if (e.prod.inst != e.cons.inst) {
           intraInstLifeTime = false;
           break;
@@ -1217,8 +1217,8 @@ public class PostSchedulingRegisterInserter {
         
         // This is only reached without a null loopCarriedEdge if the upset call above stops
         // execution.
+        loopCarriedEdge.cons.inEdges.remove(loopCarriedEdge);
         loopCarriedEdge.cons = toOp;
-        fromOp.inEdges.remove(loopCarriedEdge);
         toOp.inEdges.add(loopCarriedEdge);
       }
     }
