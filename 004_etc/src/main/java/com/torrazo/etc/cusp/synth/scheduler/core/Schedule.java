@@ -228,6 +228,9 @@ public final class Schedule implements ISchedule {
 
     // Duplicate op and everything that is reachable from a producer.
     private static SchedulerOp copyOp(final SchedulerOp oldOp, final Map<SchedulerOp, SchedulerOp> oldToNew) {
+        if (oldOp == null) {
+            return null;
+        }
         SchedulerOp newOp = oldToNew.get(oldOp);
         if (newOp != null) {
             return newOp;
