@@ -461,7 +461,7 @@ public final class SchedulerDriver {
 				endOp.inEdges.add(se);
 			} else {
 				SchedulerEdge se = new SchedulerEdge(element);
-				se.prod = cOpToPOp.get(element.getConsumer());
+				se.prod = cOpToPOp.get(cprod);
 				se.cons = endOp;
 				se.value = element.getSSAVariable();
 				se.type = ICdfgEdgeKind.SEQ;
