@@ -58,8 +58,8 @@ public class HardwareTyper
 
    /**
     * True when the cast alters the bit pattern: fixed-point to or from a non-fixed type, or
-    * between fixed types of different integer width. Execution continues after each upset, so a
-    * null method or non-basic type reaches the dereferences below.
+    * between fixed types of different integer width. A null method or non-basic type is reported
+    * through upset, which throws, so it never reaches the dereferences below.
     */
    public static boolean doesCastChangeContents(ICdfgOp op)
    {
