@@ -626,7 +626,7 @@ public class StubbedClass {
      */
     private void printIdSetup(PrettyPrintStream source, char style, String name,  int n, TypeMirror returnType, Collection<ParameterDeclaration> params) {
         StringBuffer line = new StringBuffer();
-        String id = "s_" + style + "id_" + name;
+        String id = "s_" + style + "id_" + (style == 'f' ? "tracker" : name);
         if (n > 0)
             id += "_" + n;
         line.append("    ");
