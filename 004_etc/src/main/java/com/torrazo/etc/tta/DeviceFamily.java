@@ -84,8 +84,7 @@ public enum DeviceFamily implements IDeviceFamily
     {
         String deviceFamilyName = "";
 
-        // A null returned by getProperty would throw a NullPointerException at the equals call
-        // further down, not inside this try.
+        // A null returned by getProperty is treated like an empty name further down.
         try
         {
             deviceFamilyName = CuspProperties.getProperty( DEVICE_FAMILY_KEY, null );
@@ -97,7 +96,7 @@ public enum DeviceFamily implements IDeviceFamily
 
         DeviceFamily family;
 
-        if ( deviceFamilyName.equals( "" ) )
+        if ( deviceFamilyName == null || deviceFamilyName.equals( "" ) )
         {
             family = DeviceFamily.STRATIXII;
         }
