@@ -478,8 +478,11 @@ public class Flow {
         // entities by name.
         fuf.runFlow();
 
-        // Returns null if the asm file is missing, and buildMachine then fails on the null module.
+        // Returns null if the asm file is missing; the failure is already logged, so stop here.
         TtaModule module = readAsmFile(asmFile);
+        if (module == null) {
+            return;
+        }
         
         // construct a machine as normal
         MachineConstructor mc = new MachineConstructor();
