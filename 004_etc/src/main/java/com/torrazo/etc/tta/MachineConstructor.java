@@ -181,7 +181,7 @@ public class MachineConstructor
 
         String style = CuspProperties.getProperty(Vhdl.class, "useNewHdlWriter", "yes");
         boolean runningTtaTests = CuspProperties.getBool("runningTtaTests", false);
-        boolean writeNewHdl = !runningTtaTests;
+        boolean writeNewHdl = !style.equals("no") && !runningTtaTests;
         // Normal runs (default "yes") write only the new netlist; "no" writes only the old one;
         // any other value writes both, with the new one as the main file. Test runs always write
         // only the old HDL.
