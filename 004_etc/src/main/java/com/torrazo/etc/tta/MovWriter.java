@@ -104,8 +104,8 @@ public class MovWriter
             for (String generic: fuDecl.generics.keySet())
             {
                 String value = fuDecl.generics.get(generic);
-                // Generics with null values are left out. If every value is null, only "(" is
-                // removed below, which leaves ")".
+                // Generics with null values are left out. If every value is null, the "(" is
+                // removed below and no ")" is written.
                 if(value == null) continue;
 
                 FUGeneric fug = fuDecl.getEntity().findGeneric(generic);
@@ -116,8 +116,9 @@ public class MovWriter
 
                 sb.append(generic + "=>" + value + ',');
             }
+            boolean anyGeneric = (sb.charAt(sb.length() - 1) == ',');
             sb.setLength(sb.length() - 1);
-            sb.append(")");
+            if(anyGeneric) sb.append(")");
         }
 
         if((fuDecl.getComment() != null) && (fuDecl.getComment().length() > 0))
