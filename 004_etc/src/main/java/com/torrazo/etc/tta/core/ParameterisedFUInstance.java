@@ -180,12 +180,18 @@ public class ParameterisedFUInstance extends DefaultFUInstance
 				int suffixAt = socket.getSocketName().length();
 				for (ISocketInstance sock : getSockets()) {
 					if (sockInfo.get(sock) == socket) {
-						++oldCount;
 						// Role sockets share the same entry in sockInfo but have names like
-						// "in0`trigger", which this parse would not accept.
+						// "in0`trigger", so the index stops at the backquote and they are not counted.
+						String index = sock.getName().substring(suffixAt);
+						int tick = index.indexOf('`');
+						if (tick >= 0) {
+							index = index.substring(0, tick);
+						} else {
+							++oldCount;
+						}
 						int j =
 								Integer.parseInt(
-										sock.getName().substring(suffixAt));
+										index);
 						if (j >= newCount) {
 							remove.add(sock);
 						}
