@@ -209,6 +209,8 @@ public class AltCuspRom extends ParameterisedFUInstance {
      * not truncated.
      */
     private String binary(BigInteger value, int width) {
+      if (value.signum() < 0)
+        value = value.add(BigInteger.ONE.shiftLeft(width));
       int msb = value.bitLength();
       if (msb < 1)
         msb = 1;
