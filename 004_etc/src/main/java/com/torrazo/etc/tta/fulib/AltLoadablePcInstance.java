@@ -191,7 +191,7 @@ public class AltLoadablePcInstance extends ParameterisedFUInstance implements IP
     int ttaWidth = pcWidth;
     // Avalon words needed to hold the program; e.g. 100 words of 32 bits over a 32-bit bus gives
     // 100.
-    int avDepth = (pcDepth * ttawWidth) / avwWidth;
+    int avDepth = (pcDepth * ttawWidth + avwWidth - 1) / avwWidth;
     // One bit wider than ceil(log2(avDepth)); e.g. 100 gives 1+7 = 8.
     int avWidth = 1 + (int) Math.ceil(Math.log(avDepth) / Math.log(2));
     
