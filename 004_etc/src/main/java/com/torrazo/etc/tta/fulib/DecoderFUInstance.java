@@ -188,7 +188,7 @@ public class DecoderFUInstance extends ParameterisedFUInstance {
                 sb.append("\n");
             }
 
-            sb.append("        case pcf_0 is\n");
+            sb.append("        case pcf_" + (pcfStages > 0 ? pcfStages-1 : 0) + " is\n");
             sb.append("          --");
             appendSpaces(sb, pcWidth);
             sb.append("LUT inputs used: ");
