@@ -173,7 +173,8 @@ public class WiringFuInstance extends ParameterisedFUInstance
 
       // The inline form refers only to port a; this matches needsInstantiate, which allows
       // inlining only when b, c and d have no width.
-      String aIn = machine.decorate( ei.getPort( "a" ).getName() );
+      SignalInfo aPort = ei.getPort( A );
+      String aIn = aPort == null ? A : machine.decorate( aPort.getName() );
       String qOut = machine.decorate( qPort.getName() );
 
       sb.append( "  ").append( fu_inst_name).append( ": " );
