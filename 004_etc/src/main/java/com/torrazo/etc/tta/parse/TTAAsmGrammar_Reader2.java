@@ -1746,6 +1746,9 @@ public TTAAsmGrammar_Reader2() {
     _t = _t.getFirstChild();
     literalConstant(_t);
     _t = _retTree;
+    // The op actions append to parts, so they get a throwaway list here that is never recorded.
+    List<OpPart> savedParts = parts;
+    parts = new ArrayList<OpPart>();
     {
     _loop117:
     do {
@@ -1763,6 +1766,7 @@ public TTAAsmGrammar_Reader2() {
     } while (true);
     }
     
+    parts = savedParts;
     _t = __t115;
     _t = _t.getNextSibling();
     _retTree = _t;
