@@ -87,7 +87,7 @@ public class EnableBuilder implements IMachinePass {
      * Threads with an unknown stall delay have no entry and so never get enables pruned.
      */
     Map<TtaThread, ThreadInfo> stallCycles = new LinkedHashMap<TtaThread, ThreadInfo>();   // stall cycles for all threads
-    Set<TtaInstance> noEnableInsts = new HashSet<TtaInstance>();  // instances whose enables may be connected directly to 1
+    Set<Pair<TtaThread, TtaInstance>> noEnableInsts = new HashSet<Pair<TtaThread, TtaInstance>>();  // (thread, instance) pairs whose enables may be connected directly to 1
     private Map<Pair<TtaInstance, String>, TtaThread> portToThread = new HashMap<Pair<TtaInstance,String>, TtaThread>();
     
     /**
@@ -160,9 +160,9 @@ public class EnableBuilder implements IMachinePass {
 
                 _log.fine("No need for enable on " + instance.getName() + " (" + instance.getEntity().getName()
                         + ") in thread " + thread.getThreadName());
-                // This set is shared by all threads, so an instance found here in one thread gets
-                // constant '1' in every thread.
-                noEnableInsts.add(instance);
+                // The instance is recorded together with the thread, so it gets constant '1' only
+                // in the threads where every stall cycle is idle for it.
+                noEnableInsts.add(new Pair<TtaThread, TtaInstance>(thread, instance));
             }
         }
         
@@ -304,7 +304,7 @@ public class EnableBuilder implements IMachinePass {
                     continue;
                 TtaInstance sockInstance = sock.getInstance();
                 // Pruned instances get constant '1'; all others follow the thread's stall state.
-                TtaSocket enable = noEnableInsts.contains(sockInstance) ? builtinOne : threadEnable;
+                TtaSocket enable = noEnableInsts.contains(new Pair<TtaThread, TtaInstance>(thread, sockInstance)) ? builtinOne : threadEnable;
                 newTransports.add(new TtaTransport(sock.getSubsock(ESocketRole.ENABLE), enable, TtaTransport.Role.ENABLE));
 
 		// The first thread seen for a port is recorded; a later, different thread is logged as
