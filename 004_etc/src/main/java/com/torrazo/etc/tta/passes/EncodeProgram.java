@@ -196,9 +196,9 @@ public class EncodeProgram implements IMachinePass {
       // the pc does not.
       _setupProgramSupplier(decoder, decInst, thread, !programInPC); // the decoder supplies when the pc does not
       
-      // This branch is also taken when pcwWidth is zero, and then casts and dereferences pc and
-      // the instances without null checks.
-      if (!programInPC) {
+      // This branch is skipped when there is no pc FU, and otherwise casts and dereferences pc
+      // and the instances without null checks.
+      if (!programInPC && pc != null) {
         // give the mols gens to the FU
         ParameterisedFUInstance ppc = (ParameterisedFUInstance) pc;
         int decLatency = ppc.getParameterIntValue("DECODE_LATENCY");
