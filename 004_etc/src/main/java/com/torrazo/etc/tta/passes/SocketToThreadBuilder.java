@@ -94,6 +94,9 @@ public class SocketToThreadBuilder extends MovVisitor {
     // another thread's set again.
     if (socketToThread.containsKey(sock)) {
       TtaThread prevThread = socketToThread.get(sock);
+      if (prevThread == null) {
+        return;
+      }
       if (prevThread != null && prevThread != currentThread) {
         log.warning("Socket " + sock.getName() + " is controlled by multiple threads");
         // Putting null here keeps the warning to one per shared socket. The socket stays in the
