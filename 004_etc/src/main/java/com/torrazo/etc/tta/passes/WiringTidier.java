@@ -66,9 +66,8 @@ public class WiringTidier implements IMachinePass {
         for (int i=q-1; i>=0; i--) {
           expect.append("a(").append(i).append("),");
         }
-        // A width of 0 leaves the buffer empty, so this throws StringIndexOutOfBoundsException,
-        // which the catch below does not handle.
-        expect.setLength(expect.length()-1);
+        // A width of 0 leaves the buffer empty, with no trailing comma to drop.
+        if (expect.length() > 0) expect.setLength(expect.length()-1);
         if (!wires.equals(expect.toString())) continue;
       }
       catch (NumberFormatException ex) {
