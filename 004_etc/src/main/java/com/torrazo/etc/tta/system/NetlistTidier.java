@@ -87,8 +87,8 @@ public class NetlistTidier {
       if (directs == null) continue;
       
       for (Pair<String,String> direct : directs) {
-        // Only the first connection on each point is found, so a point with several connections is
-        // bypassed on one of them only.
+        // Only the first connection on each point is found, so an output point with several
+        // connections is not bypassed.
         IConnection in = findConnection(child, direct.getFirst());
         IConnection out = findConnection(child, direct.getSecond());
 
@@ -97,6 +97,7 @@ public class NetlistTidier {
                      " -> " + direct.getSecond());
         
         if (in == null || out == null) continue;
+        if (countConnections(child, direct.getSecond()) > 1) continue;
         
         // Check they're the same type
         if (in.getElementClass() != out.getElementClass()) continue;
@@ -203,6 +204,19 @@ public class NetlistTidier {
       }
     }
     return null;
+  }
+
+  private int countConnections(IModule child, String pointName) {
+    int count = 0;
+    for (IConnectionPoint cp : child.getConnectionPoints()) {
+      if (cp.getName().equals(pointName)) {
+        for (IConnection conn : connections) {
+          if (conn.getStart() == cp || conn.getEnd() == cp) count++;
+        }
+        return count;
+      }
+    }
+    return count;
   }
 
   private IConnection findConnection(IConnectionPoint point) {
