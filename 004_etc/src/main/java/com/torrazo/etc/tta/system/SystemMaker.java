@@ -212,11 +212,13 @@ public class SystemMaker extends MakerUtils {
 				IConnectionPoint clockCp = findAssociatedClock(cp);
 				// A point shares the internal clock if its clock is the socket clock, or if it was
 				// named in a SHARE_CLOCK$ generic equal to "1"; otherwise its clock is exported
-				// next to it. When both clocks are null the match holds and null is added to the
+				// next to it. When both clocks are null the match holds and nothing is added to the
 				// users.
 				if (clockCp == socketClockCp
 						|| (moduleSharedClocks != null && moduleSharedClocks.contains(cpName))) {
-					internalClockUsers.add(clockCp);
+					if (clockCp != null) {
+						internalClockUsers.add(clockCp);
+					}
 				} else {
 					alsoExportClock = true;
 				}
@@ -335,12 +337,15 @@ public class SystemMaker extends MakerUtils {
 					traceCps[Integer.parseInt(cpName.substring(4))] = cp;
 				}
 			}
+			Set<IConnectionPoint> traceClockUsers = new LinkedHashSet<IConnectionPoint>();
 			int i = 0;
 			for (TtaSocket sock : ports) {
 				IConnectionPoint start = findConnectionPoint(sock);
 				IConnectionPoint end = traceCps[i++];
 				addPrimitiveConnection(start, "data", end, "data");
+				addClockPoints(end, traceClockUsers);
 			}
+			wireClocks(findConnectionPoint(clockModule, "clock_output"), traceClockUsers);
 		}
 	}
 
