@@ -519,7 +519,7 @@ public class DefaultMachine_VHDL implements IMachine_VHDL {
 			// Each reset request is folded into the expression one at a time, so with external
 			// reset and two requests the result nests as ((reset or r1) or r2); with no requests
 			// the internal reset simply follows the external reset, or '0' when there is none.
-			AST y = g.newX(41, x, source.next());
+			AST y = g.newX(41, x, decorate(source.next()));
 			x = y;
 		}
 
@@ -834,7 +834,7 @@ public class DefaultMachine_VHDL implements IMachine_VHDL {
 				if (!sock.isOutput())
 				    continue;
 				ISocketInstance s = socketMap.get(sock);
-				writeTraceMonitorSignal(info, info.getPort(s.getName()),
+				writeTraceMonitorSignal(info, info.getPort(info.vfu.getPortNameForRole(s, ESocketRole.DATA)),
 				    info.vfu.getPortNameForRole(s, ESocketRole.DATA),
 				    descriptionWrite, signalWrite);
 			    }
