@@ -185,7 +185,7 @@ public class CuspFlow {
         /**
          * The provider is initialised only once per engine. Cards are keyed by their exact name,
          * and a later card with the same name replaces an earlier one. A name with no card makes
-         * card null here.
+         * this method return null.
          */
         public IModule makeChildModule(String entityName, Map<String,String> parameters) {
             if (cards == null) {
@@ -197,6 +197,10 @@ public class CuspFlow {
                 });
             }
             ICatalogCard card = cards.get(entityName);
+            if (card == null) {
+                System.err.println("SC_MODULE(" + entityName + ") is not available");
+                return null;
+            }
             IElementClass<IModule> ec = card.getObject(IElementClass.class);
             IModule child = ec.newInstance();
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -273,6 +277,10 @@ public class CuspFlow {
             GenerateCallbacks callbacks = new GenerateCallbacks(entityName,outputDir,reportDir,false);
             // findHdlSet may return null when the module has no VHDL or Verilog file-set.
             IModuleGenerateFileSets.IFileSet hdlSet = findHdlSet(module);
+            if (hdlSet == null) {
+                System.err.println("No VHDL or Verilog file-set available for " + entityName);
+                return;
+            }
 
             String outputName = module.getElementClass().getName();
             hdlSet.generate(outputName, logger, callbacks);
@@ -297,10 +305,17 @@ public class CuspFlow {
                 }
 
                 IModule child = engine.makeChildModule(itd.getEntityName(),itd.getParameters());
+                if (child == null) {
+                    continue;
+                }
                 child.setName(itd.getInstanceName());
                 ((ISetDeviceFamily) child.getExtension(ISetDeviceFamily.class)).setDeviceFamily(family);
 
                 IModuleGenerateFileSets.IFileSet childHdlSet = findHdlSet(child);
+                if (childHdlSet == null) {
+                    System.err.println("No VHDL or Verilog file-set available for " + itd.getEntityName());
+                    continue;
+                }
                 // The child goes through triggerChildInstantiation so that it gets the same naming
                 // as a child found during generation. This also queues it once more, and the done
                 // set then filters it out.
@@ -309,7 +324,12 @@ public class CuspFlow {
             }
 
             // -- Write out support files
-            File quartusRootdir = new File(System.getenv("QUARTUS_ROOTDIR"));
+            String quartusRootdirName = System.getenv("QUARTUS_ROOTDIR");
+            if (quartusRootdirName == null) {
+                System.err.println("QUARTUS_ROOTDIR environment variable not set; support files not written.");
+                return;
+            }
+            File quartusRootdir = new File(quartusRootdirName);
             ScriptWriter sw = new ScriptWriter(quartusRootdir,new File(quartusRootdir,"cusp/include"));
 
             File dumpDir = new File(reportDir,"dump");
