@@ -218,6 +218,7 @@ public class GenerateCallbacks implements IGenerateCallbacks, IGetCreatedFiles {
                 }
                 System.out.println("  "+leafName+" " + action);
                 if (needWrite) {
+                    file.getParentFile().mkdirs();
                     OutputStream fos = new FileOutputStream(file);
                     fos.write(bos.toByteArray());
                     fos.close();
