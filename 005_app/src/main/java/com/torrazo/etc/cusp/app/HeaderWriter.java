@@ -50,7 +50,7 @@ public class HeaderWriter
         for (IParameterStatics<IModule> param : params)
         {
             Class<?> paramType = param.getType();
-            if (Enum.class.isAssignableFrom(paramType))
+            if (Enum.class.isAssignableFrom(paramType) && !enumNames.containsKey(paramType))
             {
                 String name = getEnumName(paramType);
 
