@@ -134,6 +134,10 @@ final public class Schedule implements ISchedule {
          int ttc[] = sch.getTimeToCompletion(t);
 
          for (int i = 0; i < ops.length; i++) {
+            if (ops[i] == null) {
+               this.addOp(t - copyFrom + offset, null, ttc[i]);
+               continue;
+            }
             SchedulerOp op;
             // Each source op is copied once, and copies are reused across time steps so that a
             // multi-cycle op stays a single object.
