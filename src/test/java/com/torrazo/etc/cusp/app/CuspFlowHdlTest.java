@@ -186,4 +186,21 @@ public class CuspFlowHdlTest
         String asm = read(new File(report, "dump/two.asm"));
         assertTrue(asm, asm.contains("x_@regmux_0_0_") && asm.contains("x_@regmux_1_0_"));
     }
+
+    @Test
+    public void productReadLaterGetsARegister() throws Exception
+    {
+        // p is ready a cycle after its multiply starts but is added only after c * d * e, which
+        // takes the other multiplier twice: p's product is held in a register of its own
+        File source = tmp.newFile("mul.cpp");
+        Files.write(source.toPath(), ("#include <alt_cusp.h>\nSC_MODULE(mul)\n{\n"
+                    + "    sc_in<int> a;\n    sc_in<int> b;\n    sc_in<int> c;\n    sc_in<int> d;\n    sc_in<int> e;\n"
+                    + "    sc_out<int> x;\n"
+                    + "    void run() { while (true) { int p = a.read() * b.read(); x.write(p + c.read() * d.read() * e.read()); } }\n"
+                    + "    SC_CTOR(mul) { SC_THREAD(run); }\n};\n").getBytes("UTF-8"));
+        File report = generate(source.getPath(), "mul", Collections.<String, String>emptyMap());
+        String asm = read(new File(report, "dump/mul.asm"));
+        assertMatches("-fu \\S+ = alt_reg\\(WIDTH=>64\\)", asm);
+        assertMatches("-transport \\S+\\.d <= \\(p_0@\\S+\\.q\\)", asm);
+    }
 }
