@@ -785,7 +785,7 @@ public final class SchedulerDriver {
 
             }else {//Live Out Data Case: Value2 = doublemul(value1, value3) where at least value3 is live at the end of the node and both are Cdfg top-level
                 SchedulerEdge se = new SchedulerEdge();
-                se.prod = (SchedulerOp) cOpToPOp.get(liveOutEdge[i].getConsumer());
+                se.prod = (SchedulerOp) cOpToPOp.get(cprod);
                 se.cons = endOp;
                 se.value = liveOutEdge[i].getSSAValue();
                 se.type = 4;
