@@ -71,6 +71,18 @@ public class MakeJniStubsTest
     }
 
     @Test
+    public void trackerFieldOfAnotherNameSetsTheDeclaredFieldId() throws Exception
+    {
+        // init_class looks the field up by its Java name into s_fid_tracker, the id declared
+        String cpp = generate("Gauge", "public class Gauge {\n"
+                + "    @com.torrazo.etc.jnistubs.JniCTracker private int index;\n"
+                + "    public native int read();\n"
+                + "}\n")[1];
+        assertTrue(cpp, cpp.contains("jfieldID  jni_Gauge_c::s_fid_tracker;"));
+        assertTrue(cpp, cpp.contains("    s_fid_tracker = s_env->GetFieldID(clazz, \"index\", \"I\");"));
+    }
+
+    @Test
     public void rejectedDeclarationsStopTheCppBuild() throws Exception
     {
         // A static native method, and native methods without a tracker field.
