@@ -267,7 +267,7 @@ IProgramSupplier {
     int ttaWidth = pcWidth;
     // Each instruction word occupies ttawWidth/avwWidth Avalon words, so for example 100
     // instructions of 64 bits over a 32 bit bus need 200 Avalon words.
-    int avDepth = pcDepth * ttawWidth / avwWidth;
+    int avDepth = (pcDepth * ttawWidth + avwWidth - 1) / avwWidth;
     // One bit more than ceil(log2(avDepth)); for avDepth 200 this gives 1 + 8 = 9. An avDepth of 1
     // gives 1, and 0 turns the log into negative infinity.
     int avWidth = 1 + (int) Math.ceil(Math.log(avDepth) / Math.log(2));
