@@ -96,8 +96,8 @@ return sb.toString();
         node.appendVHDLString(sb, false);
         sb.append(",");
       }
-      // With no bits this would shorten an empty buffer and throw.
-      sb.setLength(sb.length()-1);
+      // With no bits the buffer is empty, with no trailing comma to drop.
+      if (sb.length() > 0) sb.setLength(sb.length()-1);
       return sb.toString();
   }
 
