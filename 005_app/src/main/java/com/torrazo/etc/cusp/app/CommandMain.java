@@ -298,7 +298,7 @@ public class CommandMain {
                             break;
                         }
                     case LIST:
-                        listEntities();
+                        returnCode = listEntities();
                         break;
                 }
             }
@@ -323,11 +323,16 @@ public class CommandMain {
     /**
      * List all entities in the installation
      */
-    private void listEntities()
+    private int listEntities()
         throws Exception
     {
         // The installation root comes from the QUARTUS_ROOTDIR environment variable.
-        ILibrarian librarian = LibrarianFactory.getLibrarian(new File(System.getenv("QUARTUS_ROOTDIR")), null, null);
+        String quartusRootdirName = System.getenv("QUARTUS_ROOTDIR");
+        if (quartusRootdirName == null) {
+            System.err.println("QUARTUS_ROOTDIR environment variable not set");
+            return 1;
+        }
+        ILibrarian librarian = LibrarianFactory.getLibrarian(new File(quartusRootdirName), null, null);
         Collection<ICatalogCard> cards = librarian.getCatalog(IElementClass.class);
 
         // Create a sorted map
@@ -346,6 +351,7 @@ public class CommandMain {
         for (String name : ecCards.keySet()) {
             System.out.println("  "+name);
         }
+        return 0;
     }
 
     /**
@@ -356,7 +362,12 @@ public class CommandMain {
     private IElementClass<IModule> getEntity(File sourceFile, String entityName)
         throws Exception
     {
-        ILibrarian librarian = LibrarianFactory.getLibrarian(new File(System.getenv("QUARTUS_ROOTDIR")), null, null);
+        String quartusRootdirName = System.getenv("QUARTUS_ROOTDIR");
+        if (quartusRootdirName == null) {
+            System.err.println("QUARTUS_ROOTDIR environment variable not set");
+            return null;
+        }
+        ILibrarian librarian = LibrarianFactory.getLibrarian(new File(quartusRootdirName), null, null);
         ICatalogCard card = null;
 
         if (sourceFile != null) {
