@@ -1,6 +1,7 @@
 package com.torrazo.etc.cusp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The --examples job: it writes the donated host execution files (a Makefile for the module)
  * into the working directory, and asks before overwriting a changed file. The program runs in a
- * JVM of its own, so that its working directory is a temporary folder holding the source.
+ * JVM of its own, so that its working directory is a temporary folder holding the source (and so
+ * that QUARTUS_ROOTDIR can be left unset).
  */
 public class CommandMainExamplesTest
 {
@@ -30,6 +32,7 @@ public class CommandMainExamplesTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     private String out;
+    private boolean withoutQuartusRootdir;
 
     private int cusp(String... args) throws IOException, InterruptedException
     {
@@ -41,6 +44,9 @@ public class CommandMainExamplesTest
         command.add(CommandMain.class.getName());
         command.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true);
+        if (withoutQuartusRootdir) {
+            builder.environment().remove("QUARTUS_ROOTDIR");
+        }
         Process process = builder.start();
         // No answer to the overwrite question: standard input ends at once.
         process.getOutputStream().close();
@@ -94,5 +100,14 @@ public class CommandMainExamplesTest
         assertEquals(out, 0, cusp("--examples", "--force", "--file", "adder.cpp"));
         assertTrue(out, out.contains("  Makefile overwritten"));
         assertEquals(made, makefile());
+    }
+
+    @Test
+    public void listWithoutQuartusRootdirSaysSoInsteadOfFailingOnANullPointer() throws Exception
+    {
+        withoutQuartusRootdir = true;
+        assertEquals(out, 1, cusp("--list-entities"));
+        assertTrue(out, out.contains("QUARTUS_ROOTDIR environment variable not set"));
+        assertFalse(out, out.contains("NullPointerException"));
     }
 }
