@@ -198,7 +198,7 @@ public class CuspCppLauncher extends AbstractLauncher {
 		commandStringList.add(getPreProcessed().getAbsolutePath());
 
 		String[] commandStrings = new String[commandStringList.size()];
-		commandStrings = (String[]) commandStringList.toArray(commandStrings);
+		commandStrings = commandStringList.toArray(commandStrings);
 		return commandStrings;
 
 	}

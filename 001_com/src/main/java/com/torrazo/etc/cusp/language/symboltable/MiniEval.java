@@ -363,7 +363,7 @@ public class MiniEval {
 			token = lexer.next();
 			argList.add( _root() );
 		}
-		args = (String[]) argList.toArray(new String[argList.size()]);
+		args = argList.toArray(new String[argList.size()]);
 
 		try {
 			Class expanderClass = Class.forName( expanderClassName );

@@ -81,7 +81,7 @@ public class SCCFinder{
       Iterator itr = coll.iterator(); 
       
       while(itr.hasNext()){
-         Object cons = (Object)itr.next();
+         Object cons = itr.next();
          if(!_nodeToRoot.containsKey(cons)){
             _visit(cons);
          }
