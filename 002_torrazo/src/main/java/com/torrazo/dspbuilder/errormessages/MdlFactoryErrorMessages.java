@@ -80,9 +80,9 @@ public final class MdlFactoryErrorMessages
         String suggestion = "";
         // This assumes the parent of each connection end is an ISimulinkBlock. Any other parent
         // fails with ClassCastException.
-        String startmodule = ((ISimulinkBlock) c.getStart().getParent()).getName();
+        String startmodule = c.getStart().getParent().getName();
         String startport = c.getStart().getName();
-        String endmodule = ((ISimulinkBlock) c.getEnd().getParent()).getName();
+        String endmodule = c.getEnd().getParent().getName();
         String endport = c.getEnd().getName();
         return ErrorMessages.createMessage(EMessageLevel.Error,
                 String.format(problem, module, system, startmodule, startport, endmodule, endport),

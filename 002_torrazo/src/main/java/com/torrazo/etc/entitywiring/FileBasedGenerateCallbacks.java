@@ -65,7 +65,7 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks,IGetCreate
 			
 			for(IParameterStatics<?> param : params)
 			{
-				IParameterHDLPresence hdlPresence = (IParameterHDLPresence) param.getExtension(IParameterHDLPresence.class);
+				IParameterHDLPresence hdlPresence = param.getExtension(IParameterHDLPresence.class);
 				boolean onHdl = hdlPresence!=null && hdlPresence.isExistsOnChildHdl();
 				if(!onHdl) continue;
 				
@@ -73,7 +73,7 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks,IGetCreate
 				// unquoted turns quoting off. For example, value abc becomes "abc" when quoted.
 				boolean quoted = true;
 				
-				IParameterHDLType paramType = (IParameterHDLType) param.getExtension(IParameterHDLType.class);
+				IParameterHDLType paramType = param.getExtension(IParameterHDLType.class);
 				if(paramType!=null)
 				{
 					IParameterHDLType.VHDLGenericType vhdlType = paramType.getParameterHDLType();
@@ -102,7 +102,7 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks,IGetCreate
 		String childName = null;
 		
 		// We use this in preferencce to a [non-]existant base implementation
-		IGetFixedHdlName fixedNameExt = (IGetFixedHdlName) module.getExtension(IGetFixedHdlName.class);
+		IGetFixedHdlName fixedNameExt = module.getExtension(IGetFixedHdlName.class);
 		if(fixedNameExt!=null)
 		{
 			childName = fixedNameExt.getFixedHdlName();

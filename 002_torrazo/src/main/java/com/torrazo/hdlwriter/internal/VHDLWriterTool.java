@@ -335,7 +335,7 @@ final class VHDLWriterTool extends WriterUtils implements IWriterTool {
 	// Measured before terminated rows are added, so "terminated" does not widen the interface
 	// column.
 	int cpNameLength = maxStringLength(lines, 2);
-	ITerminatedPorts termPortsExt = (ITerminatedPorts) module.getExtension(ITerminatedPorts.class);
+	ITerminatedPorts termPortsExt = module.getExtension(ITerminatedPorts.class);
 	Map<IPort, BigInteger> termPorts = termPortsExt != null ? termPortsExt.getTerminatedValues() : null;
         if (termPorts != null) {
 	    String terminatedComment = "terminated";

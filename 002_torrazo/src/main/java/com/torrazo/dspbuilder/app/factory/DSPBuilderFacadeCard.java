@@ -57,7 +57,7 @@ public class DSPBuilderFacadeCard extends ElementClassImpl<IModule> {
 		// the first time it is needed.
 		IElementClass<IModule> eclass = baseCard
 				.getObject(IElementClass.class);
-		IInterfaceFacadeModuleElementClass fclass = eclass != null ? (IInterfaceFacadeModuleElementClass) eclass
+		IInterfaceFacadeModuleElementClass fclass = eclass != null ? eclass
 				.getExtension(IInterfaceFacadeModuleElementClass.class)
 				: null;
 		IMutableModule result = fclass != null ? fclass.newFacade() : null;

@@ -46,7 +46,7 @@ abstract class AbstractBlockFlow extends AbstractFlow<IModule, IModule>
 
 	protected void visitSystem(IModule sysmodule) throws FlowInterruptedException
 	{
-		IModuleSystem system = (IModuleSystem) sysmodule.getExtension(IModuleSystem.class);
+		IModuleSystem system = sysmodule.getExtension(IModuleSystem.class);
 		// The module list is copied first so visitBlock may add modules or connections to the
 		// system without disturbing this loop.
 		Collection<IModule> modules = new ArrayList<IModule>();

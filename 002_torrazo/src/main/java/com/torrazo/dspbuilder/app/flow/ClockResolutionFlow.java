@@ -64,7 +64,7 @@ class ClockResolutionFlow extends AbstractBlockFlow
 	{
 		// Bypass modules are only collected here and added after the loop, because adding them
 		// while iterating getModules could disturb the iteration.
-		IMutableModuleSystem system=(IMutableModuleSystem) start.getExtension(IMutableModuleSystem.class);
+		IMutableModuleSystem system=start.getExtension(IMutableModuleSystem.class);
 
 		List<IModule> newModules = new ArrayList<IModule>();
 		for (IModule module : system.getModules())
@@ -188,10 +188,10 @@ class ClockResolutionFlow extends AbstractBlockFlow
 
 			IElementClass<IConnection> connectionClass =
 					GraphComponentFactory.instance().createClockConnection(getLibrarian(),  null,getLogger());
-			IConnection connection = (IConnection) connectionClass.newInstance();
+			IConnection connection = connectionClass.newInstance();
 			connection.setStart(clksource);
 			connection.setEnd(clkreset);
-			IMutableModuleSystem control = (IMutableModuleSystem) system.getExtension(IMutableModuleSystem.class);
+			IMutableModuleSystem control = system.getExtension(IMutableModuleSystem.class);
 			control.addConnection(connection);
 
 			resolvedClkResets.put(clkreset, clockdomain);

@@ -92,7 +92,7 @@ class ConnectionHelper
 	private IModule getConnectingModule(String parentSystem,
 			ISimulinkConnection simulinkConnection, Map<String, IModule> modules, ISimulinkPort port) throws FlowInterruptedException
 	{
-		IModule module=modules.get(((ISimulinkBlock) port.getParent()).getName());
+		IModule module=modules.get(port.getParent().getName());
 		// With assertions off, the null check below still reports the missing module and
 		// interrupts.
 		assert(module!=null);
@@ -100,7 +100,7 @@ class ConnectionHelper
 		if(module==null)
 		{
 			getLogger().receiveMessage(MdlFactoryErrorMessages.errorConnectingModuleNotFound(
-					((ISimulinkBlock) port.getParent()).getName(),parentSystem,simulinkConnection));
+					port.getParent().getName(),parentSystem,simulinkConnection));
 			interrupt();
 		}
 		return module;
@@ -163,7 +163,7 @@ class ConnectionHelper
 					throws FlowInterruptedException
 	{
 		IElementClass<IConnection> primClass = getConnectionElementClass(PRIMITIVE_TYPE,qVersion);
-		IConnection primConnection = (IConnection) primClass.newInstance();
+		IConnection primConnection = primClass.newInstance();
 		
 		String startRole = getPrimitiveRole(simConnection.getStart(),startConnectionPoint);
 		primConnection.setValue("startrole", startRole);
@@ -221,7 +221,7 @@ class ConnectionHelper
 		IElementClass<IConnection> connectionClass = 
 				GraphComponentFactory.instance().
 				createWireConnection(getLibrarian(), qVersion, getLogger());
-		IConnection connection = (IConnection) connectionClass.newInstance();
+		IConnection connection = connectionClass.newInstance();
 		// An incompatible pair is reported and interrupts before any ends are set.
 		if(!startConnectionPoint.isConnectable(endConnectionPoint))
 		{

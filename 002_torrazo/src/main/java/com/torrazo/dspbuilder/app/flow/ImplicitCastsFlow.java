@@ -67,7 +67,7 @@ class ImplicitCastsFlow extends AbstractBlockFlow
             // is an implicit cast required.
             if(!startType.equals(endType))
             {
-                IMutableModuleSystem system = (IMutableModuleSystem)parent.getExtension(IMutableModuleSystem.class);
+                IMutableModuleSystem system = parent.getExtension(IMutableModuleSystem.class);
                 // Check if this is a complex cast
                 if(startType.isComplex() && endType.isComplex())
                 {

@@ -153,7 +153,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 				exportSystemPort(result, clockdomain, b, module);
 			}
 
-			IMutableModuleSystem control = (IMutableModuleSystem) result
+			IMutableModuleSystem control = result
 					.getExtension(IMutableModuleSystem.class);
 			assert control != null;
 			control.addModule(module);
@@ -231,7 +231,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			IConnection connection = getConnectionHelper().createConnection(
 					result, c, modules);
 
-			IMutableModuleSystem control = (IMutableModuleSystem) result
+			IMutableModuleSystem control = result
 					.getExtension(IMutableModuleSystem.class);
 			assert control != null;
 			control.addConnection(connection);
@@ -248,7 +248,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 	 * skipped.
 	 */
 	private void registerPortType(IModule system, String name, DSPBuilderType type) {
-		DSPBuilderPortTypeManager portManager = (DSPBuilderPortTypeManager) system
+		DSPBuilderPortTypeManager portManager = system
 				.getExtension(DSPBuilderPortTypeManager.class);
 		if (portManager != null) {
 			portManager.registerPortType(name, type);
@@ -274,12 +274,12 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			}
 		}
 
-		IMutableModuleSystem control = (IMutableModuleSystem) system
+		IMutableModuleSystem control = system
 				.getExtension(IMutableModuleSystem.class);
 		for (IModule module : control.getModules()) {
 			usedNames.add(module.getElementClass().getName());
 			if (module.hasExtension(IGetFixedHdlName.class)) {
-				IGetFixedHdlName fixed = (IGetFixedHdlName) module
+				IGetFixedHdlName fixed = module
 						.getExtension(IGetFixedHdlName.class);
 				usedNames.add(fixed.getFixedHdlName());
 			}
@@ -388,7 +388,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 		IConnectionPoint externalClock = clockdomain
 				.getExternalClockPoint(simulinkPort.getClock());
 
-		IMutableModuleSystem systemcontrol = (IMutableModuleSystem) system
+		IMutableModuleSystem systemcontrol = system
 				.getExtension(IMutableModuleSystem.class);
 		IConnectionPoint externalPoint = exportConnectionPoint(systemcontrol,
 				pointToExport, module.getName(), externalClock);
@@ -417,7 +417,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			// The top-level export name is the system name and module name joined by an
 			// underscore. For example, system "top" and port "din" give "top_din".
 			externalAnnpoint.setAnnotation(EXPORT_TO_TOP_LEVEL,
-					(String) (system.getName()) + "_" + module.getName());
+					system.getName() + "_" + module.getName());
 
 		}
 	}
@@ -450,7 +450,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 		// Keep track of plls as some clock domains will be driven by those
 		SystemPllInfo systemPllInfo = new SystemPllInfo(system);
 
-		IMutableModuleSystem systemcontrol = (IMutableModuleSystem) systemmodule
+		IMutableModuleSystem systemcontrol = systemmodule
 				.getExtension(IMutableModuleSystem.class);
 		for (ISimulinkClockDomain clockDomain : system.getClockDomains()) {
 			IModule clk1 = KnownBlocks.getFromLibrarian(ClockBlock.class,
@@ -491,7 +491,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			clockPortNames.put("reset", clockDomain.getResetName());
 			clockPortNames.put("reset_n", clockDomain.getResetName());
 
-			IModuleSystem2 msystem = (IModuleSystem2) systemmodule
+			IModuleSystem2 msystem = systemmodule
 					.getExtension(IModuleSystem2.class);
 
 			IConnectionPoint exportedClock;
@@ -507,7 +507,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 
 				// The exported point is found by looking up the internal clock input in the
 				// system's border map after it has been externalised.
-				exportedClock = (IConnectionPoint) msystem.getBorderConnectionPointMap().get(
+				exportedClock = msystem.getBorderConnectionPointMap().get(
 						clkWrapper.getClockInput());
 				AnnotationManager.getAnnotationMap(exportedClock)
 						.setAnnotation(ClockResolutionFlow.POINTCLOCKDOMAIN,
@@ -607,7 +607,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 		switch (block.getBlockType()) {
 		case SubSystem:
 			// Subsystems recurse into createSystem, so nested systems are built depth first.
-			module = (IModule) createSystem((ISimulinkSystem) block);
+			module = createSystem((ISimulinkSystem) block);
 			break;
 		case LibraryBlock:
 
@@ -643,7 +643,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			}
 
 			// Create a new instance of it.
-			module = (IModule) element.newInstance();
+			module = element.newInstance();
 			module.setName(blockName);
 
 			// Set its generics.
@@ -697,7 +697,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 					block);
 
 			// Create a module representing it.
-			module = (IModule) blockClass.newInstance();
+			module = blockClass.newInstance();
 			module.setName(blockName);
 
 			break;
@@ -734,7 +734,7 @@ class SystemGraphBuilderFlow extends AbstractFlow<ISimulinkModel, IModule> {
 			ClockBlock clkWrapper) throws FlowInterruptedException {
 		// Check for a driving PLL instance
 		boolean drivenByLocalPLL = false;
-		IMutableModuleSystem systemcontrol = (IMutableModuleSystem) systemmodule
+		IMutableModuleSystem systemcontrol = systemmodule
 				.getExtension(IMutableModuleSystem.class);
 
 		if (clockDomain.isPllDriven()) {

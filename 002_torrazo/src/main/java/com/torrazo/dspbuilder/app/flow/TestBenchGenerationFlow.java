@@ -64,7 +64,7 @@ class TestBenchGenerationFlow extends AbstractFlow<IModule, IModule> {
 			// If the top-level class has no ITestBench extension, the testbench is still
 			// generated, but only a warning is logged and it stays unattached.
 			if (topleveleclass.hasExtension(ITestBench.class)){
-				ITestBench tb = (ITestBench) topleveleclass
+				ITestBench tb = topleveleclass
 				        .getExtension(ITestBench.class);
 				tb.setTestbenchModule(testbench);
 			} else {

@@ -62,7 +62,7 @@ public class TestBench {
 		
 		// Named after the DUT element class, not the instance name, which setDut forces to "dut".
 		IModule result = createTestBenchIModuleSystem("tb_"+dut.getElementClass().getName());
-		IMutableModuleSystem system = (IMutableModuleSystem) result.getExtension(IMutableModuleSystem.class);
+		IMutableModuleSystem system = result.getExtension(IMutableModuleSystem.class);
 		system.addModule(dut);
 		// Clocks must be created first: the input, capture and wiring steps all look up clockmap.
 		generateClocks(system);

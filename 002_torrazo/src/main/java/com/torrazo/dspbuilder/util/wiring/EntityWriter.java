@@ -106,7 +106,7 @@ public final class EntityWriter
 
             if (desc.hasExtension(IParameterHDLType.class))
             {
-                IParameterHDLType paramTypeExt = (IParameterHDLType) desc.getExtension(IParameterHDLType.class);
+                IParameterHDLType paramTypeExt = desc.getExtension(IParameterHDLType.class);
                 paramType = paramTypeExt.getParameterHDLType();
             }
 

@@ -52,7 +52,7 @@ public class ModuleSystemGenerator implements IModuleGenerateFileSets.IFileSet {
 
 	private void generate(String entityname, PrintStream out, IMessageLogger logger, IGenerateCallbacks reporter)
 	{
-		IModuleSystem2 system = (IModuleSystem2)systemmodule.getExtension(IModuleSystem2.class);
+		IModuleSystem2 system = systemmodule.getExtension(IModuleSystem2.class);
 
 		// A new manager is created on every run, so signals from an earlier run cannot leak into
 		// this one.
@@ -89,7 +89,7 @@ public class ModuleSystemGenerator implements IModuleGenerateFileSets.IFileSet {
 
 		out.println("Begin");
 
-        IModuleSystemComment commentMap = (IModuleSystemComment)systemmodule.getExtension(IModuleSystemComment.class);
+        IModuleSystemComment commentMap = systemmodule.getExtension(IModuleSystemComment.class);
 		signalmanager.writeSignalAssignments(out);
         // Inst modules
 		for (IModule module : system.getModules())
@@ -195,7 +195,7 @@ public class ModuleSystemGenerator implements IModuleGenerateFileSets.IFileSet {
     {
         if (module.hasExtension(ISetDeviceFamily.class))
         {
-            ISetDeviceFamily devFam = (ISetDeviceFamily) module.getExtension(ISetDeviceFamily.class);
+            ISetDeviceFamily devFam = module.getExtension(ISetDeviceFamily.class);
             devFam.setDeviceFamily(family);
         }
         IModuleGenerateHDL generate = module.getGenerator();
@@ -227,7 +227,7 @@ public class ModuleSystemGenerator implements IModuleGenerateFileSets.IFileSet {
 
                 if (module.hasExtension(ISetDeviceFamily.class))
                 {
-                    ISetDeviceFamily devFam = (ISetDeviceFamily) module.getExtension(ISetDeviceFamily.class);
+                    ISetDeviceFamily devFam = module.getExtension(ISetDeviceFamily.class);
                     devFam.setDeviceFamily(family);
                 }
 

@@ -104,7 +104,7 @@ public class SystemProxyConnectionPoint implements IConnectionPoint {
 	}
 
 	public <T> T getExtension(Class<T> clazz) {
-		return (T) proxyObject.getExtension(clazz);
+		return proxyObject.getExtension(clazz);
 	}
 
 	public Collection<IParameterDescriptor> getParameterDescriptors() {
@@ -116,7 +116,7 @@ public class SystemProxyConnectionPoint implements IConnectionPoint {
 	}
 
 	public <T> T getValue(String parameterName, Class<T> clazz) {
-		return (T) proxyObject.getValue(parameterName, clazz);
+		return proxyObject.getValue(parameterName, clazz);
 	}
 
 	public String getValueString(String parameterName) {

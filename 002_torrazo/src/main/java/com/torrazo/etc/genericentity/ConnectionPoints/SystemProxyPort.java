@@ -37,7 +37,7 @@ public class SystemProxyPort implements IPort {
 
 	@Override
 	public <T> T getExtension(Class<T> clazz) {
-		return (T) proxyObject.getExtension(clazz);
+		return proxyObject.getExtension(clazz);
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class ElementSymbolTable implements IMiniEval2SymbolTable {
             	// Return the value of the parameter:
                 if (param.getType().equals(Boolean.class)) {
                     // Boolean value for the param:
-                    Boolean value = (Boolean) element.getValue(key, Boolean.class);
+                    Boolean value = element.getValue(key, Boolean.class);
                     // A null Boolean value does not return here; the loop goes on and may end with
                     // null.
                     if (value != null) {

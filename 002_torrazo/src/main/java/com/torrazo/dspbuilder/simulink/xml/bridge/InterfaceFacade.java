@@ -67,7 +67,7 @@ public class InterfaceFacade implements IInterfaceFacade {
 		// Find the connection kit for this interface block.
 		cardKit = librarian.findCatalogCard(IConnectionKit.class, null, role, null, logger);
 		if (cardKit != null) {
-			kit = (IConnectionKit) cardKit.getObject(IConnectionKit.class);
+			kit = cardKit.getObject(IConnectionKit.class);
 			if (kit != null) {
 				// Create the actual interface to match the role,
 				IElementClass<IMutableConnectionPoint> pointClass = kit.getConnectionPoint(this.interfaceBlock.isStart());
@@ -80,7 +80,7 @@ public class InterfaceFacade implements IInterfaceFacade {
 					anns = AnnotationManager.getAnnotationMap(oldpoint);
 					// Each old point must carry a port facade annotation, as set in
 					// getLibraryBlocks; without it this throws NullPointerException.
-					IPortFacade portFacade = (IPortFacade) anns.getAnnotation(IInterfaceFacade.IPORT_FACADE);
+					IPortFacade portFacade = anns.getAnnotation(IInterfaceFacade.IPORT_FACADE);
 					IMutablePort port = new PortImpl();
 					port.setConnectionPoint(newpoint);
 					// Lower bound is fixed at 0 for every created port.
@@ -98,7 +98,7 @@ public class InterfaceFacade implements IInterfaceFacade {
 					if (port.getRole().equals("irq") && this.interfaceBlock.getBusType().equals("avalon")) {
 						cardKit = librarian.findCatalogCard(IConnectionKit.class, null, "interrupt", null, logger);
 						if (cardKit != null) {
-							kit = (IConnectionKit) cardKit.getObject(IConnectionKit.class);
+							kit = cardKit.getObject(IConnectionKit.class);
 							if (kit != null) {
 								pointClass = kit.getConnectionPoint(this.interfaceBlock.isStart());
 								IMutableConnectionPoint irqPoint = pointClass.newInstance();
