@@ -41,7 +41,7 @@ public class VariationGenerator implements IModuleGenerateFileSets
          Map<EFilesetPurpose, IFileSet> sets = new LinkedHashMap<EFilesetPurpose, IFileSet>();
          IModule child = this.system.getChild();
          List<IFileSet> childFilesets;
-         IModuleGenerateFileSets filesetExt = (IModuleGenerateFileSets) child.getExtension(IModuleGenerateFileSets.class);
+         IModuleGenerateFileSets filesetExt = child.getExtension(IModuleGenerateFileSets.class);
          // A child without the fileset extension, or one returning null, is treated as having no
          // filesets, which leads to the VHDL plus Verilog default below.
          childFilesets = filesetExt != null ? filesetExt.getAvailableFilesets() : null;

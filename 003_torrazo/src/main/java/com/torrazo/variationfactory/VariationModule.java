@@ -65,7 +65,7 @@ public class VariationModule implements IModule, IModuleSystem2
       this.name = "my_" + ec.childElementClass.getName();
       // The child is a fresh instance per variation module; its name comes from the element class,
       // not from this module's name.
-      this.child = (IModule) ec.childElementClass.newInstance();
+      this.child = ec.childElementClass.newInstance();
       child.setName (ec.getName());
 
       // Apply generics
@@ -73,7 +73,7 @@ public class VariationModule implements IModule, IModuleSystem2
       
       
       // Perform vwp... Any exception during vwp means we don't apply it.
-      IElementValidateWithParent vwp = (IElementValidateWithParent) child.getExtension (IElementValidateWithParent.class);
+      IElementValidateWithParent vwp = child.getExtension (IElementValidateWithParent.class);
       // Validation with parent runs once, at construction; its messages are replayed by every
       // later validate call rather than recomputed.
       if (vwp != null)
