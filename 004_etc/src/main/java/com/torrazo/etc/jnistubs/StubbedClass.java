@@ -1425,7 +1425,7 @@ public class StubbedClass {
     }
     
     private static JniStylePolicy getJniStylePolicy(Declaration p) {
-        JniStyle jniStyle = (JniStyle)p.getAnnotation(JniStyle.class);
+        JniStyle jniStyle = p.getAnnotation(JniStyle.class);
         return jniStyle == null ? JniStylePolicy.STANDARDC : jniStyle.value();
     }
 

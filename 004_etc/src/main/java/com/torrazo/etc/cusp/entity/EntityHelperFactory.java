@@ -205,7 +205,7 @@ public class EntityHelperFactory
                 if (attr == null)
                     return null;
                 // Returns null when the attribute is absent.
-                return (String) attr.getValue ("Helper-Class");
+                return attr.getValue ("Helper-Class");
             } finally {
                 try {
                     jar.close ();

@@ -61,7 +61,7 @@ public class SystemBuilder
 	 */
 	public void setupCuspModuleSystem(CuspModule cuspModule, FunctionUnit[] fus, ICdfgModule cdfgModule) {
 		// get the CuspModuleSystem extension
-		CuspModuleSystem system = (CuspModuleSystem)cuspModule.getExtension(CuspModuleSystem.class);
+		CuspModuleSystem system = cuspModule.getExtension(CuspModuleSystem.class);
 
 		if (system == null) {
 			// the CuspModule does not support the extension

@@ -179,8 +179,8 @@ public class FUCSim {
          }
       }
       
-      _vars = (FUCSimVar[])vars.toArray(new FUCSimVar[vars.size()]);
-      _sim = (FUSimBlock[])sims.toArray(new FUSimBlock[sims.size()]);
+      _vars = vars.toArray(new FUCSimVar[vars.size()]);
+      _sim = sims.toArray(new FUSimBlock[sims.size()]);
    }
 
    private FUCSimOp opFromXml(Element element) {
@@ -201,9 +201,9 @@ public class FUCSim {
          }
       }
       
-      op.stalls = (FUCSimStall[])stalls.toArray(new FUCSimStall[stalls.size()]);
-      op.steps = (FUCSimStep[])steps.toArray(new FUCSimStep[steps.size()]);
-      op.updates = (FUCSimUpdate[])updates.toArray(new FUCSimUpdate[updates.size()]);
+      op.stalls = stalls.toArray(new FUCSimStall[stalls.size()]);
+      op.steps = steps.toArray(new FUCSimStep[steps.size()]);
+      op.updates = updates.toArray(new FUCSimUpdate[updates.size()]);
       return op;
    }
 

@@ -224,7 +224,7 @@ public class FUGeneric implements Comparable<FUGeneric>
 	@Override
 	public int compareTo(FUGeneric o)
 	{
-		FUGeneric other = (FUGeneric) o;
+		FUGeneric other = o;
 		// Ordering is by name, then type (enum declaration order), then raw default value, so
 		// generics differing only in default are not equal.
 		int rc = _name.compareTo(other._name);
@@ -296,7 +296,7 @@ public class FUGeneric implements Comparable<FUGeneric>
 
 					while (rangeIterator.hasNext())
 					{
-						Range range = (Range) rangeIterator.next();
+						Range range = rangeIterator.next();
 
 						if (range.contains(intValue))
 							return true;

@@ -881,7 +881,7 @@ next_token:
                         }
                     }
                     if (module == null) {
-                        module = (IModule) elementClass.newInstance();
+                        module = elementClass.newInstance();
                         module.setName(entryName);
                     }
                     for (Map.Entry<String, String> paramEntry : childGenerics.entrySet()) {

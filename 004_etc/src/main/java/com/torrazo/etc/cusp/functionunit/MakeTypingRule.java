@@ -119,7 +119,7 @@ public class MakeTypingRule implements IOpHelperFactory {
             // Types resolved when the helper was built are used as-is. Only the null slots are
             // evaluated now.
             final CdfgType type = partIndex == 0 ? functionType.getReturnType()
-                    : (CdfgType) functionType.getArgs().get(partIndex - 1);
+                    : functionType.getArgs().get(partIndex - 1);
             if (type != null)
                 return type;
             final String part = CuspMiniEval.replace(parts[partIndex], fum.getParent(), null, null);

@@ -139,7 +139,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
          if((bitBasicType.getKind() == BasicType.Kind.SC_LV ||
             bitBasicType.getKind() == BasicType.Kind.SC_BV) && typ == null)
          {
-            typ = (BasicType) bitBasicType;
+            typ = bitBasicType;
          }
       }
 
@@ -729,14 +729,14 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       CdfgType retType = width.getTypeValue();
       if (retType == null) {
          // Without a type value, WIDTH is read as a bit count.
-         retType = BasicType.create(BasicType.Kind.UINT, (int) width.getValue());
+         retType = BasicType.create(BasicType.Kind.UINT, width.getValue());
       }
 
       if ( userWidth != null ) {
     	  // USER_WIDTH narrows the type only when it is smaller than the integer width. When it
     	  // does, the result becomes UINT even if WIDTH gave a signed type.
     	  BasicType basicRetType = (BasicType)retType;
-    	  int uw = (int)userWidth.getValue();
+    	  int uw = userWidth.getValue();
     	  if ( uw < basicRetType.getIntWidth() )
     		  retType = BasicType.create(BasicType.Kind.UINT,uw);
       }
@@ -752,7 +752,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType retType = widthParam.getTypeValue();
       if (retType == null) {
-         retType = BasicType.create(BasicType.Kind.SINT, (int) widthParam.getValue());
+         retType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
       CdfgType boolType = BasicType.create(BasicType.Kind.BOOL);
 
@@ -777,7 +777,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       FUParameter banks = fum.getParent().findParameter("BANKS");
       // The BANKS value is used as the bit width of the result.
-      CdfgType retType = BasicType.create(BasicType.Kind.SINT, (int)banks.getValue());
+      CdfgType retType = BasicType.create(BasicType.Kind.SINT, banks.getValue());
       return CdfgFunctionType.create(retType);
    }
 
@@ -790,7 +790,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       FUParameter tapCount = fu.findParameter("TAP_COUNT");
 
       // A tap-delay read returns all taps packed together. A WIDTH of 8 with 4 taps gives 32 bits.
-      CdfgType retType = BasicType.create(BasicType.Kind.SINT, (int) width.getValue() * (int) tapCount.getValue());
+      CdfgType retType = BasicType.create(BasicType.Kind.SINT, width.getValue() * tapCount.getValue());
       return CdfgFunctionType.create(retType);
    }
 
@@ -824,14 +824,14 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType takeType = width.getTypeValue();
       if (takeType == null) {
-         takeType = BasicType.create(BasicType.Kind.SINT, (int) width.getValue());
+         takeType = BasicType.create(BasicType.Kind.SINT, width.getValue());
       }
 
       if ( userWidth != null ) {
     	  // Same USER_WIDTH narrowing as for returned values. The narrowed type is then always
     	  // UINT.
     	  BasicType basicTakeType = (BasicType)takeType;
-    	  int uw = (int)userWidth.getValue();
+    	  int uw = userWidth.getValue();
     	  if ( uw < basicTakeType.getIntWidth() )
     		  takeType = BasicType.create(BasicType.Kind.UINT,uw);
       }
@@ -861,7 +861,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType retType = widthParam.getTypeValue();
       if (retType == null) {
-         retType = BasicType.create(BasicType.Kind.SINT, (int) widthParam.getValue());
+         retType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
 
       // The address width comes from PAGE_SIZE using the same rule as _bitsForDepth.
@@ -881,7 +881,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType retType = widthParam.getTypeValue();
       if (retType == null) {
-         retType = BasicType.create(BasicType.Kind.SINT, (int) widthParam.getValue());
+         retType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
 
       int pageBits = _bitsForDepth(fum, PAGE_SIZE);
@@ -899,7 +899,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    }
 
    private static int _bitsForDepth(FUMethod fum, String depthParamName) {
-      int pageSize = (int)fum.getParent().findParameter(depthParamName).getValue();
+      int pageSize = fum.getParent().findParameter(depthParamName).getValue();
 
       int pageBits = 1;
 
@@ -917,7 +917,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       FUParameter explicit = fum.getParent().findParameter("ADDR_WIDTH");
       // An explicit ADDR_WIDTH overrides the width derived from DEPTH.
       if (explicit != null)
-         return (int) explicit.getValue();
+         return explicit.getValue();
 
       return _bitsForDepth(fum, "DEPTH");
    }
@@ -930,7 +930,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       if ((explicit != null) && (width != null))
       {
          // enough bits to hold MAX_BURST, but at least one bit and at least one bit per data byte
-         int byteEnableWidth = (int) width.getValue() / 8;
+         int byteEnableWidth = width.getValue() / 8;
          // Bits needed to hold MAX_BURST itself, hence the +1 before log2. For example, MAX_BURST
          // 16 gives ceil(log2 17) = 5, and DATA_WIDTH 32 gives 4 bytes, so the result is 5.
          double logValue = Math.ceil(Math.log(explicit.getValue()+1) / Math.log(2));
@@ -945,7 +945,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
    public static CdfgFunctionType type_mem_write(FUMethod fum, CdfgType[] args)
    {
-      int dataWidth = (int)fum.getParent().findParameter(WIDTH).getValue();
+      int dataWidth = fum.getParent().findParameter(WIDTH).getValue();
       int addrWidth = _bitsForAddress(fum);
 
       return _type_mem_write(fum, args, null, dataWidth, addrWidth);
@@ -954,7 +954,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    public static CdfgFunctionType type_bus_write(FUMethod fum, CdfgType[] args)
    {
       // command path
-	  int dataWidth = (int)fum.getParent().findParameter("DATA_WIDTH").getValue();
+	  int dataWidth = fum.getParent().findParameter("DATA_WIDTH").getValue();
       int addrWidth = _bitsForAddress(fum);
 
       return _type_bus_write(fum, args, null, dataWidth, addrWidth, false, true);
@@ -963,7 +963,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    public static CdfgFunctionType type_bus_writedata(FUMethod fum, CdfgType[] args)
    {
        // data path
-       int dataWidth = (int)fum.getParent().findParameter("DATA_WIDTH").getValue();
+       int dataWidth = fum.getParent().findParameter("DATA_WIDTH").getValue();
 
        return _type_bus_write(fum, args, null, dataWidth, 0, false, false);
    }
@@ -971,7 +971,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    public static CdfgFunctionType type_bus_be_write(FUMethod fum, CdfgType[] args)
    {
       // command path (no separate data path allowed)
-	  int dataWidth = (int)fum.getParent().findParameter("DATA_WIDTH").getValue();
+	  int dataWidth = fum.getParent().findParameter("DATA_WIDTH").getValue();
       int addrWidth = _bitsForAddress(fum);
 
       return _type_bus_write(fum, args, null, dataWidth, addrWidth, true, true);
@@ -979,7 +979,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
    public static CdfgFunctionType type_mem_read(FUMethod fum, CdfgType[] args)
    {
-      int dataWidth = (int)fum.getParent().findParameter(WIDTH).getValue();
+      int dataWidth = fum.getParent().findParameter(WIDTH).getValue();
       int addrWidth = _bitsForAddress(fum);
 
       return _type_mem_read(fum, args, BasicType.Kind.SC_BV, dataWidth, addrWidth);
@@ -988,7 +988,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    public static CdfgFunctionType type_bus_write_partial_data(FUMethod fum, CdfgType[] args)
    {
        // data path
-       int dataWidth = (int)fum.getParent().findParameter("PARTIAL_DATA_WIDTH").getValue();
+       int dataWidth = fum.getParent().findParameter("PARTIAL_DATA_WIDTH").getValue();
 
        return _type_bus_write(fum, args, null, dataWidth, 0, false, false);
    }
@@ -996,7 +996,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    public static CdfgFunctionType type_bus_read(FUMethod fum, CdfgType[] args)
    {
       // command path (no separate data path allowed)
-	   int dataWidth = (int)fum.getParent().findParameter("DATA_WIDTH").getValue();
+	   int dataWidth = fum.getParent().findParameter("DATA_WIDTH").getValue();
       int addrWidth = _bitsForAddress(fum);
 
       return _type_bus_read(fum, args, BasicType.Kind.SC_BV, dataWidth, addrWidth);
@@ -1184,7 +1184,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       FunctionUnit fu = fum.getParent();
 
-      int intWidth = (int)fu.findParameter("INTERRUPT_WIDTH").getValue();
+      int intWidth = fu.findParameter("INTERRUPT_WIDTH").getValue();
 
       return CdfgFunctionType.create(BasicType.create(BasicType.Kind.UINT, intWidth));
    }
@@ -1202,10 +1202,10 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType wDataType = widthParam.getTypeValue();
       if (wDataType == null) {
-         wDataType = BasicType.create(BasicType.Kind.SINT, (int)widthParam.getValue());
+         wDataType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
 
-      int pageSize = (int)fu.findParameter(PAGE_SIZE).getValue();
+      int pageSize = fu.findParameter(PAGE_SIZE).getValue();
       int pageBits = 1;
 
       // The loop gives the same widths as _bitsForDepth. A PAGE_SIZE of 16 gives 4 bits.
@@ -1239,10 +1239,10 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType wDataType = widthParam.getTypeValue();
       if (wDataType == null) {
-         wDataType = BasicType.create(BasicType.Kind.SINT, (int)widthParam.getValue());
+         wDataType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
 
-      int pageSize = (int)fu.findParameter(PAGE_SIZE).getValue();
+      int pageSize = fu.findParameter(PAGE_SIZE).getValue();
       int pageBits = 1;
 
       for (int pageWords = 2; pageWords < pageSize; pageWords *= 2)
@@ -1276,10 +1276,10 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
       CdfgType wDataType = widthParam.getTypeValue();
       if (wDataType == null) {
-         wDataType = BasicType.create(BasicType.Kind.SINT, (int)widthParam.getValue());
+         wDataType = BasicType.create(BasicType.Kind.SINT, widthParam.getValue());
       }
 
-      int pageSize = (int)fu.findParameter(PAGE_SIZE).getValue();
+      int pageSize = fu.findParameter(PAGE_SIZE).getValue();
       int pageBits = 1;
 
       for (int pageWords = 2; pageWords < pageSize; pageWords *= 2)
@@ -1334,11 +1334,11 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
       FunctionUnit fu = fum.getParent();
       FUParameter widthParam = fu.findParameter(WIDTH);
 
-      CdfgType takeAType = BasicType.create(abresult[0], (int) widthParam.getValue());
-      CdfgType takeBType = BasicType.create(abresult[1], (int) widthParam.getValue());
+      CdfgType takeAType = BasicType.create(abresult[0], widthParam.getValue());
+      CdfgType takeBType = BasicType.create(abresult[1], widthParam.getValue());
       // The result is twice WIDTH, so for a product of two WIDTH-bit operands no bits are lost. A
       // WIDTH of 16 gives 32 bits.
-      CdfgType retType = BasicType.create(abresult[2], 2 * (int) widthParam.getValue());
+      CdfgType retType = BasicType.create(abresult[2], 2 * widthParam.getValue());
 
       List<CdfgType> ftargs = new ArrayList<CdfgType>();
       ftargs.add(takeAType);
@@ -1709,7 +1709,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
 
    private static CdfgFunctionType _type_void(FUMethod fum, CdfgType[] args, BasicType.Kind type)
    {
-      int fuWidth = (int)fum.getParent().findParameter(WIDTH).getValue();
+      int fuWidth = fum.getParent().findParameter(WIDTH).getValue();
       BasicType basicType = BasicType.create(type, fuWidth);
       BasicType returnType = BasicType.create(BasicType.Kind.VOID);
       // One WIDTH-wide parameter per argument, all of the requested kind.

@@ -41,7 +41,7 @@ public class ConstantExtensions implements IEntityExtensionProvider {
             try {
                 // Any failure reading VALUE, including a wrong type, is swallowed and null is
                 // returned instead of a map.
-                BigInteger value = (BigInteger) module.getValue("VALUE", BigInteger.class);
+                BigInteger value = module.getValue("VALUE", BigInteger.class);
                 
                 // The VALUE parameter drives the single output q
                 return Collections.singletonMap("q", value);

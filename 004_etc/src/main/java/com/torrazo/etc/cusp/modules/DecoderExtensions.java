@@ -70,9 +70,9 @@ public class DecoderExtensions
             ISignal stepSignal = helper.getSignalForPort(stepPort);
             String stepName = stepSignal.getName();
 
-            int pcWidth  = (Integer) module.getValue("PC_WIDTH", Integer.class);
-            int pcwWidth = (Integer) module.getValue("PCW_WIDTH", Integer.class);
-            int latency  = (Integer) module.getValue("LATENCY", Integer.class);
+            int pcWidth  = module.getValue("PC_WIDTH", Integer.class);
+            int pcwWidth = module.getValue("PCW_WIDTH", Integer.class);
+            int latency  = module.getValue("LATENCY", Integer.class);
             List<ProgramWord> origProg = getProgram();
 
             List<Integer> bitsUsed = new ArrayList<Integer>(pcwWidth);
@@ -241,7 +241,7 @@ public class DecoderExtensions
 
         @SuppressWarnings("unchecked")
         private List<ProgramWord> getProgram() {
-            String[] rawProgram = ((String)module.getValue("PROGRAM", String.class)).split(",");
+            String[] rawProgram = module.getValue("PROGRAM", String.class).split(",");
             List<ProgramWord> program = new ArrayList<ProgramWord>(rawProgram.length);
             // An "x" entry is fully don't-care: wild is -1, so every bit tests as set.
             ProgramWord allWild = new ProgramWord(BigInteger.ZERO,

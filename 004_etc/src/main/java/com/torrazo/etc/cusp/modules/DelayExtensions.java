@@ -74,7 +74,7 @@ public class DelayExtensions implements IEntityExtensionProvider {
 			
 			// Signal lookups above are not null-checked except q, so a missing data, ena, clock or
 			// reset port fails here with an exception.
-			int resetParam = (Integer) module.getValue(RESET_VALUE, Integer.class);
+			int resetParam = module.getValue(RESET_VALUE, Integer.class);
 			String resetValue;
 			if (asWire)
 				resetValue = (resetParam == 0) ? "'0'" : "'1'";

@@ -73,7 +73,7 @@ public class GateExtensions implements IEntityExtensionProvider {
 				return false;
 			boolean asWire = (qSignal.getVHDLType() == IPort.VhdlType.STD_LOGIC);
 			
-			int inputs = (Integer)module.getValue("INPUTS", Integer.class);
+			int inputs = module.getValue("INPUTS", Integer.class);
 			
 			// A LinkedHashMap keeps input order, but two inputs on the same signal collapse into
 			// one operand.

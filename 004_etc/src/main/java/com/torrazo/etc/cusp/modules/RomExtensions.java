@@ -56,18 +56,18 @@ public class RomExtensions implements IEntityExtensionProvider {
 			ISignal iSignal = helper.getSignalForPort (iPort);
 			String iSignalName = iSignal.getName();
 			
-			int width = (Integer)module.getValue ("WIDTH", Integer.class);
+			int width = module.getValue ("WIDTH", Integer.class);
 			int indexWidth;
 			// INDEX_WIDTH is preferred; any exception reading it falls back to LOG2DEPTH.
 			try {
-				indexWidth = (Integer)module.getValue ("INDEX_WIDTH", Integer.class);
+				indexWidth = module.getValue ("INDEX_WIDTH", Integer.class);
 			} catch (Exception e) {
-				indexWidth = (Integer)module.getValue ("LOG2DEPTH", Integer.class);
+				indexWidth = module.getValue ("LOG2DEPTH", Integer.class);
 			}
 	
 			// VALUES is a comma list of decimal integers, one per index, where "x" marks a
 			// don't-care entry that gets no case branch.
-			String[] valueStr = ((String)module.getValue("VALUES", String.class)).split(",");
+			String[] valueStr = module.getValue("VALUES", String.class).split(",");
 			List<BigInteger> values = new ArrayList<BigInteger>(valueStr.length);
 			for (String value: valueStr) {
 				values.add(value.equals("x") ? null : new BigInteger(value));

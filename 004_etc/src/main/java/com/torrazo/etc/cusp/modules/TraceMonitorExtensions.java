@@ -43,8 +43,8 @@ public class TraceMonitorExtensions implements IEntityExtensionProvider {
 		public boolean writeInlineHDL(PrintWriter pw, FileType language, WriterHelper helper) {
 			StringBuffer traceMonitor = new StringBuffer();
 			//get parameters
-			String description = (String) module.getValue("DESCRIPTION", String.class);
-			int ports = (Integer)module.getValue("PORTS", Integer.class);
+			String description = module.getValue("DESCRIPTION", String.class);
+			int ports = module.getValue("PORTS", Integer.class);
 			//get port names (these are pulled from the description)
 			String[] internalPortNames = description.split("\\,");
 			

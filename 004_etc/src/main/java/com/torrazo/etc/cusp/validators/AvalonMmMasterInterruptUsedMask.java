@@ -31,12 +31,12 @@ public class AvalonMmMasterInterruptUsedMask implements IEnvironmentCheck {
      // point associated with this interface. Then we can check the irqNumber for them.
 
      ok = false;
-     IModuleSystem parentSystem = (IModuleSystem)parent.getExtension(IModuleSystem.class);
+     IModuleSystem parentSystem = parent.getExtension(IModuleSystem.class);
      if (parentSystem == null) {
         return Collections.emptyList();
      }
 
-     IConnectionPointAssociations lcpa = (IConnectionPointAssociations)localConnPoint.getExtension(IConnectionPointAssociations.class);
+     IConnectionPointAssociations lcpa = localConnPoint.getExtension(IConnectionPointAssociations.class);
      if (lcpa == null) {
          // Unknown local connection point.
          return Collections.emptyList();
@@ -81,7 +81,7 @@ public class AvalonMmMasterInterruptUsedMask implements IEnvironmentCheck {
        for (int i = 0; i < dependencies.size(); i++) {
           IConnection conn = (IConnection)dependencies.get(i);
 
-          int irqNumber = (int)((Integer)conn.getValue("irqNumber", Integer.class)).intValue();
+          int irqNumber = conn.getValue("irqNumber", Integer.class).intValue();
 
           // For example, IRQs 0 and 3 give 0b1001, which is 9.
           irqsUsed |= (1L << irqNumber);

@@ -32,7 +32,7 @@ public class AvalonMmMasterNeedAddressWidth implements IEnvironmentCheck
                                         IModule parent)
   {
     ok = false;
-    IModuleSystem parentSystem = (IModuleSystem)parent.getExtension(IModuleSystem.class);
+    IModuleSystem parentSystem = parent.getExtension(IModuleSystem.class);
     if (parentSystem == null)
     {
       // Parent is not a system, we can't get the dependencies
@@ -94,11 +94,11 @@ public class AvalonMmMasterNeedAddressWidth implements IEnvironmentCheck
 
          // In Qsys we know the base address and the span of each connected slave
          // so we can add them and compute how large the address bus needs to be.
-         long baseAddr = (long)((Long)conn.getValue("baseAddress", Long.class)).longValue();
+         long baseAddr = conn.getValue("baseAddress", Long.class).longValue();
 
          // The address span is in words; the width of the data ports gives the word size.
          IConnectionPoint end = conn.getEnd();
-         long addrSpan = (long)((Long)end.getValue("addressSpan", Long.class)).longValue();
+         long addrSpan = end.getValue("addressSpan", Long.class).longValue();
 
          int dataWidth = -1;
 

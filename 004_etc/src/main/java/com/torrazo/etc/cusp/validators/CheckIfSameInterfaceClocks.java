@@ -45,7 +45,7 @@ public class CheckIfSameInterfaceClocks implements IEnvironmentCheck
                                         IModule parent)
   {
     result = Result.DIFFERENT;
-    IModuleSystem parentSystem = (IModuleSystem)parent.getExtension(IModuleSystem.class);
+    IModuleSystem parentSystem = parent.getExtension(IModuleSystem.class);
     if (parentSystem != null)
     {
       Map<IConnectionPoint, IConnectionPoint> connMap = new HashMap<IConnectionPoint, IConnectionPoint>();
@@ -115,7 +115,7 @@ public class CheckIfSameInterfaceClocks implements IEnvironmentCheck
    */
   private IConnectionPoint getAssocCP(IConnectionPoint resetCp, String type)
   {
-    IConnectionPointAssociations resetAssoc = (IConnectionPointAssociations)resetCp.getExtension(IConnectionPointAssociations.class);
+    IConnectionPointAssociations resetAssoc = resetCp.getExtension(IConnectionPointAssociations.class);
     if (resetAssoc == null)
     {
       return null;

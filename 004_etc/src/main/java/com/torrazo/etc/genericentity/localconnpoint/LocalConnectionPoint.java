@@ -177,9 +177,9 @@ public class LocalConnectionPoint implements IMutableConnectionPoint,
 	public <T> T getValue(String parameterName, Class<T> clazz) {
 		String value = getValueString(parameterName);
 		if (clazz.isAssignableFrom(Integer.class)) {
-			return (T) clazz.cast(Integer.parseInt(value));
+			return clazz.cast(Integer.parseInt(value));
 		} else if (clazz.isAssignableFrom(Long.class)) {
-			return (T) clazz.cast(Long.parseLong(value));
+			return clazz.cast(Long.parseLong(value));
 		} else if (clazz.isAssignableFrom(String.class)) {
 			return clazz.cast(value);
 		} else if (clazz.isAssignableFrom(Boolean.class)) {
@@ -223,7 +223,7 @@ public class LocalConnectionPoint implements IMutableConnectionPoint,
 	@SuppressWarnings("unchecked")
 	public <T> T getExtension(Class<T> clazz) {
 		if (clazz.isInstance(this)) {
-			return (T) clazz.cast(this);
+			return clazz.cast(this);
 		} else {
 			return null;
 		}

@@ -43,7 +43,7 @@ public abstract class DefaultFUInstance
 	}
 	
 	public ISocketInstance[] getSockets() {
-		return (ISocketInstance[]) _sockets.values().toArray(new ISocketInstance[0]);
+		return _sockets.values().toArray(new ISocketInstance[0]);
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class AltAtlanticSourceInstance extends ParameterisedFUInstance {
     // Matches when the requested type is FU_VHDL or any supertype of it, such as the VHDL adapter
     // interface, so those requests get the testbench-aware adapter.
     if (c.isAssignableFrom(FU_VHDL.class))
-      return (T)(c.cast(new FU_VHDL(this)));
+      return c.cast(new FU_VHDL(this));
     return super.newAdapter(c, inst);
   }
   

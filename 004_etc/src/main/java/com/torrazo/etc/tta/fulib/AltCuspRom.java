@@ -39,7 +39,7 @@ public class AltCuspRom extends ParameterisedFUInstance {
   @Override
   public <T> T newAdapter(Class<T> c, Object inst) {
     if (c == IFUInstance_VHDL.class) {
-      return (T)c.cast(new FU_VHDL(this));
+      return c.cast(new FU_VHDL(this));
     }
     return super.newAdapter(c, inst);
   }

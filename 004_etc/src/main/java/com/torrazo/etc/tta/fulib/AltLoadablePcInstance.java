@@ -232,7 +232,7 @@ public class AltLoadablePcInstance extends ParameterisedFUInstance implements IP
       g.addGenericAssociation(ci, PCW_ROUND, "" + pcwRound);
       
       // Only the first overlay of the thread names the program and trace files.
-      TtaOverlay overlay = (TtaOverlay)Arrays.asList(thread.getOverlays()).iterator().next();
+      TtaOverlay overlay = Arrays.asList(thread.getOverlays()).iterator().next();
 
       String programName = getMachine().getName() + '_' + thread.getThreadName() + '_' + overlay.getOverlayName() + ".hex";
       String traceName = getMachine().getName() + '_' + thread.getThreadName() + '_' + overlay.getOverlayName() + ".trace";

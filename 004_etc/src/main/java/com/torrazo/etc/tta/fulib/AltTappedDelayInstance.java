@@ -1005,11 +1005,11 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance implements
 
 			// A non-zero DYNAMICALLY_SIZED selects the run-time tap length variant, with a single
 			// memory and loadable counters.
-			boolean dynamicallySized = ((Integer) module.getValue(
-					DYNAMICALLY_SIZED, Integer.class)) != 0;
-			int width = (Integer) module.getValue(WIDTH, Integer.class);
-			int length = (Integer) module.getValue(TAP_LENGTH, Integer.class);
-			int taps = (Integer) module.getValue(TAP_COUNT, Integer.class);
+			boolean dynamicallySized = module.getValue(
+					DYNAMICALLY_SIZED, Integer.class) != 0;
+			int width = module.getValue(WIDTH, Integer.class);
+			int length = module.getValue(TAP_LENGTH, Integer.class);
+			int taps = module.getValue(TAP_COUNT, Integer.class);
 
 			MutableSystemImpl system = new MutableSystemImpl(module
 					.getMutableElementClass().getLibrarian());
@@ -1042,8 +1042,8 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance implements
 
 	private void generateDynamicTapLengthInstance(MutableSystemImpl system,
 			int width, int length, int taps) {
-		boolean allowShift = ((Integer) module.getValue(ALLOW_SHIFT,
-				Integer.class)) != 0;
+		boolean allowShift = module.getValue(ALLOW_SHIFT,
+				Integer.class) != 0;
 		int addrWidth = log2ceil(length);
 
 		IConnectionPoint clockPoint = createClockBypass(system);
@@ -1160,8 +1160,8 @@ public class AltTappedDelayInstance extends ParameterisedFUInstance implements
 
 	private void generateStaticTapLengthInstance(MutableSystemImpl system,
 			int width, int length, int taps) {
-		boolean allowShift = ((Integer) module.getValue(ALLOW_SHIFT,
-				Integer.class)) != 0;
+		boolean allowShift = module.getValue(ALLOW_SHIFT,
+				Integer.class) != 0;
 
 		// Static tap length instance
 		IConnectionPoint clockPoint = createClockBypass(system);

@@ -328,8 +328,8 @@ public class DecoderFUInstance extends ParameterisedFUInstance {
                         }
                     }
                     n = 7;
-                    b[i] = (byte) bb;
-                    w[i] = (byte) ww;
+                    b[i] = bb;
+                    w[i] = ww;
                 }
 
                 bits = new BigInteger(b);

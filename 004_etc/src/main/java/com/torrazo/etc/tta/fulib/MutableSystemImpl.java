@@ -81,7 +81,7 @@ class MutableSystemImpl extends MakerUtils
         IElementClass<IModule> ec = entity.getGenericBlockElementClass();
         if (ec == null)
             log.upset("Could not instantiate entity " + entityName);
-        IModule module = (IModule) ec.newInstance();
+        IModule module = ec.newInstance();
         modules.add(module);
         module.setName(moduleName);
         return module;
@@ -97,7 +97,7 @@ class MutableSystemImpl extends MakerUtils
 
         // Specialisations map an alternative entity name to a condition; when one evaluates to "1"
         // against the generics, that entity is built in place of entityName.
-        Map<String, String> specials = (Map<String, String>) AllEntities.getSpecialisations().get(entityName);
+        Map<String, String> specials = AllEntities.getSpecialisations().get(entityName);
         String actualEntityName = entityName;
         if (specials != null)
         {
@@ -133,7 +133,7 @@ class MutableSystemImpl extends MakerUtils
     }
 
     public void connectClockPoints(IConnectionPoint start, IConnectionPoint end) {
-        IConnection clockWire = (IConnection) clockConn.newInstance();
+        IConnection clockWire = clockConn.newInstance();
         clockWire.setStart (start);
         clockWire.setEnd   (end);
         connections.add(clockWire);
@@ -144,7 +144,7 @@ class MutableSystemImpl extends MakerUtils
     }
 
     public void addPrimitiveConnection(IConnectionPoint start, String startRole, IConnectionPoint end, String endRole) {
-        IConnection wire = (IConnection) primitiveConn.newInstance();
+        IConnection wire = primitiveConn.newInstance();
         wire.setStart     (start);
         wire.setValueString("startrole", startRole);
         wire.setEnd       (end);

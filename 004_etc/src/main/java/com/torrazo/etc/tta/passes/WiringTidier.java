@@ -47,16 +47,16 @@ public class WiringTidier implements IMachinePass {
     modules: for (TtaInstance decl : module.getInstances()) {
       if (decl.getEntity() != wiringEntity) continue;
       if (decl.generics == null) continue;
-      String widthA = (String) decl.generics.get("WIDTH_A");
-      String widthQ = (String) decl.generics.get("WIDTH_Q");
+      String widthA = decl.generics.get("WIDTH_A");
+      String widthQ = decl.generics.get("WIDTH_Q");
       if (!(widthA != null && widthQ != null && widthA.equals(widthQ))) continue;
       // Inputs B, C and D must be absent or zero width
       for (int i=1; i<4; i++) {
-        String s = (String) decl.generics.get("WIDTH_" + (char)('A' + i));
+        String s = decl.generics.get("WIDTH_" + (char)('A' + i));
         if (s != null && !s.equals("0")) continue modules;
       }
       
-      String wires = (String) decl.generics.get("WIRES");
+      String wires = decl.generics.get("WIRES");
       if (wires == null) continue;
       try {
         // For WIDTH_Q of 3 the expected string is "a(2),a(1),a(0)", most significant bit first
@@ -178,12 +178,12 @@ public class WiringTidier implements IMachinePass {
      * move.
      */
     public void visitMov(OpPartMov mov) {
-      WireInfo info = (WireInfo) wireSockets.get(mov.getSource());
+      WireInfo info = wireSockets.get(mov.getSource());
       if (info != null) {
         info.out.add(mov.getTarget());
       }
 
-      info = (WireInfo) wireSockets.get(mov.getTarget());
+      info = wireSockets.get(mov.getTarget());
       if (info != null) {
         info.in.add(mov.getSource());
       }

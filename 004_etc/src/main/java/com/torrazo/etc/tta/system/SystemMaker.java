@@ -115,7 +115,7 @@ public class SystemMaker extends MakerUtils {
 		for (TtaTransport transport : ttaModule.getTransports()) {
 			// Only the first source of each transport is wired; any further sources of the same
 			// transport get no connection here.
-			TtaSocket startSock = (TtaSocket) transport.getSources().iterator().next();
+			TtaSocket startSock = transport.getSources().iterator().next();
 			TtaSocket endSock = transport.getDest();
 			// Besides adding the connection, this records the driven port in connectedPorts and
 			// collects both ends' clocks for internal wiring.
@@ -564,7 +564,7 @@ public class SystemMaker extends MakerUtils {
 	 */
 	private IConnectionPoint findAssociatedClock(IConnectionPoint cp) {
 		IConnectionPoint clockCp = null;
-		IConnectionPointAssociations assocExt = (IConnectionPointAssociations) cp
+		IConnectionPointAssociations assocExt = cp
 				.getExtension(IConnectionPointAssociations.class);
 		if (assocExt != null) {
 			Collection<IConnectionPoint> assocCps = assocExt

@@ -220,7 +220,7 @@ public class ConnectionPointBuilder {
 		private IMutableConnectionPoint getCps(VariantNumber arg) {
 			// The index comes straight from the CDFG value; it is expected to be an id returned by
 			// addInterface, otherwise get throws.
-			return (IMutableConnectionPoint)idToCps.get((int)arg.getBigInteger().longValue());
+			return idToCps.get((int)arg.getBigInteger().longValue());
 		}
 
 		private void addPort(VariantNumber[] args) {
@@ -536,8 +536,8 @@ public class ConnectionPointBuilder {
 
 		Set<IConnectionPoint> assoc = assocCps.get(newCp);
 		if (assoc != null && !assoc.isEmpty()) {
-			IConnectionPointAssociations newAcp = (IConnectionPointAssociations)newCp.getExtension(IConnectionPointAssociations.class);
-			IConnectionPointAssociations prevAcp = (IConnectionPointAssociations)prevCp.getExtension(IConnectionPointAssociations.class);
+			IConnectionPointAssociations newAcp = newCp.getExtension(IConnectionPointAssociations.class);
+			IConnectionPointAssociations prevAcp = prevCp.getExtension(IConnectionPointAssociations.class);
 			if (newAcp == null || prevAcp == null)
 				return false;
 			for (IConnectionPoint cp : assoc) {
@@ -602,7 +602,7 @@ public class ConnectionPointBuilder {
 		// interrupt point are ignored.
 		if (!cp.getType().equals("avalon"))
 			return;
-		IConnectionPointAssociations assocExt = (IConnectionPointAssociations)cp.getExtension(IConnectionPointAssociations.class);
+		IConnectionPointAssociations assocExt = cp.getExtension(IConnectionPointAssociations.class);
 		if (assocExt == null) 
 			return;
 		Collection<IConnectionPoint> assocs = assocExt.getAssociatedConnectionPoint("interrupt");
@@ -628,7 +628,7 @@ public class ConnectionPointBuilder {
 			assocCps.put(cp, assoc);
 		}
 		final String type = assocCp.getType();
-		IConnectionPointAssociations acp = (IConnectionPointAssociations)cp.getExtension(IConnectionPointAssociations.class);
+		IConnectionPointAssociations acp = cp.getExtension(IConnectionPointAssociations.class);
 		if (acp != null) {
 			Collection<IConnectionPoint> oldCps = acp.getAssociatedConnectionPoint(type);
 			Collection<IConnectionPoint> remove = new ArrayList<>();
@@ -680,7 +680,7 @@ public class ConnectionPointBuilder {
 				ICatalogCard card = librarian.findCatalogCard(IConnectionKit.class, null /* any protocol */,
 						type, null /* bus paths */, logger);
 				if (card != null) {
-					IConnectionKit kit = (IConnectionKit) card.getObject(IConnectionKit.class);
+					IConnectionKit kit = card.getObject(IConnectionKit.class);
 					IElementClass<IMutableConnectionPoint> ec = kit.getConnectionPoint(start);
 					IMutableConnectionPoint cp = ec.newInstance();
 					if (cp == null)

@@ -261,7 +261,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
       // process
       while (!workList.isEmpty()) {
         // get element
-        Node node = (Node) workList.removeFirst();
+        Node node = workList.removeFirst();
 
         // put node into its immediate dominator's list of dominated nodes
         if (node.immediateDominator != node) {
@@ -471,7 +471,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
     public Object visitCfgNode(ICfgNode cfgNode) {
 
       // find SCC
-      Node node = (Node) nodes.get(cfgNode);
+      Node node = nodes.get(cfgNode);
 
       // check if node has already been visited
       if (node.sccVisitationState != Node.SCCVisitationState.NOT_VISITED) {
@@ -573,7 +573,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
               ICdfgOp producer = valueEdge.getProducer();
               if (producer != null && producer.getStmt() == stmt &&
                   producer.getTargets().length == 0) {
-                Op producerOp = (Op) ops.get(producer);
+                Op producerOp = ops.get(producer);
                 producerOp.targetOp = cdfgOp;
               }
             }
@@ -635,7 +635,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
           enterNode(node);
           for (ICdfgStmt stmt : node.cfgNode.getStmts()) {
             for (ICdfgOp cdfgOp : stmt.getOpsInOrder()) {
-              Op op = (Op) ops.get(cdfgOp);
+              Op op = ops.get(cdfgOp);
               if (op != null) {
                 // An op that is its own collapsable head, or whose clang op is in
                 // NOT_COLLAPSED_OPS, only updates location values; any other op is merged into its
@@ -666,7 +666,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
               }
             }
 
-            Op op = (Op) ops.get(cdfgOp);
+            Op op = ops.get(cdfgOp);
             if (op != null) {
               Value value = op.value.result;
 
@@ -724,7 +724,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
         return false;
       }
 
-      Op op = (Op) ops.get(cdfgOp);
+      Op op = ops.get(cdfgOp);
 
       // if an operation originally collapsable, just in case
       // clear it out and create the assumption that it is collapsable
@@ -767,7 +767,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
       // opCollapsability maps equal Ops (same method, FU, FU numbers and operands) to the first
       // one seen. If that representative is from an older pass, it is relinked to point at this op
       // and this op becomes the head, so stale heads do not linger across passes.
-      Op firstCollapsable = (Op) opCollapsability.get(op);
+      Op firstCollapsable = opCollapsability.get(op);
       if (firstCollapsable != op.firstCollapsable) {
         if (firstCollapsable == null) {
           firstCollapsable = op;
@@ -844,7 +844,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
               }
               // An array read with all-constant indices takes the tracked element value; with no
               // tracked element and no default it reads as itself.
-              Value arrayLocationValue = (Value) node.locationValues.get(
+              Value arrayLocationValue = node.locationValues.get(
                   firstCongruent.memVariable.getFULocation());
               if (arrayLocationValue != null) {
                 // got a value for the location
@@ -917,7 +917,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
         // create phi nodes for the location values
         for (ICfgEdge inEdge : node.cfgNode.getInEdgesIterable()) {
-          Node pred = (Node) nodes.get(inEdge.getProducer());
+          Node pred = nodes.get(inEdge.getProducer());
           Value predecessorLocationValue = pred.locationValues.get(location);
 
           // Predecessors not yet analysed, or that never wrote the location, are skipped rather
@@ -1046,7 +1046,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
       if (indices != null) {
         // update existing map of locations to values
         Value currentValue =
-            (Value) node.locationValues.get(location);
+            node.locationValues.get(location);
         // A location that held an op value (or nothing) is reset to an empty array value; any
         // other non-array value means the location was not modelled as an array.
         if (currentValue == null || currentValue.value instanceof ICdfgOp) {
@@ -1113,7 +1113,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
               return;
             }
             // go one up in the recursion
-            iterator = (Iterator<ICfgEdge>) stack.removeLast();
+            iterator = stack.removeLast();
             continue;
           }
 
@@ -1177,7 +1177,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
       ICdfgOp newCdfgOp = newOp.value.getProducerOp();
       ICdfgStmt newStmt = newCdfgOp.getStmt();
-      Node newNode = (Node) nodes.get(newStmt.getNode());
+      Node newNode = nodes.get(newStmt.getNode());
 
       boolean needsToBeRoot = false;
       boolean needsTarget = false;
@@ -1340,7 +1340,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
           // Cross-node data edges turn into variable reads: the target variable when the edge had
           // none, otherwise the replacement registered for the old target.
           CdfgVariable target = outEdge.getVariable() == null ? newOp.targetOp
-              .getTargets()[0] : (CdfgVariable)
+              .getTargets()[0] :
               variableReplacements.get(outEdge.getVariable());
           outEdge.changeProducer(null);
           outEdge.setVariable(target);
@@ -1374,7 +1374,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
       CdfgVariable edgeVariable = edge.getVariable();
       if (edgeVariable != null) {
-        CdfgVariable replacement = (CdfgVariable)
+        CdfgVariable replacement =
             variableReplacements.get(edgeVariable);
         if (replacement != null) {
           edgeVariable = replacement;
@@ -1401,15 +1401,15 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
       if (producer != null) {
         ICdfgOpStyle style = producer.getStyle();
         if (style == ICdfgOpStyle.VALUE) {
-          edgeValue = (Value) makeUniqueValue(edge.getConstantValue());
+          edgeValue = makeUniqueValue(edge.getConstantValue());
         } else if (style != ICdfgOpStyle.PHI) {
-          Op producerOp = (Op) ops.get(producer);
+          Op producerOp = ops.get(producer);
           if (producerOp == null) {
             throw new CuspInternalError("Operation " + producer.getId() + " " +
                 producer + " does not have an Op object.");
           }
           OpValue producerValue = producerOp.value;
-          OpValue congruentValue = (OpValue) opCongruence.get(producerValue);
+          OpValue congruentValue = opCongruence.get(producerValue);
           if (congruentValue == null) {
             congruentValue = producerValue;
           }
@@ -1424,17 +1424,17 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
         // Memory edges and volatile variables never use tracked location values, because their
         // content may change outside this analysis.
         if (edge.getKind() != ICdfgEdgeKind.MEM && !edgeVariable.isVolatile()) {
-          edgeValue = (Value) node.locationValues.get(edge.getVariable()
+          edgeValue = node.locationValues.get(edge.getVariable()
               .getFULocation());
         }
 
         if (edgeValue == null) {
-          edgeValue = (Value) makeUniqueValue(edgeVariable);
+          edgeValue = makeUniqueValue(edgeVariable);
         }
       }
 
       if (edgeValue == null) {
-        edgeValue = (Value) makeUniqueValue(edge.getConstantValue());
+        edgeValue = makeUniqueValue(edge.getConstantValue());
       }
 
       // update the edge to have the constant result, or else just remove constant
@@ -1454,7 +1454,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
      * OpValue.equals use identity; for example, two edges carrying constant 5 get the same Value.
      */
     public Value makeUniqueValue(Object object) {
-      Value value = (Value) uniqueValues.get(object);
+      Value value = uniqueValues.get(object);
       if (value == null) {
         if (object instanceof Value) {
           value = (Value) object;
@@ -1468,11 +1468,11 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
 
     public Value makeNonConstantLocationValue(Node node, FULocation location) {
-      Value value = (Value) node.nonConstantLocations.get(location);
+      Value value = node.nonConstantLocations.get(location);
       if (value == null) {
         // The string key is unique per node and location, so every read of an unresolved location
         // in one node gets the same value.
-        value = (Value) makeUniqueValue(node + ":" + location);
+        value = makeUniqueValue(node + ":" + location);
         node.nonConstantLocations.put(location, value);
       }
       return value;
@@ -1487,7 +1487,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
         Node node, Op op, FULocation location, List<VariantNumber> indices) {
       NonConstantArrayElementValue newValue =
           new NonConstantArrayElementValue(node, op, location, indices);
-      NonConstantArrayElementValue existingValue = (NonConstantArrayElementValue)
+      NonConstantArrayElementValue existingValue =
           node.nonConstantArrayElements.get(newValue);
       if (existingValue == null) {
         node.nonConstantArrayElements.put(newValue, newValue);
@@ -1537,7 +1537,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
     // Create Node out of CfgNode.
     public Node makeNode(ICfgNode cfgNode) {
-      Node node = (Node) nodes.get(cfgNode);
+      Node node = nodes.get(cfgNode);
       if (node == null) {
         node = new Node(cfgNode);
         nodes.put(cfgNode, node);
@@ -1839,7 +1839,7 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
 
 
       public Value getElementValue(List<VariantNumber> indices) {
-        Value value = (Value) map.get(indices);
+        Value value = map.get(indices);
         return value != null ? value : defaultValue;
       }
 

@@ -534,7 +534,7 @@ public class CdfgCPPDump extends ErrorCollectedPass
 			    int i = 0;
 			    int pcnt = kind.getArgCount();
 			    for (i = 0; i < pcnt; i++) {
-			        params += (String)args.get(i);
+			        params += args.get(i);
 			        if (i < pcnt - 1) {
 			            params += ", ";
 			        }

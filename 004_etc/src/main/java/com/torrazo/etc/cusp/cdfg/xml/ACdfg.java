@@ -99,7 +99,7 @@ public class ACdfg implements java.io.Serializable {
 							+ "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.ACdfgModule) _aCdfgModuleList.get(index);
+		return _aCdfgModuleList.get(index);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class ACdfg implements java.io.Serializable {
 		// get a new array each time, but its elements are the same module objects held in the
 		// list.
 		final com.torrazo.etc.cusp.cdfg.xml.ACdfgModule[] array = new com.torrazo.etc.cusp.cdfg.xml.ACdfgModule[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.ACdfgModule[]) this._aCdfgModuleList
+		return this._aCdfgModuleList
 				.toArray(array);
 	}
 

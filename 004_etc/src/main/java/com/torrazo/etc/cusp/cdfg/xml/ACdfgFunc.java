@@ -105,7 +105,7 @@ public class ACdfgFunc implements java.io.Serializable {
 							+ "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.ACfgNode) _aCfgNodeList.get(index);
+		return _aCfgNodeList.get(index);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class ACdfgFunc implements java.io.Serializable {
 		// The zero-length array makes toArray return a new ACfgNode[] of exact size. The nodes
 		// inside are shared with the list.
 		final com.torrazo.etc.cusp.cdfg.xml.ACfgNode[] array = new com.torrazo.etc.cusp.cdfg.xml.ACfgNode[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.ACfgNode[]) this._aCfgNodeList
+		return this._aCfgNodeList
 				.toArray(array);
 	}
 

@@ -229,7 +229,7 @@ public class ACdfgModule implements java.io.Serializable {
 							+ "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.ACdfgFunc) _aCdfgFuncList.get(index);
+		return _aCdfgFuncList.get(index);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class ACdfgModule implements java.io.Serializable {
 		// A zero-length array gives a new, exactly sized ACdfgFunc[]. Its elements are shared with
 		// the list.
 		final com.torrazo.etc.cusp.cdfg.xml.ACdfgFunc[] array = new com.torrazo.etc.cusp.cdfg.xml.ACdfgFunc[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.ACdfgFunc[]) this._aCdfgFuncList
+		return this._aCdfgFuncList
 				.toArray(array);
 	}
 
@@ -272,7 +272,7 @@ public class ACdfgModule implements java.io.Serializable {
 							+ "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.ACfgEdge) _aCfgEdgeList.get(index);
+		return _aCfgEdgeList.get(index);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class ACdfgModule implements java.io.Serializable {
 	public com.torrazo.etc.cusp.cdfg.xml.ACfgEdge[] getACfgEdge() {
 		// Returns a new array holding the same edge objects.
 		final com.torrazo.etc.cusp.cdfg.xml.ACfgEdge[] array = new com.torrazo.etc.cusp.cdfg.xml.ACfgEdge[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.ACfgEdge[]) this._aCfgEdgeList
+		return this._aCfgEdgeList
 				.toArray(array);
 	}
 
@@ -314,7 +314,7 @@ public class ACdfgModule implements java.io.Serializable {
 							+ (this._aFunctionUnitList.size() - 1) + "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit) _aFunctionUnitList.get(index);
+		return _aFunctionUnitList.get(index);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class ACdfgModule implements java.io.Serializable {
 	public com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit[] getAFunctionUnit() {
 		// Returns a new array holding the same unit objects.
 		final com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit[] array = new com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit[]) this._aFunctionUnitList
+		return this._aFunctionUnitList
 				.toArray(array);
 	}
 
@@ -366,7 +366,7 @@ public class ACdfgModule implements java.io.Serializable {
 							+ "]");
 		}
 
-		return (com.torrazo.etc.cusp.cdfg.xml.AVariable) _aVariableList.get(index);
+		return _aVariableList.get(index);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ACdfgModule implements java.io.Serializable {
 	public com.torrazo.etc.cusp.cdfg.xml.AVariable[] getAVariable() {
 		// Returns a new array holding the same variable objects.
 		final com.torrazo.etc.cusp.cdfg.xml.AVariable[] array = new com.torrazo.etc.cusp.cdfg.xml.AVariable[0];
-		return (com.torrazo.etc.cusp.cdfg.xml.AVariable[]) this._aVariableList
+		return this._aVariableList
 				.toArray(array);
 	}
 

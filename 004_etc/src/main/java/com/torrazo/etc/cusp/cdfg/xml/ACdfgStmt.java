@@ -108,7 +108,7 @@ public class ACdfgStmt implements java.io.Serializable {
         }
 
         // The cast is redundant given the generic type and has no effect.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgOp) _aCdfgOpList.get(index);
+        return _aCdfgOpList.get(index);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ACdfgStmt implements java.io.Serializable {
         com.torrazo.etc.cusp.cdfg.xml.ACdfgOp[] array = new com.torrazo.etc.cusp.cdfg.xml.ACdfgOp[0];
         // A zero-length seed makes toArray allocate an array of exactly the current size, so the
         // result is a new array each call.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgOp[]) this._aCdfgOpList.toArray(array);
+        return this._aCdfgOpList.toArray(array);
     }
 
     /**

@@ -179,7 +179,7 @@ public class ACfgNode implements java.io.Serializable {
         }
 
         // The cast has no effect given the generic type.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgEdge) _aCdfgEdgeList.get(index);
+        return _aCdfgEdgeList.get(index);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ACfgNode implements java.io.Serializable {
     ) {
         com.torrazo.etc.cusp.cdfg.xml.ACdfgEdge[] array = new com.torrazo.etc.cusp.cdfg.xml.ACdfgEdge[0];
         // A new array of exact size is returned; changing it does not change the node.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgEdge[]) this._aCdfgEdgeList.toArray(array);
+        return this._aCdfgEdgeList.toArray(array);
     }
 
     /**
@@ -228,7 +228,7 @@ public class ACfgNode implements java.io.Serializable {
         }
 
         // The element is returned by reference, so changes to it change the node.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgStmt) _aCdfgStmtList.get(index);
+        return _aCdfgStmtList.get(index);
     }
 
     /**
@@ -244,7 +244,7 @@ public class ACfgNode implements java.io.Serializable {
     ) {
         com.torrazo.etc.cusp.cdfg.xml.ACdfgStmt[] array = new com.torrazo.etc.cusp.cdfg.xml.ACdfgStmt[0];
         // Each call returns a fresh exact-size copy of the statement list.
-        return (com.torrazo.etc.cusp.cdfg.xml.ACdfgStmt[]) this._aCdfgStmtList.toArray(array);
+        return this._aCdfgStmtList.toArray(array);
     }
 
     /**

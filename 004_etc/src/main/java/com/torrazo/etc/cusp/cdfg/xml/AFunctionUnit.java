@@ -57,7 +57,7 @@ public class AFunctionUnit implements java.io.Serializable {
     public com.torrazo.etc.cusp.cdfg.xml.AFunctionUnitParameter[] getAFunctionUnitParameter(
     ) {
         com.torrazo.etc.cusp.cdfg.xml.AFunctionUnitParameter[] array = new com.torrazo.etc.cusp.cdfg.xml.AFunctionUnitParameter[0];
-        return (com.torrazo.etc.cusp.cdfg.xml.AFunctionUnitParameter[]) this._aFunctionUnitParameterList.toArray(array);
+        return this._aFunctionUnitParameterList.toArray(array);
     }
 
     /**

@@ -195,7 +195,7 @@ public class Xml
         {
             // Before the root element arrives both _parents and _document are empty, so parent is
             // null. That null is what triggers creation of the document below.
-            Node parent = (_parents.size() > 0) ? (_parents.peek()) : ((Node) _document);
+            Node parent = (_parents.size() > 0) ? (_parents.peek()) : (_document);
 
             if (_buffer.length() != 0 && _parents.size() > 0)
             {
@@ -282,7 +282,7 @@ public class Xml
          */
         public void endElement(String name)
         {
-            Node parent = (_parents.size() > 0) ? (_parents.peek()) : ((Node) _document);
+            Node parent = (_parents.size() > 0) ? (_parents.peek()) : (_document);
 
             if (_buffer.length() != 0)
             {

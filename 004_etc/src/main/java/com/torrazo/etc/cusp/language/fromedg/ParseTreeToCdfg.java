@@ -271,7 +271,7 @@ public class ParseTreeToCdfg extends ErrorCollectedPass implements ICreateOp {
         // give 2, 5 to 8 give 3. With no address-taken functions the argument is -1,
         // numberOfLeadingZeros returns 0, and the width comes out as 32.
         int funcPtrBits = 32-Integer.numberOfLeadingZeros(funcPtrValues-1);
-        functionPtrType = (BasicType)BasicType.create(BasicType.Kind.FUNC_PTR, funcPtrBits);
+        functionPtrType = BasicType.create(BasicType.Kind.FUNC_PTR, funcPtrBits);
 		/* Convert class attributes */
 		Collection<Field> fields = module.getFields();
 		for (Field field : fields) {
@@ -943,7 +943,7 @@ public class ParseTreeToCdfg extends ErrorCollectedPass implements ICreateOp {
 		if (type instanceof ArrayType) {
 		    while (type instanceof ArrayType) {
     			ArrayType aType = (ArrayType)type;
-    			info.addArrayDimension((int)aType.getSize());
+    			info.addArrayDimension(aType.getSize());
     			type = aType.getComponent();
 		    }
 		}
@@ -1013,7 +1013,7 @@ public class ParseTreeToCdfg extends ErrorCollectedPass implements ICreateOp {
 		}
 		
 		if (fut == null && info.csType.isScModule()) {
-			fut = (FUTemplate)fuList.getChildEntity(info.csType.getName());
+			fut = fuList.getChildEntity(info.csType.getName());
 		}
 		
 		if (fut == null) {

@@ -216,7 +216,7 @@ public class TypeHelper extends CdfgHelper
             }
             castInputType = fromBasicType;
 
-            edge = (ICdfgEdge)op.getInEdgesIterable().iterator().next();
+            edge = op.getInEdgesIterable().iterator().next();
         }
         if(castInputType != null)
         {
@@ -314,7 +314,7 @@ public class TypeHelper extends CdfgHelper
         for(int i = 0; i < castsToRemove; i++)
         {
             ICdfgOp opA = edgeFromA.getProducer();
-            ICdfgEdge edgeAB = (ICdfgEdge)opA.getInEdgesIterable().iterator().next();
+            ICdfgEdge edgeAB = opA.getInEdgesIterable().iterator().next();
             ICdfgOp opB = edgeAB.getProducer();
 
             //copy stuff over

@@ -152,7 +152,7 @@ public class SystemCWrapper
         // Now, we need to find the data types in use
         Map<String, IModuleGetFunctionalSystemCModel.ISystemcPortInfo> cpMap = null;
         
-        final IModuleGetFunctionalSystemCModel funcModel = (IModuleGetFunctionalSystemCModel) module.getExtension(IModuleGetFunctionalSystemCModel.class);
+        final IModuleGetFunctionalSystemCModel funcModel = module.getExtension(IModuleGetFunctionalSystemCModel.class);
         if (funcModel != null) cpMap = funcModel.getSystemcPortInfo();
         if (cpMap == null) cpMap = Collections.emptyMap();
         for (Map.Entry<String, IModuleGetFunctionalSystemCModel.ISystemcPortInfo> entry : cpMap.entrySet())
@@ -741,7 +741,7 @@ public class SystemCWrapper
     {
         if (cp == null) return null;
         
-        IConnectionPointAssociations acp = (IConnectionPointAssociations)cp.getExtension(IConnectionPointAssociations.class);
+        IConnectionPointAssociations acp = cp.getExtension(IConnectionPointAssociations.class);
         if (acp != null)
         {
             Collection<IConnectionPoint> clockCps = null;
@@ -750,7 +750,7 @@ public class SystemCWrapper
             if (clockCps != null && !clockCps.isEmpty())
             {
                 // Only the first associated clock is used when several are listed.
-                return (IConnectionPoint)clockCps.iterator().next();
+                return clockCps.iterator().next();
             }
         }
         return null;

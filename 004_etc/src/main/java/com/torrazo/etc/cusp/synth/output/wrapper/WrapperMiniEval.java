@@ -177,7 +177,7 @@ class WrapperMiniEval extends MiniEvalImpl
             int dotIndex = role.indexOf('.');
             if (dotIndex > 0) {
                 IConnectionPointAssociations cpa = 
-                    (IConnectionPointAssociations) cp.getExtension(IConnectionPointAssociations.class);
+                    cp.getExtension(IConnectionPointAssociations.class);
                 // A missing association extension or an empty association gives "no port" rather
                 // than an error.
                 if (cpa == null)

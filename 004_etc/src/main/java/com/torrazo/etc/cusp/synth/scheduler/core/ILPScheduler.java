@@ -1522,7 +1522,7 @@ public class ILPScheduler implements IScheduler
 
   private int _getStage(SchedulerOp op)
   {
-    return (int) _getStage(op, _solutions.size() - 1);
+    return _getStage(op, _solutions.size() - 1);
   }
 
   private double[] _getVariableValues(LpSolve solver) throws LpSolveException
