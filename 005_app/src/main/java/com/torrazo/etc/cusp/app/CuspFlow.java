@@ -263,7 +263,7 @@ public class CuspFlow {
                 System.err.println("Unknown family '" + familyName + "' specified.");
                 return;
             }
-            ((ISetDeviceFamily) module.getExtension(ISetDeviceFamily.class)).setDeviceFamily(family);
+            module.getExtension(ISetDeviceFamily.class).setDeviceFamily(family);
 
             // The element-class name replaces the name that was passed in, so directory names
             // follow the case used in the source, not the -e option. For example, entity Foo
@@ -309,7 +309,7 @@ public class CuspFlow {
                     continue;
                 }
                 child.setName(itd.getInstanceName());
-                ((ISetDeviceFamily) child.getExtension(ISetDeviceFamily.class)).setDeviceFamily(family);
+                child.getExtension(ISetDeviceFamily.class).setDeviceFamily(family);
 
                 IModuleGenerateFileSets.IFileSet childHdlSet = findHdlSet(child);
                 if (childHdlSet == null) {
@@ -350,7 +350,7 @@ public class CuspFlow {
         if (!child.hasExtension(IModuleGenerateFileSets.class)) {
             return null;
         }
-        IModuleGenerateFileSets filesets = (IModuleGenerateFileSets) child.getExtension(IModuleGenerateFileSets.class);
+        IModuleGenerateFileSets filesets = child.getExtension(IModuleGenerateFileSets.class);
 
         List<IModuleGenerateFileSets.IFileSet> sets = filesets.getAvailableFilesets();
         if (sets == null) {
@@ -408,7 +408,7 @@ public class CuspFlow {
             // means all output is held in memory until writeOutputStreams.
             GenerateCallbacks callbacks = new GenerateCallbacks(entityName,workingDir,null,true);
 
-            IModuleGenerateFileSets gensets = (IModuleGenerateFileSets) module.getExtension(IModuleGenerateFileSets.class);
+            IModuleGenerateFileSets gensets = module.getExtension(IModuleGenerateFileSets.class);
             List<IModuleGenerateFileSets.IFileSet> filesets = gensets.getAvailableFilesets();
             for (IModuleGenerateFileSets.IFileSet fileset : filesets) {
                 // File-sets without a display name are not written.

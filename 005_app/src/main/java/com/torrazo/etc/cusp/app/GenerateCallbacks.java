@@ -96,7 +96,7 @@ public class GenerateCallbacks implements IGenerateCallbacks, IGetCreatedFiles {
         // "mac0" gives "fir_mac0". A non-null fixed HDL name from the module overrides it.
         String childName = entityName+module.getName();
 
-        IGetFixedHdlName fixedName = (IGetFixedHdlName) module.getExtension(IGetFixedHdlName.class);
+        IGetFixedHdlName fixedName = module.getExtension(IGetFixedHdlName.class);
         if (fixedName != null) {
             String name = fixedName.getFixedHdlName();
             if (name != null)

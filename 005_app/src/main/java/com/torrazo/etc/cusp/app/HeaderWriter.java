@@ -58,7 +58,7 @@ public class HeaderWriter
                 sb.append("    enum ").append(name).append(" { ");
                 // Enum constants are written in declaration order, so the C++ enum values get the
                 // same ordinals as the Java ones.
-                Enum<?>[] constants = (Enum[])(Enum[]) paramType.getEnumConstants();
+                Enum<?>[] constants = (Enum[]) paramType.getEnumConstants();
                 for (Enum<?> constant : constants)
                 {
                     sb.append(constant.name()).append(", ");
