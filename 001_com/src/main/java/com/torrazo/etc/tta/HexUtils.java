@@ -48,7 +48,6 @@ public class HexUtils
       hexOut.append(Character.forDigit(v_lo, 16));
     }
 
-    String hexString = hexOut.toString();
-    return hexString;
+    return hexOut.toString();
   }
 }

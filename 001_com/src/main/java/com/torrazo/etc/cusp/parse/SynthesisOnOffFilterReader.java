@@ -60,8 +60,7 @@ public class SynthesisOnOffFilterReader extends Reader {
 	 */
 	private String _readLine() throws IOException {
 		String line = _reader.readLine();
-		String processed = _processLine(line);
-		return processed;
+		return _processLine(line);
 	}
 
 	/**

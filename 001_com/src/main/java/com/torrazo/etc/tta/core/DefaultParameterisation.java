@@ -65,8 +65,7 @@ public class DefaultParameterisation implements IParameterisation
 	    sb.append("\n");
 	}
 	sb.append(getFunctionalDescription());
-	String description  = sb.toString();
-	return description;
+	return sb.toString();
     }
     //----------------------
     public String[] getVHDLNames()

@@ -67,16 +67,14 @@ public class DefaultFU_CSim implements IFUInstance_CSim {
             }
         }
 		sb.append("};" + CR);
-		String clockFunction = sb.toString();
-		return clockFunction;
+		return sb.toString();
 	}
 
 	/* Override this method if more is required. e.g. to add variables etc
 	 * @see com.torrazo.etc.tta.sim.IFUInstance_CSim#getFUClockInvocation(com.torrazo.etc.tta.model.IFUInstance)
 	 */
 	public String getFUClockInvocation(IFUInstance fu) {
-        String clockFunctionInvocation = getClockFunName(fu)+"();" + CR;
-		return clockFunctionInvocation;
+		return getClockFunName(fu)+"();" + CR;
 	}
 
 	/**
@@ -111,8 +109,7 @@ public class DefaultFU_CSim implements IFUInstance_CSim {
 		String additionalElements = getAdditionalFUStructure();
 		if (additionalElements!=null) sb.append(additionalElements);
 		sb.append("} " + fu.getName() + ";" + CR);
-		String structureInstantiation = sb.toString();
-		return structureInstantiation;
+		return sb.toString();
 	}
 	/**
 	 * By default all sockets are included in the structure representing an FU.
@@ -123,13 +120,11 @@ public class DefaultFU_CSim implements IFUInstance_CSim {
 	}
 
 	protected String getClockFunName(IFUInstance fu) {
-		String funName = "clock_" + fu.getName();
-		return funName;
+		return "clock_" + fu.getName();
 	}
 
 	protected String getFiringFunctionName(IFUInstance fu) {
-		String funName = "fire_" + fu.getName();
-		return funName;
+		return "fire_" + fu.getName();
 	}
 
 	public String getFUFireInvocation(IFUInstance fu) {

@@ -40,8 +40,7 @@ public class ParseTreeXmlDumper
             mshl.marshal(parse_tree.translationUnit);
             // The document is complete only after marshal has finished, so this read must stay
             // after the marshal call.
-            org.w3c.dom.Document doc = handler.getCreatedDocument();
-            return doc;
+            return handler.getCreatedDocument();
         }
         catch (org.exolab.castor.xml.MarshalException ex)
         {
@@ -80,8 +79,7 @@ public class ParseTreeXmlDumper
             org.exolab.castor.xml.Marshaller mshl = new org.exolab.castor.xml.Marshaller(handler);
             mshl.setMapping(castorMapping);
             mshl.marshal(parse_tree.translationUnit);
-            org.w3c.dom.Document doc = handler.getCreatedDocument();
-            return doc;
+            return handler.getCreatedDocument();
         }
         catch (IOException ex)
         {

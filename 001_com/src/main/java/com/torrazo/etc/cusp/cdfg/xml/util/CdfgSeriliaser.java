@@ -72,8 +72,7 @@ public class CdfgSeriliaser
       _log.die(errorMessage);
     }
 
-    ACdfg aCdfg = (ACdfg) x;
-    return aCdfg;
+    return (ACdfg) x;
   }
 
   /**
@@ -83,8 +82,7 @@ public class CdfgSeriliaser
   public static Document convertToXml(ICdfg cdfg)
   {
     ACdfg aCdfg = XBuilder.build(cdfg);
-    org.w3c.dom.Document dom = convertToXml(aCdfg);
-    return dom;
+    return convertToXml(aCdfg);
   }
 
   public static Document convertToXml(ACdfg aCdfg)
@@ -99,8 +97,7 @@ public class CdfgSeriliaser
       Marshaller marshaller = new Marshaller(saxFacade);
       marshaller.marshal(aCdfg);
 
-      Document document = saxFacade.createdDocument;
-      return document;
+      return saxFacade.createdDocument;
     } catch (MarshalException e) {
       String errorMessage = "cannot convert parse tree to XML document " + e
                             .getMessage();

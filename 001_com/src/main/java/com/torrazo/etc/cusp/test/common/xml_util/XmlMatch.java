@@ -145,8 +145,7 @@ public class XmlMatch {
 				sb.deleteCharAt(sb.length() - 1);
 			}
 
-			String trimmedValue = sb.toString();
-			return trimmedValue;
+			return sb.toString();
 		}
 		return value;
 	}
