@@ -453,8 +453,7 @@ public class DSPBuilderType {
 			value = value.setScale(0,RoundingMode.HALF_EVEN);
 		}
 		
-		BigInteger integerValue = value.toBigInteger();
-		return integerValue;
+		return value.toBigInteger();
 	}
 	
 	private String bigDecimalToBigInteger(BigDecimal value, DSPBuilderRoundMode roundMode) {

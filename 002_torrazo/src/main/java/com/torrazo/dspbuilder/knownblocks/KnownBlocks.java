@@ -97,7 +97,6 @@ public final class KnownBlocks {
         IElementClass<IModule> element = card.getObject(IElementClass.class);
         if (element == null)
         	return null;
-        IModule module = element.newInstance();
-        return module;
+        return element.newInstance();
 	}
 }

@@ -110,8 +110,7 @@ public final class EntityUtil {
 		XMLEncoder xenc = new XMLEncoder(stream);
 		xenc.writeObject(paramMap);
 		xenc.close();		
-		String xml = stream.toString();
-		return xml;
+		return stream.toString();
 	}
 	
 	/**

@@ -65,8 +65,7 @@ public final class ErrorMessages {
 
 		}
 
-		IMessage message = new MessageImpl(level, problem, suggestion);
-		return message;
+		return new MessageImpl(level, problem, suggestion);
 	}
 
 	public static IMessage progressMessage(String message) {

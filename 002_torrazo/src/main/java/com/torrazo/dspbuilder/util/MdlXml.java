@@ -123,8 +123,7 @@ public final class MdlXml {
         String systemName = getSystemName(mdlfile);
         // For a non-.mdl file the system name is null, giving "null_dspbuilder"; the other name
         // builders below that use getSystemName get "null" the same way.
-        File result = new File(mdlfile.getParentFile(), systemName + "_dspbuilder");
-        return result;
+        return new File(mdlfile.getParentFile(), systemName + "_dspbuilder");
     }
 
     public static String getQuartusProjectName(File mdlfile) {
@@ -133,14 +132,12 @@ public final class MdlXml {
 
     public static File getQuartusProjectFile(File mdlfile) {
         String qpfName = getQuartusProjectName(mdlfile) + QPF_DOT_EXTENSION;
-        File result = new File(getQuartusProjectDir(mdlfile), qpfName);
-        return result;
+        return new File(getQuartusProjectDir(mdlfile), qpfName);
     }
 
     public static File getQuartusSettingsFile(File mdlfile) {
         String qsfName = getQuartusProjectName(mdlfile) + QSF_DOT_EXTENSION;
-        File result = new File(getQuartusProjectDir(mdlfile), qsfName);
-        return result;
+        return new File(getQuartusProjectDir(mdlfile), qsfName);
     }
 
     public static File getQuartusStpFile(File qpffile) {

@@ -33,8 +33,7 @@ public class DSPBuilderUserVersion implements IVersion {
 	}
 
 	public String toString() {
-		String ver = "1.0";
-		return ver;
+		return "1.0";
 	}
 
 }

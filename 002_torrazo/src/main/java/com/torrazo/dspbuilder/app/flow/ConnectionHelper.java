@@ -211,8 +211,7 @@ class ConnectionHelper
 		}
 
 		// Reached only with a card, since interrupt throws when none is found.
-		IElementClass<IConnection> connectionClass=(IElementClass<IConnection>) ecard.getObject(IElementClass.class);
-		return connectionClass;
+		return (IElementClass<IConnection>) ecard.getObject(IElementClass.class);
 	}
 
 	public IConnection createWireConnection(

@@ -108,8 +108,7 @@ public class IPortFacade implements IPort
 		// The VHDL type name from the Simulink type must match a VhdlType constant name exactly.
 		try
 		{
-			final VhdlType type = VhdlType.valueOf(this.port.getSimulinkType().getVHDLType());
-			return type;
+			return VhdlType.valueOf(this.port.getSimulinkType().getVHDLType());
 		}
 		catch (final IllegalArgumentException e)
 		{

@@ -181,8 +181,7 @@ public class ModuleSystemGenerator implements IModuleGenerateFileSets.IFileSet {
         if (reporter !=null)
         {
             IGenerateCallbacks.IInstantiationInfo instantiation = reporter.triggerChildInstantiation(m, FileType.VHDL);
-            String name =  instantiation.getChildModuleName();
-            return name;
+            return instantiation.getChildModuleName();
         }
         else
         {

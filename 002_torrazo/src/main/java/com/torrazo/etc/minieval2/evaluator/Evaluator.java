@@ -85,8 +85,7 @@ public class Evaluator {
             IOpEvaluator opEval = Evaluator.getEvalutator(op.getKind());
             // No registered evaluator handles this operator.
             if (opEval == null) throw new MiniEvalException("Unsupported Operation " + op.getKind());
-            MiniEvalValue result = opEval.evaluate(this, op);
-            return result;
+            return opEval.evaluate(this, op);
         }
         
         public IMiniEvalSimpleFunction getFunction(String function) {

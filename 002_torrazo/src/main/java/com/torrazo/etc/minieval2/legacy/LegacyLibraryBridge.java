@@ -32,7 +32,6 @@ class LegacyLibraryBridge implements IMiniEval2Library {
         }
         // A fresh bridge is built on every lookup, so repeated lookups of one name give distinct
         // wrapper objects.
-        IMiniEvalSimpleFunction newFunc = new LegacyFunctionBridge(baseContext, func);
-        return newFunc;
+        return new LegacyFunctionBridge(baseContext, func);
     }
 }
