@@ -223,7 +223,6 @@ public class VariationFactory implements ICatalogCardFactory {
             generics.put(name, value);
         }
 
-        VariationElementClass ec = new VariationElementClass(librarian, sourceFile, entityName, childName, version, mwizName, generics);
-        return ec;
+        return new VariationElementClass(librarian, sourceFile, entityName, childName, version, mwizName, generics);
     }
 }

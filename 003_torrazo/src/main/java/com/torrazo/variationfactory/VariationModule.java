@@ -262,8 +262,7 @@ public class VariationModule implements IModule, IModuleSystem2
    
    IConnectionPoint getProxyConnectionPoint (IConnectionPoint childCp)
    {
-      IConnectionPoint cp = new ProxyConnectionPoint(this, childCp);
-      return cp;
+      return new ProxyConnectionPoint(this, childCp);
    }
    
    public Collection<IModule> getModules()
