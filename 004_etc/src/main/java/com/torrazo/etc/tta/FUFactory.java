@@ -35,8 +35,7 @@ public class FUFactory {
     static public IFUInstance newFU(String type) {
         // Delegates to the singleton, so a type with no matching FU entity yields null rather than
         // an exception.
-        IFUInstance fu = getFactory().newFu(type);
-        return fu;
+        return getFactory().newFu(type);
     }
 
     /**

@@ -323,7 +323,6 @@ public class CdfgFlow {
 		String className = clazz.getName();
 		int lastDot = className.lastIndexOf('.');
 		// For a nested class this keeps the "$", e.g. "ValueNumbering$NonSSA".
-		String friendlyName = className.substring(lastDot + 1);
-		return friendlyName;
+		return className.substring(lastDot + 1);
 	}
 }

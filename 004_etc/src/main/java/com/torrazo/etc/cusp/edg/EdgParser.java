@@ -296,8 +296,7 @@ public class EdgParser {
 
     // Only elaboration names a main function.
     String mainFunction = mode == IParserLink.Mode.ELABORATE ? "sc_main" : null;
-    boolean parsedOk = link.parse(command, altCuspCpp, parsedFile, mode, mainFunction, logReplacements);
-    return parsedOk;
+    return link.parse(command, altCuspCpp, parsedFile, mode, mainFunction, logReplacements);
   }
 
   /**

@@ -134,8 +134,7 @@ public class CuspCardProvider implements ICatalogCardProvider
         }
         catch (IllegalArgumentException e)
         {
-            ICatalogCard catCard = createCard(cookie, librarian);
-            return catCard;
+            return createCard(cookie, librarian);
         }
     }
     

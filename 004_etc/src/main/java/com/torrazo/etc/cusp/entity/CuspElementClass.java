@@ -563,8 +563,7 @@ public class CuspElementClass implements IElementClass<IModule>,
      * differing only in case collide.
      */
     public static String makeEnvCheckParamName(String fuName, FUParameterTemplate param) {
-        String name = "AUTO_" + fuName.toUpperCase() + "_" + param.getParamName().toUpperCase();
-        return name;
+        return "AUTO_" + fuName.toUpperCase() + "_" + param.getParamName().toUpperCase();
     }
 
     private boolean isSupersetPossible(Collection<FunctionUnit> fus) {

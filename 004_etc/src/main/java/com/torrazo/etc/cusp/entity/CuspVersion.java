@@ -31,8 +31,7 @@ public class CuspVersion
             s.append (versionNumberParts [i]);
         }
         
-        String result = s.toString ();
-        return result;
+        return s.toString ();
     }
 
     /**

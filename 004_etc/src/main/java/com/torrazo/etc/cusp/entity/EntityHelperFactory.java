@@ -179,8 +179,7 @@ public class EntityHelperFactory
             if(!IEntityHelper.class.isAssignableFrom(helperClass))
                 return null;
             else {
-                IEntityHelper helper = (IEntityHelper) helperClass.newInstance();
-                return helper;
+                return (IEntityHelper) helperClass.newInstance();
             }
         }
         catch (Throwable ex)

@@ -112,8 +112,7 @@ public class TypingRules extends ReflectingHelperFactory implements IOpHelperFac
    }
 
    private static String _getMethodString(FUMethod fum) {
-      String methodString = " (" + fum.getMethodName() + " on " + fum.getParent().getTypeName() + ")";
-      return methodString;
+      return " (" + fum.getMethodName() + " on " + fum.getParent().getTypeName() + ")";
 
    }
 

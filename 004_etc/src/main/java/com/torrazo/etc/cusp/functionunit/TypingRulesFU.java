@@ -939,8 +939,7 @@ public class TypingRulesFU extends ReflectingHelperFactory implements IOpHelperF
         
         CdfgType arg = BasicType.create(type,bits,intBits);
         CdfgType ret = BasicType.create(BasicType.Kind.VOID);
-        CdfgFunctionType fe = CdfgFunctionType.create(ret, arg);
-        return fe;
+        return CdfgFunctionType.create(ret, arg);
     }
     
     private static CdfgFunctionType _type_cond_sink(FUMethod fum, CdfgType[] args, BasicType.Kind type, int bits){

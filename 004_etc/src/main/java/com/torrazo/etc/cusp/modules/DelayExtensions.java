@@ -101,8 +101,7 @@ public class DelayExtensions implements IEntityExtensionProvider {
 
 		private ISignal getSignalForPort(WriterHelper helper, String portName) {
 			IPort port = getPortByName (portName);
-			ISignal signal = helper.getSignalForPort(port);
-			return signal;
+			return helper.getSignalForPort(port);
 		}
 	}
 

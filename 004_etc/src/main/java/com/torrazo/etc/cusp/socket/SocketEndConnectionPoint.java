@@ -19,7 +19,6 @@ public class SocketEndConnectionPoint extends SocketConnectionPoint
 	public boolean validate(IMessageLogger logger)
 	{
 		// Passes false so that the data port is expected to be an input.
-		boolean ok = super.validate(logger, false);
-		return ok;
+		return super.validate(logger, false);
 	}
 }

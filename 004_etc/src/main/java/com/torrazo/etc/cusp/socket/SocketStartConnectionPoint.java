@@ -19,7 +19,6 @@ public class SocketStartConnectionPoint extends SocketConnectionPoint
 	public boolean validate(IMessageLogger logger)
 	{
 		// Passes true so that the data port is expected to be an output.
-		boolean ok = super.validate(logger, true);
-		return ok;
+		return super.validate(logger, true);
 	}
 }

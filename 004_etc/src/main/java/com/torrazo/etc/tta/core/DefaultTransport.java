@@ -181,8 +181,7 @@ public class DefaultTransport extends DefaultAdaptable implements ITransport, IA
             }
         }
         sb.append(')');
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
 }

@@ -154,8 +154,7 @@ public class LongLongBits extends DefaultBits
 	for (int i = 0; i < count; ++i) {
 	    s.append(c);
 	}
-	String bits = s.toString();
-	return bits;
+	return s.toString();
     }
 		
     /**

@@ -149,8 +149,7 @@ public class WiringFuInstance extends ParameterisedFUInstance
     /** Compute the VHDL entity name for this TDL function unit */
     public String getVHDLComponentName(Map<String,String> typeNameMap)
     {
-      String name = getMachine().getName()+WIRING_BASE+getName();
-      return name;
+      return getMachine().getName()+WIRING_BASE+getName();
     }
 
     /** Generate output code to signal the connections to the target 

@@ -21,8 +21,7 @@ public class AddressedASTNode {
 	/** return the hex string from the bit values contained in this op */
 	public String toHexStringRaw() {
 		byte[] line = HexUtils.binStringToByteArray(bits.getBinaryString());
-		String hexString = HexUtils.byteArrayToHexString("",line);
-		return hexString;
+		return HexUtils.byteArrayToHexString("",line);
 	}
 
 	public String toHexStringCoded() {
@@ -68,7 +67,6 @@ public class AddressedASTNode {
 		// Store the checksum at the end
 		line[line.length-1] = checkSum;
 
-		String hexString = HexUtils.byteArrayToHexString(":", line);
-		return hexString;
+		return HexUtils.byteArrayToHexString(":", line);
 	}
 }

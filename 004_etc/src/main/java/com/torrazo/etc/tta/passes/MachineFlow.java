@@ -219,7 +219,6 @@ public class MachineFlow {
   private static String baseFriendlyName(Class<?> clazz) {
     String className = clazz.getName();
     final int lastDot = className.lastIndexOf('.');
-    String friendlyName = className.substring(lastDot + 1);
-    return friendlyName;
+    return className.substring(lastDot + 1);
   }
 }

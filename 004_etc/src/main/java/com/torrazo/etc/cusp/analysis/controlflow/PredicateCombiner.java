@@ -122,8 +122,7 @@ public class PredicateCombiner extends ErrorCollectedPass implements ICdfgPass {
 
       // The output edge has no consumer yet; the caller or the next level of recursion attaches
       // it.
-      ICdfgEdge outEdge = new CdfgEdge(andOp, null, ICdfgEdgeKind.TDATA);
-      return outEdge;
+      return new CdfgEdge(andOp, null, ICdfgEdgeKind.TDATA);
     }
     
     

@@ -337,8 +337,7 @@ public class ArrayDimensionReducer extends ErrorCollectedPass implements ICdfgPa
 		
 		List<VariantNumber> lv = flattenToList(v, stopLevel);
 
-		VariantNumber result = VariantNumber.fromArray(lv.toArray(new VariantNumber[0]));
-		return result;
+		return VariantNumber.fromArray(lv.toArray(new VariantNumber[0]));
 	}
 
 	static List<VariantNumber> flattenToList(VariantNumber array, int stopLevel)  {

@@ -199,8 +199,7 @@ public class ACdfg implements java.io.Serializable {
 	 */
 	public boolean removeACdfgModule(final com.torrazo.etc.cusp.cdfg.xml.ACdfgModule vACdfgModule) {
 		// Matches by equals() and removes only the first equal entry. Later duplicates stay.
-		boolean removed = _aCdfgModuleList.remove(vACdfgModule);
-		return removed;
+		return _aCdfgModuleList.remove(vACdfgModule);
 	}
 
 	/**

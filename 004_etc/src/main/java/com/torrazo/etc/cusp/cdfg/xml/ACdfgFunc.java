@@ -221,8 +221,7 @@ public class ACdfgFunc implements java.io.Serializable {
 	 */
 	public boolean removeACfgNode(final com.torrazo.etc.cusp.cdfg.xml.ACfgNode vACfgNode) {
 		// Removes only the first node equal by equals(). Returns false if none matched.
-		boolean removed = _aCfgNodeList.remove(vACfgNode);
-		return removed;
+		return _aCfgNodeList.remove(vACfgNode);
 	}
 
 	/**

@@ -463,8 +463,7 @@ public class ACdfgModule implements java.io.Serializable {
 	 */
 	public boolean removeACdfgFunc(final com.torrazo.etc.cusp.cdfg.xml.ACdfgFunc vACdfgFunc) {
 		// Removes only the first entry equal by equals().
-		boolean removed = _aCdfgFuncList.remove(vACdfgFunc);
-		return removed;
+		return _aCdfgFuncList.remove(vACdfgFunc);
 	}
 
 	/**
@@ -488,8 +487,7 @@ public class ACdfgModule implements java.io.Serializable {
 	 */
 	public boolean removeACfgEdge(final com.torrazo.etc.cusp.cdfg.xml.ACfgEdge vACfgEdge) {
 		// Removes only the first equal edge. Later duplicates stay.
-		boolean removed = _aCfgEdgeList.remove(vACfgEdge);
-		return removed;
+		return _aCfgEdgeList.remove(vACfgEdge);
 	}
 
 	/**
@@ -512,8 +510,7 @@ public class ACdfgModule implements java.io.Serializable {
 	 */
 	public boolean removeAFunctionUnit(final com.torrazo.etc.cusp.cdfg.xml.AFunctionUnit vAFunctionUnit) {
 		// Removes only the first equal unit.
-		boolean removed = _aFunctionUnitList.remove(vAFunctionUnit);
-		return removed;
+		return _aFunctionUnitList.remove(vAFunctionUnit);
 	}
 
 	/**
@@ -536,8 +533,7 @@ public class ACdfgModule implements java.io.Serializable {
 	 */
 	public boolean removeAVariable(final com.torrazo.etc.cusp.cdfg.xml.AVariable vAVariable) {
 		// Removes only the first equal variable.
-		boolean removed = _aVariableList.remove(vAVariable);
-		return removed;
+		return _aVariableList.remove(vAVariable);
 	}
 
 	/**

@@ -227,8 +227,7 @@ public class ACdfgStmt implements java.io.Serializable {
             final com.torrazo.etc.cusp.cdfg.xml.ACdfgOp vACdfgOp) {
         // Removes only the first element equal to the argument, comparing with equals; further
         // duplicates remain.
-        boolean removed = _aCdfgOpList.remove(vACdfgOp);
-        return removed;
+        return _aCdfgOpList.remove(vACdfgOp);
     }
 
     /**

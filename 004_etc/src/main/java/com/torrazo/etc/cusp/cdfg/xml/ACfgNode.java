@@ -381,8 +381,7 @@ public class ACfgNode implements java.io.Serializable {
     public boolean removeACdfgEdge(
             final com.torrazo.etc.cusp.cdfg.xml.ACdfgEdge vACdfgEdge) {
         // Equality follows the element's equals; the first match is removed.
-        boolean removed = _aCdfgEdgeList.remove(vACdfgEdge);
-        return removed;
+        return _aCdfgEdgeList.remove(vACdfgEdge);
     }
 
     /**
@@ -407,8 +406,7 @@ public class ACfgNode implements java.io.Serializable {
     public boolean removeACdfgStmt(
             final com.torrazo.etc.cusp.cdfg.xml.ACdfgStmt vACdfgStmt) {
         // Only the first matching statement is removed.
-        boolean removed = _aCdfgStmtList.remove(vACdfgStmt);
-        return removed;
+        return _aCdfgStmtList.remove(vACdfgStmt);
     }
 
     /**

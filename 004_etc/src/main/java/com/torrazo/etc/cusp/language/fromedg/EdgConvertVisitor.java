@@ -1361,8 +1361,7 @@ public class EdgConvertVisitor implements ICreateOp
           {
             FUValue fuMember = (FUValue) member;
             Value zero = makeConstantEdge("0");
-            Value value = createChildField(fuMember, field, deref ? zero : null);
-            return value;
+            return createChildField(fuMember, field, deref ? zero : null);
           }
         }
       }
@@ -1549,8 +1548,7 @@ public class EdgConvertVisitor implements ICreateOp
       else if (isScModuleName(operands[1]))
       {
         // The module name is passed through as is
-        Value name = visitExpr(operands[2]);
-        return name;
+        return visitExpr(operands[2]);
       }
     }
 

@@ -107,8 +107,7 @@ public class ParseTreeToCdfg extends ErrorCollectedPass implements ICreateOp {
 	public static ICdfg convert(ParsedFile parsedFile, CuspModule cuspModule, Map<String, Object> generics, FunctionUnitList fuList,
 			OutputStreamFactory osf) {
 		ParseTreeToCdfg converter = new ParseTreeToCdfg(fuList);
-		ICdfg cdfg = converter.convert(parsedFile, cuspModule, generics, osf);
-		return cdfg;
+		return converter.convert(parsedFile, cuspModule, generics, osf);
 	}
 
 	/**

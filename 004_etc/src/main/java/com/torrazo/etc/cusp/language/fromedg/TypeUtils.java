@@ -214,8 +214,7 @@ public class TypeUtils {
         default:
           return null;
         }
-        final BasicType basicType = BasicType.create(btConst, width);
-        return basicType;
+        return BasicType.create(btConst, width);
       }
       catch (final CuspError ce) {
         return null;

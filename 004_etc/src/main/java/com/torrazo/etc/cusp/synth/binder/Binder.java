@@ -1351,8 +1351,7 @@ public class Binder
 	{
 		// This assumes the FU type exists in the symbol table's FU list.
 		FUTemplate fut=mod.getCdfg().getSymbolTable().getFUList().findUnit(fuType);
-		FunctionUnit fu= fut.instantiate(mod,fuName);
-		return fu;
+		return fut.instantiate(mod,fuName);
 	}
 
 	/**

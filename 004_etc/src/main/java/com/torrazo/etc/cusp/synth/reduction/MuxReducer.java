@@ -259,8 +259,7 @@ public class MuxReducer extends ErrorCollectedPass implements ICdfgPass
 		FUTemplate fut = st.getFUList().findUnit(fuType);
 		if (fut == null)
 			log.upset("Could not find FU class named " + fuType);
-		FunctionUnit fu = fut.instantiate(mod, fuName);
-		return fu;
+		return fut.instantiate(mod, fuName);
 	}
 
 	private void partitionByThreads(FUData data, String param, Set<FUData> muxInputs,

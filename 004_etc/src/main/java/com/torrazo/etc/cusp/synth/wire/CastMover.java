@@ -245,8 +245,7 @@ public class CastMover extends ErrorCollectedPass implements ICdfgPass {
         }
         if (ba.getKind().isInteger() && bb.getKind().isInteger()) {
             int bitWidth = ba.getBitWidth() < bb.getBitWidth() ? ba.getBitWidth() : bb.getBitWidth();
-            BasicType bt = BasicType.create(ba.getKind(), bitWidth);
-            return bt;
+            return BasicType.create(ba.getKind(), bitWidth);
         }
         else if (ba.getKind().isFixed() && bb.getKind().isFixed()) {
             int bitWidth = ba.getBitWidth() < bb.getBitWidth() ? ba.getBitWidth() : bb.getBitWidth();

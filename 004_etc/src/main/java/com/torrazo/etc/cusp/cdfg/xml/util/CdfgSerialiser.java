@@ -85,8 +85,7 @@ public class CdfgSerialiser {
         }
         // This cast assumes die did not return; if it does return, a wrong type reaches the cast
         // and throws ClassCastException.
-        ACdfg aCdfg = (ACdfg)x;
-        return aCdfg;
+        return (ACdfg)x;
     }
 
     //------------------------------------------------------------------------------
@@ -139,8 +138,7 @@ public class CdfgSerialiser {
 
             // The handler sets createdDocument only when it sees the first element; if marshal
             // produced none, null is returned.
-            Document document = saxFacade.createdDocument;
-            return document;
+            return saxFacade.createdDocument;
 
         } catch (MarshalException e) {
             String errorMessage = (

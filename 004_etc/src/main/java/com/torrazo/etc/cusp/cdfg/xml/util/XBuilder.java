@@ -392,8 +392,7 @@ public class XBuilder
    {
       Visitor visitor = new Visitor();
       // The visitor returns the top-level record it built for the CDFG, so this cast always holds.
-      ACdfg aCdfg = (ACdfg) visitor.visitCdfg(cdfg);
-      return aCdfg;
+      return (ACdfg) visitor.visitCdfg(cdfg);
    }
 
    /**

@@ -136,8 +136,7 @@ public class TtaModule {
         // created if needed.
         if(instance == null)
             return null;
-        TtaSocket socket = instance.getSocket(sockName);
-        return socket;
+        return instance.getSocket(sockName);
     }
 
     /**

@@ -536,8 +536,7 @@ public class ReportMaker {
     }
 
     public int getInstructions(ISchedule sched) {
-        int returnValue = sched.getScheduleLength();
-        return returnValue;
+        return sched.getScheduleLength();
     }
 
 

@@ -288,8 +288,7 @@ public class ReportUtil {
 			int columnNum) {
 		// Alternates shading every 10 columns: columns 10 to 19 get data2Style, and 0 to 9 get
 		// none.
-		final String tdShade = ((columnNum/10 & 1) != 0) ? data2Style : "";
-		return tdShade;
+		return ((columnNum/10 & 1) != 0) ? data2Style : "";
 	}
 
 	protected static String getCellShade(int columnNum) {

@@ -1484,8 +1484,7 @@ public class ILPScheduler implements IScheduler
 
   private int _computeEndT(SchedulerOp op, int startT)
   {
-    int endT = (op.length == 0) ? startT : startT + op.length - 1;
-    return endT;
+    return (op.length == 0) ? startT : startT + op.length - 1;
   }
 
   private int _getRow(SchedulerOp op, int solutionNo)

@@ -1266,8 +1266,7 @@ public class PostSchedulingRegisterInserter {
   }
   
   private boolean _isLifeTimeEdge(SchedulerEdge e) {
-    boolean isIt = (e.maxIterDist == 0) && (e.isDataStyle() || e.type == ICdfgEdgeKind.DFA_HELPER);
-    return isIt;
+    return (e.maxIterDist == 0) && (e.isDataStyle() || e.type == ICdfgEdgeKind.DFA_HELPER);
   }
   
   /**

@@ -65,7 +65,6 @@ public class StagedSocket {
     public int hashCode() {
         // Target must be HashAble on CdfgVariable
         int targetHashCode = (this.target == null ? 0 : this.target.hashCode());
-        int retval = (this.op.hashCode() * 53) + targetHashCode;
-        return retval;
+        return (this.op.hashCode() * 53) + targetHashCode;
     }
 }

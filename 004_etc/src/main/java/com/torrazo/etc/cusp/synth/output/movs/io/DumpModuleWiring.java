@@ -348,8 +348,7 @@ public abstract class DumpModuleWiring {
 		addNode(constName, "point", "filled", "grey", "", null, null);
 	}
 	private String makeConstantName(TtaSocket source) {
-		String constName = instName(source.getInstance()) + "_" + unique++;
-		return constName;
+		return instName(source.getInstance()) + "_" + unique++;
 	}
 	private void writeInstance(TtaInstance instance) {
 		FUEntity entity = instance.getEntity();
