@@ -126,7 +126,7 @@ public class EncryptedFileOutputStream extends OutputStream
     public void close() throws IOException
 	{
 		// concatenate the data together
-		int totalSize = blocks.size()*8192+currentOffset+1;
+		int totalSize = blocks.size()*BLOCK_SIZE+currentOffset+1;
 		// Example: 2 full blocks plus 100 bytes gives 16384 + 100 + 1 = 16485. The extra byte
 		// holds the terminating zero.
 		byte[] wholeFile = new byte[totalSize];

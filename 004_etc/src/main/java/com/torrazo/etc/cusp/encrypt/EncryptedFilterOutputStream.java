@@ -129,7 +129,7 @@ extends FilterOutputStream
     public void close() throws IOException
 	{
 		// concatenate the data together
-		int totalSize = blocks.size()*8192+currentOffset+1;
+		int totalSize = blocks.size()*BLOCK_SIZE+currentOffset+1;
 		// Example: 1 full block plus 10 bytes gives 8192 + 10 + 1 = 8203. The last byte is the
 		// terminating zero.
 		byte[] wholeFile = new byte[totalSize];

@@ -84,10 +84,10 @@ public class WireLex {
   }
 
   private String typeToStr(int _type) {
-    if (_type == 0) return "[unknown]";
-    if (_type == 1) return "[id]";
-    if (_type == 2) return "[number]";
-    if (_type == 3) return "[string]";
+    if (_type == UNKNOWN) return "[unknown]";
+    if (_type == ID) return "[id]";
+    if (_type == NUMBER) return "[number]";
+    if (_type == STRING) return "[string]";
     for (String key : _idNames.keySet()) {
       Integer val = _idNames.get(key);
       if (val.intValue() == _type) {

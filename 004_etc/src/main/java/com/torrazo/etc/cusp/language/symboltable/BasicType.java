@@ -102,16 +102,16 @@ public class BasicType extends CdfgType
         // Integer.MAX_VALUE means an unspecified width and maps to 16383, the largest value that
         // fits 14 bits.
         if (bitWidth == Integer.MAX_VALUE) { // Unspecified bitwidth (ANY)
-            bitWidth = 16383;
-        } else if (bitWidth < 0 || bitWidth > 16383) {
+            bitWidth = MAXIMUM_BITWIDTH;
+        } else if (bitWidth < 0 || bitWidth > MAXIMUM_BITWIDTH) {
             throw new RuntimeException("Type size out of range, see BasicType.java");
         }
         // Values from 1073741823 up mean unspecified and share the key value 4095 with an explicit
         // 4095.
         if (intWidth >= 1073741823) { // Unspecified intwidth (ANY or MULTI)
-            intWidth = 4095;
+            intWidth = MAXIMUM_INTWIDTH;
         }
-        if (intWidth < -4096 || intWidth > 4095) {
+        if (intWidth < -4096 || intWidth > MAXIMUM_INTWIDTH) {
             throw new RuntimeException("Type size out of range, see BasicType.java");
         }
 
@@ -157,12 +157,12 @@ public class BasicType extends CdfgType
       case SC_UFIXED: 
         break;
       case FLOAT: 
-        bitWidth = 32;  
-        intWidth = 16;
+        bitWidth = FLOAT_BITWIDTH;  
+        intWidth = FLOAT_INTWIDTH;
         break;
       case DOUBLE:
-        bitWidth = 64;
-        intWidth = 32;
+        bitWidth = DOUBLE_BITWIDTH;
+        intWidth = DOUBLE_INTWIDTH;
         break;
       default:
         intWidth = bitWidth;
