@@ -312,8 +312,8 @@ public class MiniEvalImpl implements IMiniEval {
           Integer.parseInt(A);
           return A;
 				} catch (NumberFormatException e) {
-					// Expect a variable (lexer token type 1 is an identifier)
-					if (A_type == 1) {
+					// Expect a variable
+					if (A_type == MiniLex.ID) {
 						// Look up a value from the symbol table              
 						if (symbolTable != null) {
 							if (symbolTable.contains(A)) {

@@ -32,9 +32,7 @@ public class DifferenceManager {
 	 * @param out
 	 */
 	public DifferenceManager(PrintStream out) {
-		// Default cap of 10 differences per file, the same value as
-		// TooManyMismatchDifference.DEFAULT_MAX_DIFFS.
-		this(out, 10);
+		this(out, TooManyMismatchDifference.DEFAULT_MAX_DIFFS);
 	}
 	
 	/**
