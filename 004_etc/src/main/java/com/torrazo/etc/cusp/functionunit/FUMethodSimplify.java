@@ -268,15 +268,13 @@ public class FUMethodSimplify
 		        tk=L.next();
 		        return root;
 		    }
-		    // lexer token type of a numeric literal
-		    if( L.type == 2 )
+		    if( L.type == MiniLex.NUMBER )
 		    {
 		    	SimplifyNode root = new SimplifyNode(tk,NodeKind.CONSTANT);
 		        tk=L.next();
 		        return root;
 		    }
-		    // lexer token type of an identifier
-		    if( L.type == 1 )
+		    if( L.type == MiniLex.ID )
 		    {
 		    	SimplifyNode root = new SimplifyNode(tk,NodeKind.PARAM);
 		        tk=L.next();

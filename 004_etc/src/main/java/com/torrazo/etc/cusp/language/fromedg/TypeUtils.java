@@ -267,15 +267,15 @@ public class TypeUtils {
         }
         // The per-type limit is capped at 16383 bits, so for example sc_biguint<20000> is rejected
         // while sc_int<65> fails against its own 64.
-        final int maxWidth = Math.min(btInfo.maxWidth, 16383);
+        final int maxWidth = Math.min(btInfo.maxWidth, BasicType.MAXIMUM_BITWIDTH);
         if (width < 0 || width > maxWidth) {
           throw new CuspError("Trying to instantiate type " + csTypeName + " with bit width " + width
               + ", but the bit width must be between 0 and " + maxWidth + ".");
         }
         // The int width may be negative for fixed-point types; the allowed range is -4096 to 4095.
-        if (iwidth < -4096 || iwidth > 4095) {
+        if (iwidth < -4096 || iwidth > BasicType.MAXIMUM_INTWIDTH) {
           throw new CuspError("Trying to instantiate type " + csTypeName + " with int width " + iwidth + ", but the int width"
-              + " must be between " + -4096 + " and " + 4095 + ".");
+              + " must be between " + -4096 + " and " + BasicType.MAXIMUM_INTWIDTH + ".");
         }
         return BasicType.create(btInfo.kind, width, iwidth);
       }
