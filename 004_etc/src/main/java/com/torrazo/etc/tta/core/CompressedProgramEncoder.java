@@ -145,12 +145,12 @@ public class
                 if (row < 5 && i <= msb) {
                     int id = decoderMap[msb - i];
                     String source;
-                    if (id == -1 ) {
+                    if (id == IInstructionPacker.StuckAtZERO ) {
                         source = "LO";
-                    } else if ( id == -2 ) {
+                    } else if ( id == IInstructionPacker.StuckAtONE ) {
                         source = "HI";
-                    } else if ( id >= 1000000 ) {
-                        source = "!" + Integer.toString(encMsb - (id -1000000));
+                    } else if ( id >= IInstructionPacker.NOT ) {
+                        source = "!" + Integer.toString(encMsb - (id -IInstructionPacker.NOT));
                     } else {
                         source = Integer.toString(encMsb - id);
                     }

@@ -210,7 +210,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
         
         for(i=0;i<inStuckAtZero.length;i++)
         {
-            _mapping[i]=-3;
+            _mapping[i]=NotAssigned;
         }
         
         // populate with levels of stuckiness
@@ -220,10 +220,10 @@ public class DefaultInstructionPacker implements IInstructionPacker
             // A bit never seen as 0 or 1 (only X, or nothing analysed) is both stuck at zero and
             // stuck at one. Checking stuck-at-one first maps such a bit to -2.
             if(inStuckAtOne[i]){               
-                _mapping[i]=-2;
+                _mapping[i]=StuckAtONE;
             }
             else if (inStuckAtZero[i]){
-                _mapping[i]=-1;
+                _mapping[i]=StuckAtZERO;
             }
         }
 
@@ -233,7 +233,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
         {
             // if not yet assigned
             
-            if (_mapping[i] == -3)
+            if (_mapping[i] == NotAssigned)
             {
                 
                 // good. allocate a new bit number, and start building a map of
@@ -295,7 +295,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
                     {
                         // Bits already mapped earlier, including stuck bits, keep their mapping
                         // even when the row still marks them as the same.
-                        if (_mapping[k] == -3 && currGroup[k])
+                        if (_mapping[k] == NotAssigned && currGroup[k])
                         {
                             _mapping[k] = encoded_bit_no;
                         }
@@ -316,7 +316,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
                         // if this bit is known to be opposite of "i" and not previously 
                         // assigned (or not yet reached)
                         
-                        if (inOppOf[i][k] && _mapping[k] == -3)
+                        if (inOppOf[i][k] && _mapping[k] == NotAssigned)
                         {
                             // it's not known to be the "same" as another
                             
@@ -372,14 +372,14 @@ public class DefaultInstructionPacker implements IInstructionPacker
                         {
                             // Every candidate was checked as unassigned above. This throw only
                             // fires if the two scans disagree.
-                            if (_mapping[k] != -3) 
+                            if (_mapping[k] != NotAssigned) 
                             {
                             	throw new CuspInternalError ("Bit " + k + "is alrady assigned.");
                             }
                             //
                             // Set n instance bit to be the opposite of the program bit
                             //
-                            _mapping[k] = 1000000+encoded_bit_no;
+                            _mapping[k] = NOT+encoded_bit_no;
                             
                         } // if opposite of
                     } // for
@@ -420,12 +420,12 @@ public class DefaultInstructionPacker implements IInstructionPacker
         {
             char bitToSet = toEncode.charAt(i);
             
-            if (decoderIOMap[i] == -1 && bitToSet == '1') 
+            if (decoderIOMap[i] == StuckAtZERO && bitToSet == '1') 
             {	throw new CuspInternalError("IO Map says bit struck at zero " +
             		"but bit to encode is set to one");
             }
             
-            if (decoderIOMap[i] == -2 && bitToSet == '0') 
+            if (decoderIOMap[i] == StuckAtONE && bitToSet == '0') 
             {	throw new CuspInternalError("IO Map says bit struck at one " +
             		"but bit to encode is set to zero");
             }
@@ -437,14 +437,14 @@ public class DefaultInstructionPacker implements IInstructionPacker
             
             // already handled
             
-            else if (decoderIOMap[i] == -1 || decoderIOMap[i] == -2) 
+            else if (decoderIOMap[i] == StuckAtZERO || decoderIOMap[i] == StuckAtONE) 
             {
                 // go no further (acceptable state)
             }
             
             // not yet handled
             
-            else if (decoderIOMap[i] == -3)
+            else if (decoderIOMap[i] == NotAssigned)
             {
             	throw new CuspInternalError("IO Map has unassigned bits. (" + i 
             		+ ") REPORT THIS");
@@ -452,7 +452,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
             else
             {
                 int bitNumberToSet = decoderIOMap[i];
-                if (bitNumberToSet < 1000000)
+                if (bitNumberToSet < NOT)
                 {
                     // Several input bits may share one encoded bit. They must agree; X inputs
                     // never get here.
@@ -488,20 +488,20 @@ public class DefaultInstructionPacker implements IInstructionPacker
             
             // already handled
             
-            else if (bitNumberToSet == -1 || bitNumberToSet
-                       == -2) 
+            else if (bitNumberToSet == StuckAtZERO || bitNumberToSet
+                       == StuckAtONE) 
             {
                 // go no further (acceptable state)
             }
             
             // not yet handled
             
-            else if (bitNumberToSet >= 1000000)
+            else if (bitNumberToSet >= NOT)
             {
                  //
             	//  Invert this bit 
             	//
-            	bitNumberToSet = bitNumberToSet - 1000000;
+            	bitNumberToSet = bitNumberToSet - NOT;
                 // A complement bit must differ from its already-set encoded bit. If the encoded
                 // bit is still X, the inverted value is written.
                 if(done[bitNumberToSet] == '0' && bitToSet == '0') 
@@ -551,7 +551,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
         {
             // Runs of equal stuck values are shown as one range. i is moved to the run end so the
             // loop resumes after it.
-            if(decoderIOMap[i] == -1 ||decoderIOMap[i] == -2 )
+            if(decoderIOMap[i] == StuckAtZERO ||decoderIOMap[i] == StuckAtONE )
             {
                 int j;
                 for(j=i+1;j<decoderIOMap.length;j++)
@@ -562,7 +562,7 @@ public class DefaultInstructionPacker implements IInstructionPacker
                     }
                 }
                 j--;
-                String value = decoderIOMap[i]==-1?"ZERO":"ONE";
+                String value = decoderIOMap[i]==StuckAtZERO?"ZERO":"ONE";
                 if(j>i)
                 {
                     _log.fine(" " + i + ".." + j + " -> " + value);
@@ -574,15 +574,15 @@ public class DefaultInstructionPacker implements IInstructionPacker
                 
                 i = j;
             }
-            else if (decoderIOMap[i] >= 1000000)
+            else if (decoderIOMap[i] >= NOT)
             {
                 //
                 // This bit is the opposite of an encoded bit
                 //
-                int tmp = decoderIOMap[i] - 1000000;
+                int tmp = decoderIOMap[i] - NOT;
                 _log.fine(" " + i +" -> NOT(" + tmp + ")");
             }
-            else if ( decoderIOMap[i] == -3)
+            else if ( decoderIOMap[i] == NotAssigned)
             {
                 throw new CuspInternalError(" " + i + " -> NotAssigned");
             }

@@ -18,6 +18,7 @@ import com.torrazo.etc.tta.core.ParameterisedFUInstance;
 import com.torrazo.etc.tta.core.ThreadInfo;
 import com.torrazo.etc.tta.model.IBits;
 import com.torrazo.etc.tta.model.IFUInstance;
+import com.torrazo.etc.tta.model.IInstructionPacker;
 import com.torrazo.etc.tta.model.IMachine;
 import com.torrazo.etc.tta.model.IPCW;
 import com.torrazo.etc.tta.model.IProgramEncoder;
@@ -269,16 +270,16 @@ public class EncodeProgram implements IMachinePass {
           // Entries are -1 for constant zero, -2 for constant one, 1000000 plus n for the inverse
           // of pcw bit n, and otherwise n for pcw bit n.
           int id = decoderIOMap[bit++];
-          if (id == -1) { // sock == 1'b0
+          if (id == IInstructionPacker.StuckAtZERO) { // sock == 1'b0
             wires.addWireNode(WireNode.ZERO);
           }
-          else if (id == -2) { // sock = 1'b1
+          else if (id == IInstructionPacker.StuckAtONE) { // sock = 1'b1
             wires.addWireNode(WireNode.ONE);
           }
-          else if (id >= 1000000) { // sock == ! pcw[ID]
+          else if (id >= IInstructionPacker.NOT) { // sock == ! pcw[ID]
             // For example, id 1000003 with pcwWidth 16 wires the inverse of a(12).
             wires.addWireNode(WireNode.create(WireNode.Kind.NOT, WireNode
-                .create('a', msb - (id - 1000000))));
+                .create('a', msb - (id - IInstructionPacker.NOT))));
           }
           else { // sock == pcw[ID]
             // Bit ids count from the msb, so with pcwWidth 16 an id of 0 selects wire a(15) and an
