@@ -97,17 +97,17 @@ public class LoopBoundsDetector extends ErrorCollectedPass implements ICdfgPass 
         // found nor notFound, so Total can exceed the bracketed sum.
         int iterCount = loop.getLoopIterationCount();
         // if iterCount == -1 then it has to be evaluated at runtime
-        if (iterCount != -1) {
+        if (iterCount != ICfgNodeAttributes.ATTR_UNDEFINED) {
           // Check whether the computed iterCount and user specified iterCount 
           // are identical 
           if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != iterCount &&
-              loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != -1) {
+              loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != ICfgNodeAttributes.ATTR_UNDEFINED) {
             warning("User specified min-iteration count: " + loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) +
               " does not match with computed min-iteration count: " + iterCount, location);   
           }
           
           if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) != iterCount &&
-              loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) != -1) {
+              loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) != ICfgNodeAttributes.ATTR_UNDEFINED) {
             warning("User specified max-iteration count: " + loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) +
               " does not match with computed max-iteration count: " + iterCount, location);             
           }
@@ -115,7 +115,7 @@ public class LoopBoundsDetector extends ErrorCollectedPass implements ICdfgPass 
           log.fine("Loop has IterationBound: " + iterCount, location);
           foundLoops++;
         }
-        if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != -1 && iterCount == -1) {
+        if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != ICfgNodeAttributes.ATTR_UNDEFINED && iterCount == ICfgNodeAttributes.ATTR_UNDEFINED) {
           log.fine("LoopBoundsDetector could not determine the loop bounds for the loop ",
               location);
         }

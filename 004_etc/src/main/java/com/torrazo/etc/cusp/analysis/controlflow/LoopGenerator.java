@@ -156,14 +156,14 @@ public class LoopGenerator extends ErrorCollectedPass implements ICdfgPass
         loop.copyAttributes(node);
         
         // Unset the attributes
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER,          -1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER,          -1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED,         -1); 
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_TARGET,        -1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER,         -1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL,            -1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM,-1);
-        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_REVERSE,           -1);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER,          ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER,          ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED,         ICfgNodeAttributes.ATTR_UNDEFINED); 
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_TARGET,        ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER,         ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL,            ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM,ICfgNodeAttributes.ATTR_UNDEFINED);
+        node.setAttribute(ICfgNodeAttributes.Kind.ATTR_REVERSE,           ICfgNodeAttributes.ATTR_UNDEFINED);
       }
       return null;
     }
@@ -196,7 +196,7 @@ public class LoopGenerator extends ErrorCollectedPass implements ICdfgPass
         ICfgNode header = loop.getHeaderNode();
         // A header is treated as modulo scheduled when ATTR_MOD_SCHED is 1 or -9. Every loop
         // nested inside it, at any level, is then marked for unrolling.
-        if (header.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == 1 || header.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == -9)
+        if (header.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON || header.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG)
         {
           _recursivelyPopulateAutoUnrollList(loop);
         }
@@ -217,9 +217,9 @@ public class LoopGenerator extends ErrorCollectedPass implements ICdfgPass
         ICfgNode header = inLoop.getHeaderNode();
         // Only headers with no explicit unroll setting (-1) are changed, so an unroll value
         // already set on a header is kept.
-        if(header.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == -1)
+        if(header.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == ICfgNodeAttributes.ATTR_UNDEFINED)
         {
-          header.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, 1);
+          header.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, ICfgNodeAttributes.ATTR_UNROLL_ON);
         }       
         _recursivelyPopulateAutoUnrollList(inLoop);
       }

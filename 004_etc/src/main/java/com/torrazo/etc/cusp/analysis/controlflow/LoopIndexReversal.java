@@ -65,7 +65,7 @@ public class LoopIndexReversal extends ErrorCollectedPass implements ICdfgPass {
             loop.getHeaderNode();
             // Only loops carrying a nonzero reverse attribute are considered; a zero value skips
             // the loop.
-            if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_REVERSE) == 0) continue;
+            if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_REVERSE) == ICfgNodeAttributes.ATTR_LOOP_REVERSE_OFF) continue;
             if (!_isWorthReversing(loop)) continue;
             _reverseLoop(loop);
             changed = true;
@@ -294,8 +294,8 @@ public class LoopIndexReversal extends ErrorCollectedPass implements ICdfgPass {
     private boolean _isWorthReversing(ICdfgLoop loop) {
         // The values -1 and -2 both mean the iteration count is not known at compile time, so the
         // start value cannot be computed.
-        if (loop.getLoopIterationCount() == -1
-                || loop.getLoopIterationCount() == -2) {
+        if (loop.getLoopIterationCount() == ICfgNodeAttributes.ATTR_UNDEFINED
+                || loop.getLoopIterationCount() == ICfgNodeAttributes.ATTR_LOOP_INFINITY) {
             // Loop iteration count is unknown
             return false;
         }

@@ -100,11 +100,11 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 			
 			// Tiling is tried first; if it declines, the loop may still be unrolled when its
 			// unroll attribute is set.
-			if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == 1){
+			if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == ICfgNodeAttributes.ATTR_TILE_ON){
 				if(tileLoop(loop))
 					return header;
 			}
-			if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == 1){		
+			if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == ICfgNodeAttributes.ATTR_UNROLL_ON){		
 				if(unrollLoop(loop))
 					return header;
 			}
@@ -117,10 +117,10 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 			int unrollAmount = loop.getLoopIterationCount();
 			// An unknown trip count (-1) can still be recovered when the min and max iteration
 			// attributes agree, e.g. min=max=4 gives 4 copies.
-			if(unrollAmount == -1 
+			if(unrollAmount == ICfgNodeAttributes.ATTR_UNDEFINED 
 					&& loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) == loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER))
 				unrollAmount = loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER);
-			if(unrollAmount == -1 || unrollAmount < 1){
+			if(unrollAmount == ICfgNodeAttributes.ATTR_UNDEFINED || unrollAmount < 1){
 				log.fine("Not unrolling loop " + header.getId() + 
 						"because iteration count is undefined or is not greater than 0",header.getLocation());
 				return false;
@@ -146,9 +146,9 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 			
 			// Clear any attributes for further analysis.
 			// Also clear the bounds cache - they have just changed and could be invalid
-			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, -1);
-			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, -1);
-			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, -1);
+			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, ICfgNodeAttributes.ATTR_UNDEFINED);
+			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
+			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
 			loop.resetAttributes();
 
 			// condition has 2 or 1 in-edge(s) in middle
@@ -318,8 +318,8 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 			
 			// Clear any attributes for further analysis.
 			// Also clear the bounds cache - they have just changed and could be invalid
-			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, -1);
-			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, -1);
+			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
+			header.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
 			loop.resetAttributes();
 			
 			log.fine("Attempting to tile loop node " + header.getId() + " (step " + tileStep + ")");
@@ -431,11 +431,11 @@ public class LoopUnroller extends ErrorCollectedPass implements ICdfgPass {
 		}
 		
 		private void resetNodeAttributes(ICfgNode node){
-			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, -1);
-			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, -1);
-			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, -1);
-			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, -1);
-			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, -1);
+			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL, ICfgNodeAttributes.ATTR_UNDEFINED);
+			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
+			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
+			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
+			node.setAttribute(ICfgNodeAttributes.Kind.ATTR_STEP_ITER, ICfgNodeAttributes.ATTR_UNDEFINED);
 		}
 		
 		/**

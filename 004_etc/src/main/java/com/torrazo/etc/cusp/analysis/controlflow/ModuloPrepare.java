@@ -34,8 +34,8 @@ public class ModuloPrepare extends ErrorCollectedPass implements ICdfgPass{
 	
 	// this should only be called on cfg nodes with a loop
 	private boolean canModuloSchedule(ICdfgLoop loop){
-		boolean mod = loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == 1 || 
-		loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == -9;
+		boolean mod = loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON || 
+		loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG;
 		
 		ICfgNode node = loop.getHeaderNode();
 		
@@ -70,8 +70,8 @@ public class ModuloPrepare extends ErrorCollectedPass implements ICdfgPass{
 			// A loop marked for modulo scheduling whose node was not relabelled does not have a
 			// single-block body. This is fatal, and it is checked for every node inside such a
 			// loop.
-			if(loop != null && (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED)==1 || 
-					loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED)==-9) && 
+			if(loop != null && (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED)==ICfgNodeAttributes.ATTR_MOD_SCHED_ON || 
+					loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED)==ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG) && 
 					node.getKind() != ICfgNodeKind.MODULO_LOOP)
 				log.die("Loop cannot be modulo scheduled because the loop body is not a single basic block",node.getLocation());
 			

@@ -159,9 +159,9 @@ public class ThreadFinder extends ErrorCollectedPass implements ICdfgPass, IRunF
 			haltNode = func.newCfgNode(null);
 			// The halt node is marked with fixed scheduling attributes and a self-loop, so it is
 			// never left.
-			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED, 1);
-			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, -2);
-			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, -2);
+			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED, ICfgNodeAttributes.ATTR_MOD_SCHED_ON);
+			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER, ICfgNodeAttributes.ATTR_LOOP_INFINITY);
+			haltNode.setAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER, ICfgNodeAttributes.ATTR_LOOP_INFINITY);
 			haltNode.setKind(ICfgNodeKind.HALT);
 
 			ICfgEdge edge = new CfgEdge(haltNode, haltNode, ICfgEdgeKind.ALWAYS);

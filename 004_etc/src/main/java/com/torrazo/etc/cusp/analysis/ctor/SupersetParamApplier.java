@@ -398,7 +398,7 @@ public class SupersetParamApplier extends ErrorCollectedPass implements
 					ICfgNode condNode = func.newCfgNode(func.getLocation());
 					nextNode = func.newCfgNode(func.getLocation());
 					loopNode.setAttribute(
-							ICfgNodeAttributes.Kind.ATTR_UNROLL, 1);
+							ICfgNodeAttributes.Kind.ATTR_UNROLL, ICfgNodeAttributes.ATTR_UNROLL_ON);
 					loopVar = new CdfgVariable(sintType);
 					addDefaultAssignStmt(loopVar, zero);
 					newBinaryAssign(null, ClangOpKind.GTE, loopVar, fuCount);

@@ -620,10 +620,10 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
             boolean ilpScheduledNode =
                 loop != null && (
                     loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM)
-                        == -10 ||
+                        == ICfgNodeAttributes.ATTR_ILP ||
                         (ilpSchedulerDefaultForModuloLoops && loop.getAttribute(
                             ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM)
-                            == -1
+                            == ICfgNodeAttributes.ATTR_UNDEFINED
                             && loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_TARGET) > 0));
             boolean collapseAllowed = ilpScheduledNode ? collapseAllowedWithILPScheduler
                 : collapseAllowedWithASAPScheduler;
@@ -1207,11 +1207,11 @@ public class ValueNumbering extends ErrorCollectedPass implements ICdfgPass {
           // don't need to be root if is a statement in ILP scheduled loop, or in forced pipelined loop
           boolean ilpScheduledNode =
               loop != null && (
-                  loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM) == -10
+                  loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM) == ICfgNodeAttributes.ATTR_ILP
                       ||
                       (ilpSchedulerDefaultForModuloLoops && loop.getAttribute(
                           ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM)
-                          == -1
+                          == ICfgNodeAttributes.ATTR_UNDEFINED
                           && loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_TARGET) > 0));
           if (ilpScheduledNode) {
             // allowed to be root since it's the loop scheduled with ILP scheduler

@@ -64,7 +64,7 @@ public class CdfgLoop implements ICdfgLoop {
 		// -1 marks the count and every attribute as unknown until computed or copied in.
 		iterationCount = VariantNumber.fromLong(-1L);
 		for (ICfgNodeAttributes.Kind loopAttr : ICfgNodeAttributes.Kind.values()) {
-			loopAttrs.put(loopAttr, -1);
+			loopAttrs.put(loopAttr, ICfgNodeAttributes.ATTR_UNDEFINED);
 		}
 		_listmodified = true;
 	}
@@ -110,7 +110,7 @@ public class CdfgLoop implements ICdfgLoop {
 		}
 		// Return codes: -2 unbounded, -1 unknown, otherwise the exact count truncated to int.
 		if (iterationCount.equals(INFINITY)) {
-			return -2;
+			return ICfgNodeAttributes.ATTR_LOOP_INFINITY;
 		}
 		else if (iterationCount.longValue() != -1) {
 			return (int)iterationCount.longValue();
@@ -123,13 +123,13 @@ public class CdfgLoop implements ICdfgLoop {
 				return getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER);
 			}
 		}
-		return -1;  // unknown
+		return ICfgNodeAttributes.ATTR_UNDEFINED;  // unknown
 	}
 
 	@Override
 	public int getAttribute(ICfgNodeAttributes.Kind kind) {
 		if (kind == null) {
-			return -1;
+			return ICfgNodeAttributes.ATTR_UNDEFINED;
 		}
 		else {
 			// Every kind is filled in by the constructor, so unboxing never sees null here.
@@ -240,7 +240,7 @@ public class CdfgLoop implements ICdfgLoop {
 	@Override
 	public void resetAttributes() {
 	    for (ICfgNodeAttributes.Kind loopAttr : ICfgNodeAttributes.Kind.values()) {
-            loopAttrs.put(loopAttr, -1);
+            loopAttrs.put(loopAttr, ICfgNodeAttributes.ATTR_UNDEFINED);
         }
 		iterationCount = VariantNumber.fromLong(-1L);
 		removeAllIndexVariables();
@@ -253,9 +253,9 @@ public class CdfgLoop implements ICdfgLoop {
 			int otherValue = node.getAttribute(kind);
 			// -1 on the node means unset and never overrides; a set value fills an unset loop
 			// attribute, and two different set values are fatal.
-			if (otherValue != -1) {
+			if (otherValue != ICfgNodeAttributes.ATTR_UNDEFINED) {
 				int thisValue = getAttribute(kind);
-				if (thisValue == -1)
+				if (thisValue == ICfgNodeAttributes.ATTR_UNDEFINED)
 					loopAttrs.put(kind, otherValue);
 				else {
 					if (thisValue != otherValue) {

@@ -46,7 +46,7 @@ public class CfgNode implements ICfgNode {
     
     // Every attribute kind is seeded with -1 so getAttribute never unboxes a missing map entry.
     for (final Kind loopAttr : ICfgNodeAttributes.Kind.values()) {
-      loopAttrs.put(loopAttr, -1);
+      loopAttrs.put(loopAttr, ATTR_UNDEFINED);
     }
     
     _location = location;
@@ -257,7 +257,7 @@ public class CfgNode implements ICfgNode {
   @Override
   public int getAttribute(final Kind kind) {
     if (kind == null) {
-      return -1;
+      return ATTR_UNDEFINED;
     }
     return loopAttrs.get(kind);
   }
@@ -331,22 +331,22 @@ public class CfgNode implements ICfgNode {
       case ATTR_STEP_ITER:
         // -2 is the only negative value allowed for iteration bounds; any named constant resolving
         // to -2 passes.
-        return attributeValue == -2 || attributeValue >= 0;
+        return attributeValue == ATTR_LOOP_INFINITY || attributeValue >= 0;
       case ATTR_REVERSE:
       case ATTR_SKIDDING:
-        return attributeValue == 1 || attributeValue == 0;
+        return attributeValue == ATTR_ON || attributeValue == ATTR_OFF;
       case ATTR_MOD_SCHED:
-        return attributeValue == 1 || attributeValue == -9 ||
-               attributeValue == 0;
+        return attributeValue == ATTR_MOD_SCHED_ON || attributeValue == ATTR_MOD_SCHED_ON_NOPROLOG ||
+               attributeValue == ATTR_MOD_SCHED_OFF;
       case ATTR_MOD_TARGET:
         return attributeValue > 0;
       case ATTR_UNROLL: 
-        return attributeValue == 1 || attributeValue == 0;
+        return attributeValue == ATTR_UNROLL_ON || attributeValue == ATTR_UNROLL_OFF;
       case ATTR_SCHEDULE_ALGORITHM:
-        return attributeValue == -9 || attributeValue == -10;
+        return attributeValue == ATTR_ASAP || attributeValue == ATTR_ILP;
       case ATTR_TILE:
         // The first two tests are covered by the last, so any non-negative value passes.
-        return attributeValue == 1 || attributeValue == 0 || attributeValue > 0;
+        return attributeValue == ATTR_TILE_ON || attributeValue == ATTR_TILE_OFF || attributeValue > 0;
       // Kinds not listed here can never be set through the string path.
       default:
         return  false;
@@ -364,10 +364,10 @@ public class CfgNode implements ICfgNode {
       // Merge rule: an unset side (-1) takes the other's value; two set values that differ abort
       // via die, naming the source node.
       final int otherValue = node.getAttribute(kind);
-      if (otherValue != -1) {
+      if (otherValue != ATTR_UNDEFINED) {
         final int thisValue = this.getAttribute(kind);
 
-        if (thisValue == -1) {
+        if (thisValue == ATTR_UNDEFINED) {
           setAttribute(kind, otherValue);
         } else if (thisValue != otherValue) {
           CuspLogger.getLogger().die("Two " + kind + " attributes in nodes to be merged don't match (" + node.getId() + ")");

@@ -162,18 +162,18 @@ public class CdfgDottyDumper extends DottyDumper {
 					if (func.getRootNode() == node) {
 						extra = extra + "\\n-=ROOT of " + func.getName() + "=-";
 					}
-					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == 1) {
+					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON) {
 						extra = extra + "\\n[modulo]";
 					}
 					// -9 on ATTR_MOD_SCHED is shown as the "noprolog" variant of modulo
 					// scheduling.
-					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == -9) {
+					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG) {
 						extra = extra + "\\n[modulo noprolog]";
 					}
-					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == 0) {
+					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == ICfgNodeAttributes.ATTR_UNROLL_OFF) {
 						extra = extra + "\\n[unroll]";
 					}
-					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == 1) {
+					if (node.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == ICfgNodeAttributes.ATTR_TILE_ON) {
 						extra = extra + "\\n[tile]";
 					}
 					
@@ -212,32 +212,32 @@ public class CdfgDottyDumper extends DottyDumper {
 					for (ICdfgLoop loop : lns.getNodes()) {
 					
 						String extra = " \\n depth=" + loop.getDepth();
-						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == 1) {
+						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON) {
 							extra = extra + "\\n[modulo]";
 						}
-						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == -9) {
+						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) == ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG) {
 							extra = extra + "\\n[modulo noprolog]";
 						}
-						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == 0) {
+						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_UNROLL) == ICfgNodeAttributes.ATTR_UNROLL_OFF) {
 							extra = extra + "\\n[unroll]";
 						}
-						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == 1) {
+						if (loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_TILE) == ICfgNodeAttributes.ATTR_TILE_ON) {
 							extra = extra + "\\n[tile]";
 						}
 						int iterCount = loop.getLoopIterationCount();
 						// -1 means no count is known and nothing is printed. -2 is shown as
 						// infinity.
-						if(iterCount != -1) {
-							if(iterCount == -2) {
+						if(iterCount != ICfgNodeAttributes.ATTR_UNDEFINED) {
+							if(iterCount == ICfgNodeAttributes.ATTR_LOOP_INFINITY) {
 								extra += "\\n itercnt = infinity";
 							} else {
 								extra += "\\n itercnt= "+iterCount;
 							}
 						}
-						if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != -1) {
+						if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER) != ICfgNodeAttributes.ATTR_UNDEFINED) {
 							extra += "\\n minIter= "+loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER);
 						}
-						if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) != -1) {
+						if(loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER) != ICfgNodeAttributes.ATTR_UNDEFINED) {
 							extra += "\\n maxIter= "+loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MAX_ITER);
 						}
 					

@@ -161,7 +161,7 @@ public class CdfgScheduler {
 
            int schedAlgo = (bb.loop != null) ?
                bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM) :
-               -9;
+               ICfgNodeAttributes.ATTR_ASAP;
 
            ip = _getNewScheduler(schedAlgo, bb);
 
@@ -435,7 +435,7 @@ public class CdfgScheduler {
                      if( ! modulo )
                      {
                          if( ! ( ip instanceof Scheduler ) ) {
-                             ip = _getNewScheduler( -9,
+                             ip = _getNewScheduler( ICfgNodeAttributes.ATTR_ASAP,
                                  bb );
                          }
                       ((Scheduler)ip).setModuloCheck(false);
@@ -629,7 +629,7 @@ public class CdfgScheduler {
       // mod 3 gives (7+2)/3 = 3 slices.
       int slices = (len + (mod-1)) / mod;
       boolean alwaysLoop = (bb.targetAlways == bb);
-      boolean doProlog = (bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) != -9);
+      boolean doProlog = (bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_SCHED) != ICfgNodeAttributes.ATTR_MOD_SCHED_ON_NOPROLOG);
       // merging the prolog, loop and epilog could save schedule storage
 
         _log.fine("Modulo Scheduling loop");
@@ -638,9 +638,9 @@ public class CdfgScheduler {
         _log.fine("Slices "+slices);
 
         // check running window, if possible
-        if(bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING) != 1)
+        if(bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING) != ICfgNodeAttributes.ATTR_ON)
         {
-          int minIter = (bb.loop.getLoopIterationCount() != -1) ? bb.loop.getLoopIterationCount() :
+          int minIter = (bb.loop.getLoopIterationCount() != ICfgNodeAttributes.ATTR_UNDEFINED) ? bb.loop.getLoopIterationCount() :
              bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MIN_ITER);
 
           // minIter may be either
@@ -648,7 +648,7 @@ public class CdfgScheduler {
           //  -1 (unknown) or
           //  -2 (pipeline termination will be used, so the loop can always be modulo scheduled)
 
-          if( ( minIter == -1 ) || ( ( minIter != -2 ) && ( slices > minIter ) ) )
+          if( ( minIter == ICfgNodeAttributes.ATTR_UNDEFINED ) || ( ( minIter != ICfgNodeAttributes.ATTR_LOOP_INFINITY ) && ( slices > minIter ) ) )
           {
          	boolean fixed = _fixSmallMinIterProblem(bb, minIter, slices);
          	// A false result makes the caller reschedule the block linearly.
@@ -940,7 +940,7 @@ public class CdfgScheduler {
      	 _log.die("   There must be at least " + slices + " iterations to modulo schedule.", modLoop.instructions.get(0).rootOp.location);
         }
 
-        if( modLoop.loop.getLoopIterationCount() != -1 )
+        if( modLoop.loop.getLoopIterationCount() != ICfgNodeAttributes.ATTR_UNDEFINED )
         {
      	 // the iteration count is static, so nothing can be fixed here
      	 _log.info("Can not modulo schedule because the minimum number of iteration of the loop is too small.", modLoop.instructions.get(0).rootOp.location);
@@ -1281,7 +1281,7 @@ public class CdfgScheduler {
        }
 
 
-       IScheduler ip = _getNewScheduler(-9, decisionBlock);
+       IScheduler ip = _getNewScheduler(ICfgNodeAttributes.ATTR_ASAP, decisionBlock);
 
        ip.schedule( decisionBlock);
 
@@ -1705,7 +1705,7 @@ public class CdfgScheduler {
 
         // With skidding, the loop may run extra iterations, so no preparation is made, only a
         // warning.
-        if( bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING) == 1 )
+        if( bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING) == ICfgNodeAttributes.ATTR_ON )
         {
 
             _log.warning("Allowing loop skid -- host simulation and hardware behaviour WILL DIFFER.",
@@ -1979,7 +1979,7 @@ public class CdfgScheduler {
 
         int schedAlgo = (extraIncrementBlock.loop != null) ?
            extraIncrementBlock.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM) :
-         -9;
+         ICfgNodeAttributes.ATTR_ASAP;
 
         IScheduler   ip = _getNewScheduler(schedAlgo, extraIncrementBlock);
         boolean scheduledOK = false;
@@ -2158,7 +2158,7 @@ public class CdfgScheduler {
 
     int schedAlgo = (bb.loop != null) ?
         bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SCHEDULE_ALGORITHM) :
-        -9;
+        ICfgNodeAttributes.ATTR_ASAP;
 
     IScheduler ip = _getNewScheduler(schedAlgo, bb);
 
@@ -2262,14 +2262,14 @@ public class CdfgScheduler {
                 SynthFlow.class, "defaultModuloSchedulerIsILP", false)) {
             // With this property set, -10 (ILP) becomes the default. ILP is chosen only for modulo
             // loops with a positive target. Every other case falls back to Scheduler.
-            defaultScheduler = -10;
+            defaultScheduler = ICfgNodeAttributes.ATTR_ILP;
         } else {
             defaultScheduler = _defaultSchedulerKind;
         }
         IScheduler        ip    = null;
         // -9 means no algorithm was selected for the block. The same Scheduler settings are used
         // in the fallback branch.
-        if( algorithm == -9) // scheduler not explicitly selected
+        if( algorithm == ICfgNodeAttributes.ATTR_ASAP) // scheduler not explicitly selected
         {
         // create default scheduler
         Scheduler sched = new Scheduler();
@@ -2294,7 +2294,7 @@ public class CdfgScheduler {
         ip = sched;
         } else
         {
-        if (    ( ( algorithm == -10 ) || ( defaultScheduler == -10 ) ) &&
+        if (    ( ( algorithm == ICfgNodeAttributes.ATTR_ILP ) || ( defaultScheduler == ICfgNodeAttributes.ATTR_ILP ) ) &&
                      ( bb.node.getKind() == ICfgNodeKind.MODULO_LOOP ) && (bb.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_MOD_TARGET) > 0) ) // ILP only works for modulo with a target
         {
             ip = new ILPScheduler();
@@ -2360,5 +2360,5 @@ public class CdfgScheduler {
     private HashMap<SchedulerBasicBlock, ISchedule> _extraIncrementBlocks;
 
     /** the default kind of scheduler */
-    private int _defaultSchedulerKind = -9;
+    private int _defaultSchedulerKind = ICfgNodeAttributes.ATTR_ASAP;
 }

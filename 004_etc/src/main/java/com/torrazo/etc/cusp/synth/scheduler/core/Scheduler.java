@@ -796,7 +796,7 @@ public class Scheduler implements IScheduler {
 	protected _FoundIct _adjustIctForModDist(SchedulerInstruction inst, int currIct, int mod) {			
 		
 		// Loops with skidding enabled keep the current ict
-		if (inst.block.loop!=null&&inst.block.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING)==1) 
+		if (inst.block.loop!=null&&inst.block.loop.getAttribute(ICfgNodeAttributes.Kind.ATTR_SKIDDING)==ICfgNodeAttributes.ATTR_ON) 
 			return new _FoundIct(currIct);
 		
 		int ict = currIct;
