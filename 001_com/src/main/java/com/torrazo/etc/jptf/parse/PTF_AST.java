@@ -7,8 +7,8 @@ import antlr.collections.AST;
 import com.torrazo.etc.jptf.IJPTFNode;
 
 /**
- * AST node for a parsed PTF file; node kind comes from the token type (4 file, 5 section, 15 data,
- * 12 comment), and the IJPTFNode view hides how each kind stores its name and value.
+ * AST node for a parsed PTF file; node kind comes from the token type (DOCUMENT file, SECTION,
+ * ASSIGN data, COMMENT), and the IJPTFNode view hides how each kind stores its name and value.
  */
 public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 {
@@ -23,23 +23,23 @@ public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 	}
 
 	public boolean isSection() {
-		return getType() == 5;
+		return getType() == SECTION;
 	}
 	
 	public boolean isData()	{
-		return getType() == 15;
+		return getType() == ASSIGN;
 	}
 	
 	public boolean isComment()	{
-		return getType() == 12;
+		return getType() == COMMENT;
 	}
 	
 	public boolean isFile()	{
-		return getType() == 4;
+		return getType() == DOCUMENT;
 	}
 	
 	/**
-	 * Children of a section skip a leading type-6 node, which holds the section's value rather
+	 * Children of a section skip a leading SECTION_NAME node, which holds the section's value rather
 	 * than a child; the array length comes from getNumberOfChildren so both must skip the same
 	 * node.
 	 */
@@ -53,7 +53,7 @@ public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 		if(isFile()) child = (PTF_AST) getFirstChild();
 		if(isSection()) {
 			PTF_AST sectionName = (PTF_AST) getFirstChild();
-			if(sectionName != null && sectionName.getType() == 6) {
+			if(sectionName != null && sectionName.getType() == SECTION_NAME) {
 				child = (PTF_AST) sectionName.getNextSibling();
 			}
 			else {
@@ -82,11 +82,11 @@ public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 			return 0;
 		}
 		
-		// Must stay in step with getChildren, which drops the same leading type-6 value node.
+		// Must stay in step with getChildren, which drops the same leading SECTION_NAME value node.
 		int totalChildren = super.getNumberOfChildren();
 		if(isSection()) {
 			PTF_AST sectionName = (PTF_AST) getFirstChild();
-			if(sectionName != null && sectionName.getType() == 6) {
+			if(sectionName != null && sectionName.getType() == SECTION_NAME) {
 				totalChildren--;
 			}
 		}
@@ -141,9 +141,9 @@ public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 		if(isData()) {
 			return getFirstChild().getNextSibling().getText();
 		}
-		// For sections the value, if any, is a leading type-6 child; none yields an empty string.
+		// For sections the value, if any, is a leading SECTION_NAME child; none yields an empty string.
 		PTF_AST v = (PTF_AST) getFirstChild();
-		if(v != null && v.getType() == 6) {
+		if(v != null && v.getType() == SECTION_NAME) {
 			return v.getText();
 		}
 		return "";
@@ -179,9 +179,9 @@ public class PTF_AST extends CommonAST implements IJPTFNode, PTFParserTokenTypes
 			PTF_AST v = (PTF_AST) getFirstChild();
 			// Without a value node one is created and put first, ahead of the old first child, so
 			// getValue and getChildren find it there.
-			if(v == null || v.getType() != 6) {
+			if(v == null || v.getType() != SECTION_NAME) {
 				PTF_AST newValueNode = new PTF_AST();
-				newValueNode.setType(6);
+				newValueNode.setType(SECTION_NAME);
 				newValueNode.setNextSibling(v);
 				setFirstChild(newValueNode);
 				v = newValueNode;
