@@ -242,8 +242,15 @@ public class DMemFUInstance extends ParameterisedFUInstance {
 
     @Override
     public void doClock() throws IMachine_Sim.SimulationException{
-      // Writes are committed before the reads below; whether a read sees the new data depends on
-      // whether its address was issued in an earlier cycle.
+      // Reads happen before the writes below, as in the C model, so a read of an address being
+      // written this cycle sees the old value.
+      // A null slot means no address was issued that cycle, so the previous read data is held.
+      if (addressAPipelineSlots[0] != null) 
+          currentAData = _contentsGet(addressAPipelineSlots[0]);
+
+      if (addressBPipelineSlots[0] != null) 
+          currentBData = _contentsGet(addressBPipelineSlots[0]);
+      
       if (currentAWdata != null) {
         _contentsPut(currentAAddr, currentAWdata);
         currentAWdata = null;
@@ -253,13 +260,6 @@ public class DMemFUInstance extends ParameterisedFUInstance {
           _contentsPut(currentBAddr, currentBWdata);
           currentBWdata = null;
         }
-      
-      // A null slot means no address was issued that cycle, so the previous read data is held.
-      if (addressAPipelineSlots[0] != null) 
-          currentAData = _contentsGet(addressAPipelineSlots[0]);
-
-      if (addressBPipelineSlots[0] != null) 
-          currentBData = _contentsGet(addressBPipelineSlots[0]);
       
         // Pipelines advance one slot per clock and the entry slot is cleared so an address is read
         // only once.

@@ -229,6 +229,14 @@ public class HDMemFUInstance extends ParameterisedFUInstance {
         
         public void doClock() {
             
+            // do reads, before the writes as in the C model, so reads get the old value on a
+            // concurrent write
+            if (addressAPipelineSlots[0] != null)
+                currentAData = contents.get(addressAPipelineSlots[0]);
+
+            if (addressBPipelineSlots[0] != null)
+                currentBData = contents.get(addressBPipelineSlots[0]);
+            
             // do writes
             if (currentAWdata != null) {
                 contents.put(currentAAddr, currentAWdata);
@@ -238,13 +246,6 @@ public class HDMemFUInstance extends ParameterisedFUInstance {
                 contents.put(currentBAddr, currentBWdata);
                 currentBWdata = null;
             }
-            
-            // do reads
-            if (addressAPipelineSlots[0] != null)
-                currentAData = contents.get(addressAPipelineSlots[0]);
-
-            if (addressBPipelineSlots[0] != null)
-                currentBData = contents.get(addressBPipelineSlots[0]);
             
             // Shift every address one slot toward 0, then clear the top slot so an address is read
             // only once.
