@@ -208,10 +208,12 @@ public class HDMemFUInstance extends ParameterisedFUInstance {
         throws IMachine_Sim.SimulationException {
         
             if (socket.equals(AADDR)) {
-                currentAAddr  = value;    
+                // Kept as a Long, so an address from an immediate (BigInteger) and one from an
+                // AU (Long) reach the same word.
+                currentAAddr  = convertToLong(value);    
                 // Queues the address at the far end of the pipe; it reaches slot 0 after
                 // delay_slots clocks.
-                addressAPipelineSlots[delay_slots] = value;
+                addressAPipelineSlots[delay_slots] = currentAAddr;
             }            
             else if (socket.equals(AWDATA)) {
                 currentAWdata = value;   
@@ -220,8 +222,8 @@ public class HDMemFUInstance extends ParameterisedFUInstance {
                 addressAPipelineSlots[delay_slots] = currentAAddr;
             }
             else if (socket.equals(BADDR)) {
-                currentBAddr  = value;    
-                addressBPipelineSlots[delay_slots] = value;
+                currentBAddr  = convertToLong(value);    
+                addressBPipelineSlots[delay_slots] = currentBAddr;
             }            
             else
                 super.doSocketWrite(socket, value);
