@@ -99,11 +99,9 @@ public class OutbufFUInstance extends ParameterisedFUInstance {
             g.addPortAssociation(ci, ENTITY_OUTPUT_REQ, wrreqName);
             g.addPortAssociation(ci, ENTITY_OUTPUT_NWAIT, NwaitRequestName);
             g.addGenericAssociation(ci, "NAME", "\"" + OutbufFUInstance.this.getName() + "\"");
-            // A one-bit channel leaves WIDTH and ISSIGNED to the reporter's generic defaults.
-            if (width != 1) {
-                g.addGenericAssociation(ci, "WIDTH", String.valueOf(_getWidth()));
-                g.addGenericAssociation(ci, OutbufFUInstance.ISSIGNED, String.valueOf(OutbufFUInstance.this.getParameterIntValue(OutbufFUInstance.ISSIGNED)));
-            }
+            // A one-bit channel is reported unsigned, as SimModel and the C model print it.
+            g.addGenericAssociation(ci, "WIDTH", String.valueOf(_getWidth()));
+            g.addGenericAssociation(ci, OutbufFUInstance.ISSIGNED, width == 1 ? "0" : String.valueOf(OutbufFUInstance.this.getParameterIntValue(OutbufFUInstance.ISSIGNED)));
             g.addComponentInst(tb_body, ci);
         }
 
