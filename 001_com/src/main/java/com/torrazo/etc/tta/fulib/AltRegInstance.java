@@ -140,19 +140,27 @@ public class AltRegInstance extends ParameterisedFUInstance
 	private class SimModel extends NullFUInstance_Sim
 	{
 		public Object currentValue, nextValue;
+		public boolean enabled, clear;
 
 		public void doSocketWrite(String socket, Object value)
 			throws IMachine_Sim.SimulationException {
 			if (socket.equals(D)) {
 				nextValue = value;
+			} else if (socket.equals(ENABLE)) {
+				enabled = convertToLong(value) != 0;
+			} else if (socket.equals(SCLR)) {
+				clear = convertToLong(value) != 0;
 			} else super.doSocketWrite(socket, value);
 		}
 		
 		/**
-		 * Takes d on every clock without checking enable or sclr, unlike the generated C model.
+		 * Takes d only on a clock where enable was written non-zero; sclr clears q and wins over
+		 * enable, as in the generated C model. Both act for that clock only.
 		 */
 		public void doClock() {
-			currentValue = nextValue;
+			if (clear) currentValue = new Long(0);
+			else if (enabled) currentValue = nextValue;
+			enabled = clear = false;
 		}
 
 		public Object doSocketRead (String socket)
@@ -162,9 +170,9 @@ public class AltRegInstance extends ParameterisedFUInstance
 		}
 
 		/**
-		 * After reset, q reads null until d has been written and a clock has passed.
+		 * After reset, q reads null until a clock with enable or sclr has passed.
 		 */
-		public void doReset() { currentValue = null; nextValue = null; }
+		public void doReset() { currentValue = null; nextValue = null; enabled = clear = false; }
 		public void simStart() { doReset(); }
 	}
 	
@@ -178,11 +186,14 @@ public class AltRegInstance extends ParameterisedFUInstance
 			StringBuffer sb = new StringBuffer();
 			String fuName = fu.getName();
 			sb.append("void " + getClockFunName(fu) + "() {   //" + fu.getTypeName() + CR);
-			// q only updates on a clock where enable was written with a non-zero value.
+			// q only loads d on a clock where enable was written with a non-zero value.
 			sb.append("  if (" + fuName + "." + ENABLE + ".uval && " + fuName + "." + ENABLE + "_en.uval) " +
 					fuName + "." + Q + " = " + fuName + "." + D + ";" + CR);
 			// Clearing the write flag limits enable to the clock in which it was written.
 			sb.append("  " + fuName + "." + ENABLE + "_en.uval = 0;" + CR);
+			// A non-zero sclr clears q after the load, so it wins over enable; it acts for one clock.
+			sb.append("  if (" + fuName + "." + SCLR + ".uval) " + fuName + "." + Q + ".uval = 0;" + CR);
+			sb.append("  " + fuName + "." + SCLR + ".uval = 0;" + CR);
 			sb.append("};" + CR);
 			String clockFunction = sb.toString();
 			return clockFunction;
