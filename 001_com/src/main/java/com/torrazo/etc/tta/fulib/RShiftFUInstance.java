@@ -103,9 +103,11 @@ public class RShiftFUInstance extends ParameterisedFUInstance {
 
         public Object currentValue;
         public Object nextValue;
+        public boolean logical;
 
         /**
-         * Writing d stores the value halved by one right shift; writing l stores it unchanged.
+         * Writing d stores the value shifted right by one, logically on its WIDTH bits when the
+         * control was last written 1, else arithmetically; writing l stores it unchanged.
          * Either write takes effect only on the next doClock. A write to any other socket is
          * ignored. A non-Number value throws ClassCastException, which this catch does not handle.
          */
@@ -113,12 +115,14 @@ public class RShiftFUInstance extends ParameterisedFUInstance {
             try {
                 if( socket.equals (D) ) {
                     Number n = (Number)value;
-                    // The Java >> here is always arithmetic: -6 becomes -3, and the control socket
-                    // is never read in this model.
-                    nextValue = new Long  (n.longValue() >> 1);
+                    // Arithmetic: -6 becomes -3. Logical: -6 on 16 bits (0xFFFA) becomes 0x7FFD.
+                    int unused = 64 - RShiftFUInstance.this.getParameterIntValue (WIDTH);
+                    nextValue = new Long  (logical ? (n.longValue() << unused >>> unused) >>> 1 : n.longValue() >> 1);
                 } else if( socket.equals (L) ) {
                     Number n = (Number)value;
                     nextValue = n;
+                } else if( socket.equals (LOGICALNARITHMETIC) ) {
+                    logical = convertToLong (value) == 1;
                 }
             } catch (NumberFormatException e1) {
                 String errorMessage = "Could not interpret writing value " + value + " to " + RShiftFUInstance.this.getName() + "." + socket;
@@ -146,6 +150,7 @@ public class RShiftFUInstance extends ParameterisedFUInstance {
         @Override public void doReset() {
             currentValue = null;
             nextValue = null;
+            logical = false;
         }
 
         @Override public void simStart() {
