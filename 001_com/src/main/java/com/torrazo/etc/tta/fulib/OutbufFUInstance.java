@@ -84,7 +84,14 @@ public class OutbufFUInstance extends ParameterisedFUInstance {
             String wrreqName = OutbufFUInstance.this.getName() + "_" + ENTITY_OUTPUT_REQ;
             String NwaitRequestName =  OutbufFUInstance.this.getName() + "_" + ENTITY_OUTPUT_NWAIT;
             VHDLGrammar g = VHDLGrammar.getGrammar();
-            g.addComponentSignal(tb_body, g.newSignal(dataName, "std_logic_vector", String.valueOf(width - 1), "0"));
+            // A one-bit data port is std_logic, so the reporter reads it through a one-element
+            // vector, as exportComponentOutputsThin does in the machine.
+            String reportName = (width == 1) ? dataName + "_vector" : dataName;
+            g.addComponentSignal(tb_body, g.newSignal(reportName, "std_logic_vector", String.valueOf(width - 1), "0"));
+            if (width == 1) {
+                g.addComponentSignal(tb_body, g.newSignal(dataName, "std_logic", null, null));
+                g.addSignalAssign(tb_body, reportName, g.newAggregate(null, g.newSlice(dataName)));
+            }
             g.addComponentSignal(tb_body, g.newSignal(wrreqName, "std_logic", null, null));
             g.addComponentSignal(tb_body, g.newSignal(NwaitRequestName,"std_logic",null,null));
             g.addPortAssociation(tb_comp_inst, dataName, dataName);
@@ -95,7 +102,7 @@ public class OutbufFUInstance extends ParameterisedFUInstance {
             AST ci = g.newComponentInst(OutbufFUInstance.this.getName(), "TTA_X_channel_reporter");
             g.addPortAssociation(ci, "clock", "clock");
             g.addPortAssociation(ci, "reset", "reset");
-            g.addPortAssociation(ci, ENTITY_OUTPUT, dataName);
+            g.addPortAssociation(ci, ENTITY_OUTPUT, reportName);
             g.addPortAssociation(ci, ENTITY_OUTPUT_REQ, wrreqName);
             g.addPortAssociation(ci, ENTITY_OUTPUT_NWAIT, NwaitRequestName);
             g.addGenericAssociation(ci, "NAME", "\"" + OutbufFUInstance.this.getName() + "\"");
