@@ -160,13 +160,16 @@ public class RegisterThree extends ParameterisedFUInstance{
 			
 			// Enables are tested in the order c, b, a, so if several are set the assignment from a
 			// wins. Each enable is cleared after its test, so a value latches only once, and with
-			// no enable set q keeps its value.
+			// no enable or SCLR set q keeps its value.
 			sb.append("  if ("+fuName+"."+C+"_en.uval) "+fuName+"."+Q+" = "+fuName+"."+C+";"+CR);
 			sb.append("  "+fuName+"."+C+"_en.uval = 0;"+CR);
 			sb.append("  if ("+fuName+"."+B+"_en.uval) "+fuName+"."+Q+" = "+fuName+"."+B+";"+CR);
 			sb.append("  "+fuName+"."+B+"_en.uval = 0;"+CR);
 			sb.append("  if ("+fuName+"."+A+"_en.uval) "+fuName+"."+Q+" = "+fuName+"."+A+";"+CR);
 			sb.append("  "+fuName+"."+A+"_en.uval = 0;"+CR);
+			// SCLR is tested last, so as in the Java model it wins over a load; it acts for one clock.
+			sb.append("  if ("+fuName+"."+SCLR+".uval) "+fuName+"."+Q+".uval = 0;"+CR);
+			sb.append("  "+fuName+"."+SCLR+".uval = 0;"+CR);
 			
 			sb.append("};"+CR);
 			String clockFunction = sb.toString();
