@@ -60,12 +60,14 @@ public class FunctionHandler extends ErrorCollectedPass
         // It may exit while inlined function calls are pending
         InlineVisitor iv = new InlineVisitor();
         // Inlining splits nodes and inserts copies of bodies that may hold further calls, so the
-        // CDFG is walked again until a full pass inlines nothing.
+        // CDFG is walked again until a full pass inlines nothing or an error is found. Inlining
+        // functions that call each other makes one of them call itself, which is reported as
+        // recursion; otherwise each pass would insert a new call and the loop would not end.
         do
         {
             iv.changed = false;
             iv.visitCdfg(cdfg);
-        } while (iv.changed);
+        } while (iv.changed && !hasProblems());
 
         // Back-annotate call to the remaining call operators.
         FunctionCallVisitor fcv = new FunctionCallVisitor();
