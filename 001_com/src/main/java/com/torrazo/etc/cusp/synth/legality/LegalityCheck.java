@@ -76,10 +76,10 @@ private void _checkNode(ICfgNode node) {
 		for (int o=0; o<ops.length; o++) {
 				_checkOp(ops[o]);
 		}
+	}
 		
-	// This edge check is inside the statement loop, so it runs once per statement and a bad edge
-	// is counted once for each statement in the node; a node with no statements has its edges
-	// never checked.
+	// The edges are checked once per node, after its statements, so a bad edge is counted once
+	// and a node with no statements has its edges checked too.
 	ICfgEdge[] edg = node.getInEdges();
 		for (int i=0; i<edg.length; i++) {
 				//form of the edge is bidirectional stored data structures
@@ -123,7 +123,6 @@ private void _checkNode(ICfgNode node) {
 				_log.severe("(internal) Consumer on out-edge is not correct");
 			}
 		}
-	}
 	
 }
 

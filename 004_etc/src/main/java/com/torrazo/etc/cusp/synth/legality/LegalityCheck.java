@@ -64,6 +64,7 @@ public class LegalityCheck implements ICdfgPass
             {
                 _checkOp(op);
             }
+        }
             
             // verify that our in and out edges point properly to us
             for (ICfgEdge inEdge: node.getInEdges())
@@ -109,7 +110,6 @@ public class LegalityCheck implements ICdfgPass
                     _log.severe("(internal) Consumer on out-edge is not correct");
                 }
             }
-        }
     }
 
     private void _checkOp(ICdfgOp op)
