@@ -248,17 +248,17 @@ public class SMemFUInstance extends ParameterisedFUInstance {
 		public void doClock() 
 			throws IMachine_Sim.SimulationException 
 		{
-			// The write is committed before the read, so in this model a read whose address
-			// reaches slot 0 on the same clock sees the new data.
-			if(currentWdata != null) {
-				_contentsPut(currentAddr, currentWdata);
-				currentWdata = null;
-			}
-			
 			// currentData changes only when an address arrives, so rdata holds the last read value
 			// between reads. An unwritten word gives null, which rdata reports as ZERO.
 			if(addressPipelineSlots[0] != null) {
 			  currentData = _contentsGet(addressPipelineSlots[0]);
+			}
+			
+			// The write is committed after the read, as in the C model, so a read whose address
+			// reaches slot 0 on the same clock sees the old data.
+			if(currentWdata != null) {
+				_contentsPut(currentAddr, currentWdata);
+				currentWdata = null;
 			}
       
 			for(int i=1; i<addressPipelineSlots.length;i++) {
