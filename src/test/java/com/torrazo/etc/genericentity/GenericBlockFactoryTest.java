@@ -1,12 +1,15 @@
 package com.torrazo.etc.genericentity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.entityinterfaces.parameterext.IParameterHDLPresence;
 import com.torrazo.etc.cusp.functionunit.FUEntity;
 
 import java.io.StringReader;
@@ -62,6 +65,16 @@ public class GenericBlockFactoryTest
         assertEquals("{data=16, ena=1}", widths(data).toString());
         assertEquals("{d1=4}", widths(cps.get("in1")).toString());
         assertNull(cps.get("clock").getAssociatedClockReset());
+
+        // the module's PORTS keeps exists-on-hdl='false' (and so affects-generation) of the entity
+        IParameterHDLPresence presence = null;
+        for (IParameterDescriptor param : module.getParameterDescriptors()) {
+            if (param.getName().equals("PORTS")) {
+                presence = (IParameterHDLPresence) param.getExtension(IParameterHDLPresence.class);
+            }
+        }
+        assertFalse(presence.isExistsOnChildHdl());
+        assertFalse(presence.isAffectsGeneratedFiles());
     }
 
     private static Map<String, IConnectionPoint> points(IModule module)

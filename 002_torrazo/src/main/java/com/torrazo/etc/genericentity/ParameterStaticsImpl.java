@@ -170,6 +170,8 @@ public class ParameterStaticsImpl <T extends Comparable<T>> extends ExtensibleIm
       param.setDisplayName( getDisplayName() );
       param.setName( getName() );
       param.setLegalRanges( getLegalRanges() );
+      param.setExistsOnChildHdl( isExistsOnChildHdl() );
+      param.setAffectsGeneratedFiles( isAffectsGeneratedFiles() );
       param.setIsDerived(false);
       param.setIsEnabled(true);
       param.setIsRelatedToError(false);
