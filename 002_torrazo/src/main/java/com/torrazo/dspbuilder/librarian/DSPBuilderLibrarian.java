@@ -113,9 +113,8 @@ public class DSPBuilderLibrarian
 		 if(privateLibrarian == null)
 		 {
 			 try {
-				// This librarian is built with null arguments, not from projectInfo, so added
-				// search paths and the cache directory are not passed to it here.
-				privateLibrarian = LibrarianFactory.getLibrarian(null, null, null);
+				// Built from projectInfo, so added search paths and the cache directory reach it.
+				privateLibrarian = LibrarianFactory.getLibrarian(null, projectInfo, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
