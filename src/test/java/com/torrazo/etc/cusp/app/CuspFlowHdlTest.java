@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -138,6 +139,25 @@ public class CuspFlowHdlTest
         // the report closes every table it opens, the heading table of each section too
         String html = read(new File(report, "add.report.html"));
         assertEquals(html.split("<table", -1).length, html.split("</table>", -1).length);
+    }
+
+    @Test
+    public void adderWrapperWithTheResetOnAPointOfItsOwn() throws Exception
+    {
+        // with the clock and the reset on points of their own, the wrapper's thread takes the reset
+        // from the point associated with the clock and holds it until the first edge
+        File source = new File("examples/add.cpp").getAbsoluteFile();
+        FlowLogger logger = new FlowLogger(new PrintStream(messages, true));
+        CuspModule module = (CuspModule) new CuspFactory().analyseFile(source, logger).iterator().next()
+            .getObject(IElementClass.class).newInstance();
+        new CuspFlowInternal().runTestFlow(source, module, "add", logger,
+                                           new GenerateCallbacks("add", tmp.newFolder(), tmp.newFolder(), false),
+                                           Collections.singletonMap("com.torrazo.etc.cusp.app.Main.splitClockReset", "yes"),
+                                           CuspFlowInternal.ANAL & ~CuspFlowInternal.DO_ENTITIES, null);
+        CuspFlowState.prepareForRegtest();
+        StringWriter wrapper = new StringWriter();
+        SystemCWrapper.output(wrapper, module);
+        assertMatches("void behaviour_clock_reset\\(\\)\\s+\\{\\s+reset = true;\\s+a = 0;\\s+b = 0;\\s+//", wrapper.toString());
     }
 
     @Test

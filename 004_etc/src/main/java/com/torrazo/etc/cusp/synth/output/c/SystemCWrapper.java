@@ -588,8 +588,9 @@ public class SystemCWrapper
         // Write a thread for each distinct clock source
         for (IConnectionPoint domain : domains)
         {
-            // Every domain is assumed to have both a clk and a reset port; if either is missing,
-            // getName is called on null and generation fails.
+            // Every domain is assumed to have a clk port and a reset port, on it or on a point
+            // associated with it; if either is missing, getName is called on null and generation
+            // fails.
             String clockName = getPortByRole(domain, "clk").getName();
             String resetName = getPortByRole(domain, "reset").getName();
             
@@ -633,9 +634,10 @@ public class SystemCWrapper
                 IConnectionPoint portDomain = getAssociatedClock(port.getConnectionPoint());
                     
                 // Only non-output ports whose connection point shares this domain's clock are
-                // zeroed here; raw ports are left to the fragment writers, which own those signals
-                // through their typed field.
+                // zeroed here, other than the reset held above; raw ports are left to the fragment
+                // writers, which own those signals through their typed field.
                 if (port.getDirection() != IPort.Direction.Output && portDomain == domain &&
+                    !port.getName().equals(resetName) &&
                     // Don't write out signals for which there is an instance signal
                     !rawPorts.contains(port.getName()))
                 {
@@ -766,6 +768,17 @@ public class SystemCWrapper
                 if (port.getRole().equals(role))
                 {
                     return port;
+                }
+            }
+        }
+        // A clock's reset may lie on another connection point, one associated with the clock
+        for (IConnectionPoint other : module.getConnectionPoints())
+        {
+            if (getAssociatedClock(other) == cp && other.getPorts() != null)
+            {
+                for (IPort port : other.getPorts())
+                {
+                    if (port.getRole().equals(role)) return port;
                 }
             }
         }
