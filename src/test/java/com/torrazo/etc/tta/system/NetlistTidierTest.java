@@ -10,6 +10,7 @@ import com.torrazo.etc.cusp.flowstate.CuspFlowState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,5 +65,25 @@ public class NetlistTidierTest
             new CuspSystem(Arrays.asList(constant, wire, out1, out2), connections, border));
         assertSame(q, driver(tidied, d1));
         assertSame(q, driver(tidied, d2));
+    }
+
+    @Test
+    public void bypassLeavesTheGivenSystemUntouched()
+    {
+        CuspFlowState.prepareForRegtest();
+        IModule constant = utils.instantiateModule("@constant");
+        IModule wire = utils.instantiateModule("@wire");
+        IModule out = utils.instantiateModule("alt_gpo");
+        IConnectionPoint q = utils.findConnectionPoint(constant, "q");
+        IConnectionPoint wireD = utils.findConnectionPoint(wire, "d");
+        IConnectionPoint d = utils.findConnectionPoint(out, "d");
+        IConnection toWire = utils.instantiatePrimConn(q, "data", wireD, "data");
+        IConnectionPoint gpo = utils.findConnectionPoint(out, "gpo");
+
+        IModuleSystem2 tidied = NetlistTidier.tidyNetlist(null, new CuspSystem(Arrays.asList(constant, wire, out),
+            Arrays.asList(toWire, utils.instantiatePrimConn(utils.findConnectionPoint(wire, "q"), "data", d, "data")),
+            Collections.singletonMap(gpo, gpo)));
+        assertSame(q, driver(tidied, d));
+        assertSame(wireD, toWire.getEnd());
     }
 }

@@ -3,6 +3,7 @@ package com.torrazo.etc.tta.system;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
 import com.torrazo.etc.cusp.common.logging.CuspLogger;
@@ -37,10 +38,19 @@ public class NetlistTidier {
   private boolean change;
 
   private IModuleSystem2 tidy(IModule module, IModuleSystem2 system) {
-    // The lists are copied so the caller's system is left untouched. The copied border map keeps
-    // its iteration order.
+    // The lists are copied so the caller's system is left untouched; so are the connections, which
+    // a bypass rewires. The copied border map keeps its iteration order.
     this.modules = new LinkedList<IModule>(system.getModules());
-    this.connections = new LinkedList<IConnection>(system.getConnections());
+    this.connections = new LinkedList<IConnection>();
+    for (IConnection conn : system.getConnections()) {
+      IConnection copy = (IConnection) conn.getElementClass().newInstance();
+      copy.setStart(conn.getStart());
+      copy.setEnd(conn.getEnd());
+      for (IParameterDescriptor param : conn.getParameterDescriptors()) {
+        copy.setValueString(param.getName(), conn.getValueString(param.getName()));
+      }
+      connections.add(copy);
+    }
     this.borderMap = new LinkedHashMap(system.getBorderConnectionPointMap());
 
     log.fine("Running NetlistTidier");
