@@ -422,10 +422,8 @@ public class ConstantMuxOptimiser implements IMachinePass {
 
 		@Override
 		public void visitOverlay(TtaOverlay overlay) {
-			// Start program counter at 0
-			pc = 0;
-			// The PC restarts at 0 in each overlay and counts OpDecls, so PCs only line up within
-			// one overlay.
+			// The PC counts OpDecls on through every overlay, not from 0 in each, so each
+			// instruction of the module has a PC of its own; ReworkVisitor counts in the same order.
 			super.visitOverlay(overlay);
 		}
 
@@ -525,8 +523,7 @@ public class ConstantMuxOptimiser implements IMachinePass {
 
 		@Override
 		public void visitOverlay(TtaOverlay overlay) {
-			// Start program counter at 0
-			pc = 0;
+			// The PC runs on through every overlay, as in ConstantFindVisitor.
 			super.visitOverlay(overlay);
 		}
 
