@@ -166,8 +166,10 @@ public class LogicalAndOrConvert extends ErrorCollectedPass implements ICdfgPass
 			}
 			
 			
-			// The result reports on the operands only; the op's own kind does not change it.
-			return allArgsSafe;
+			// The op's own side effects count too: a call to an impure function, an assignment and
+			// an increment, decrement or compound assignment.
+			return allArgsSafe && (op.getMethod() == null || op.getMethod().isPure())
+				&& op.getTargets().length == 0 && !PrePostFixConvert.assignOpMap.containsKey(opKind);
 		}
 		
 	}

@@ -46,7 +46,7 @@ public class PrePostFixConvert extends ErrorCollectedPass implements ICdfgPass {
      * Maps each rewritable op kind to where its update goes and which binary op computes it; kinds
      * absent from the map are left untouched.
      */
-    private static final Map<ClangOpKind, Replace> assignOpMap = new HashMap<>();
+    static final Map<ClangOpKind, Replace> assignOpMap = new HashMap<>();
 
     static {
         assignOpMap.put(ClangOpKind.ADD_ASSIGN, new Replace(Style.TWOARG, ClangOpKind.ADD));
