@@ -1,11 +1,14 @@
 package com.torrazo.etc.cusp.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.etc.cusp.edg.EdgModuleFixture;
 import com.torrazo.etc.cusp.flowstate.CuspFlowState;
 import com.torrazo.etc.cusp.functionunit.FunctionUnitList;
@@ -19,7 +22,8 @@ import org.junit.Test;
 
 /**
  * Parameters of a CusP module, as the build job sets them from -g NAME=value and reads them back
- * (InstanceToDo): a template parameter and a constructor argument, each by any case.
+ * (InstanceToDo): a template parameter and a constructor argument, each by any case; and how a host
+ * shows them beside an automatic parameter, which the system sets.
  */
 public class CuspModuleParameterTest
 {
@@ -57,5 +61,20 @@ public class CuspModuleParameterTest
         } catch (IllegalArgumentException e) {
             // expected
         }
+    }
+
+    @Test
+    public void theUsersParametersAreShownAndAutomaticOnesHidden()
+    {
+        assertEquals(2, module.getParameterDescriptors().size());
+        for (IParameterDescriptor param : module.getParameterDescriptors()) {
+            assertTrue(param.getName(), param.isVisible());
+        }
+
+        // the system the master is placed in sets the width of its address bus
+        IModule master = new HostFixture().module("examples/master.cpp");
+        IParameterDescriptor width = master.getParameterDescriptors().iterator().next();
+        assertEquals("AUTO_MEM_ADDR_WIDTH", width.getName().toUpperCase());
+        assertFalse(width.isVisible());
     }
 }

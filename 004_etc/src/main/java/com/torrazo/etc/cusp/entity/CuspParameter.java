@@ -28,11 +28,11 @@ public class CuspParameter
     public List getLegalRanges () { return null;}
     public CuspParameterStatic getStatic () {return paramStatics;}
     /**
-     * Derived and visible both follow isAutomatic, so an automatic parameter is reported as both
-     * derived and visible.
+     * Derived and visible both follow isAutomatic, so an automatic parameter is reported as
+     * derived and not visible.
      */
     public boolean isDerived () {  return paramStatics.isAutomatic ();}
-    public boolean isVisible () { return paramStatics.isAutomatic ();}
+    public boolean isVisible () { return !paramStatics.isAutomatic ();}
     public boolean isEnabled () { return true; }
     public boolean isCurrentlyValid () { return true;}
     public boolean isRelatedToError () { return false;}
