@@ -200,7 +200,6 @@ public class TypeHelper extends CdfgHelper
             {
                 break;
             }
-            castChain.add(toBasicType);
 
             //capture the from type
             CdfgType argType = op.getMethod().getArgType(0);
@@ -214,6 +213,8 @@ public class TypeHelper extends CdfgHelper
             {
                 break;
             }
+            // The to type is recorded only once the from type shows that this cast can go too.
+            castChain.add(toBasicType);
             castInputType = fromBasicType;
 
             edge = op.getInEdgesIterable().iterator().next();
