@@ -60,10 +60,16 @@ public class Range {
 
     // a non-negative mask gives a non-negative result bounded by the mask
     if (value.signum() >= 0) {
-      if (newMax.compareTo(value) > 0)
+      // A negative input keeps any bit of the mask, so then only the mask bounds the result.
+      if (newMax.compareTo(value) > 0 || min.signum() < 0)
         newMax = value;
       // A non-negative mask clears the sign bit, so the result can never be below zero.
       newMin = BigInteger.ZERO;
+    } else {
+      // Clearing bits lowers a value: a non-negative one down to zero, a negative one down to
+      // -2^k, k the longer bit length of the two, as the sign bits from bit k up stay set.
+      newMin = min.signum() >= 0 ? BigInteger.ZERO
+          : BigInteger.ONE.shiftLeft(Math.max(min.bitLength(), value.bitLength())).negate();
     }
 
     return new Range(newMin, newMax, newZero);
