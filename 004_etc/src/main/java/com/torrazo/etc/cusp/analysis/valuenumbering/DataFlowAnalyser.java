@@ -103,9 +103,11 @@ public class DataFlowAnalyser
                 {
                   predNode.liveOutVariables.add(var);
                 }
-              }
 
-              node.liveInVariables.add(var);
+                // Not for a phi read: being live-in already would keep the fixpoint below from
+                // passing a variable that is also live-out on to the other predecessors.
+                node.liveInVariables.add(var);
+              }
             }
 
             ++iIndex;
