@@ -110,11 +110,12 @@ public class SwitchConverter extends ErrorCollectedPass implements ICdfgPass {
 			// deal with negative numbers
 			CdfgType switchVarType = switchOp.getMethod().getArgType(0);
 			int bitWidth = ((BasicType) switchVarType).getIntWidth();
-			if (minValue.signum() < 0) {
+			if (minValue.signum() < 0 && bitWidth < 62) {
 				bitWidth++;
 				// Keys are shifted into an unsigned range one bit wider. For example, with width 8
 				// the width becomes 9 and the offset 512, so key -1 becomes 511 and key 5 stays 5.
-				// The range then runs from 0 to 511.
+				// The range then runs from 0 to 511. From width 62 that range and the value past
+				// its top do not fit the long keys, so the keys stay signed.
 				long offset = 1L << bitWidth;
 				Map<Long, ICfgNode> newSwitchMap = new TreeMap<Long, ICfgNode>();
 				for (Long key : switchMap.keySet()) {
@@ -146,8 +147,10 @@ public class SwitchConverter extends ErrorCollectedPass implements ICdfgPass {
 				outEdge.setLocation(location);
 				switchVarType = outType;
 				// maxValue must be squeezed with the same bit map as the keys, or the gap filling
-				// below would run past the compacted range.
-				maxValue = BigInteger.valueOf(rewrite.rewrite(maxValue.longValue()));
+				// below would run past the compacted range. Keys left signed squeeze into the range
+				// from 0 up to the squeezed -1.
+				maxValue = BigInteger.valueOf(rewrite.rewrite(minValue.signum() < 0 ? -1L : maxValue.longValue()));
+				minValue = BigInteger.ZERO;
 				// After compaction no known-zero bits remain in the new index.
 				zeros = 0L;
 			}
@@ -217,7 +220,8 @@ public class SwitchConverter extends ErrorCollectedPass implements ICdfgPass {
 				long end = start;
 				while (i.hasNext() && !again) {
 					long c = i.next();
-					if (c - end > denseSwitchInterval) {
+					// c is above end, so the unsigned difference is exact also for keys left signed
+					if (Long.compareUnsigned(c - end, denseSwitchInterval) > 0) {
 						if (end != start)
 							again = buildDenseRegion(var, switchMap, start, end);
 						start = c;
