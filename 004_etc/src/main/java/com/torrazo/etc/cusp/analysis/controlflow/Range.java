@@ -101,11 +101,12 @@ public class Range {
       newMin = BigInteger.ZERO;
     }
 
-    // cannot extend beyond the range of the "from" range.
-    if (newMax.compareTo(max) > 0)
+    // A value outside the target bounds wraps around, so only a range that fits keeps its own
+    // bounds.
+    if (min.compareTo(newMin) >= 0 && max.compareTo(newMax) <= 0) {
       newMax = max;
-    if (newMin.compareTo(min) < 0)
       newMin = min;
+    }
 
     return new Range(newMin, newMax, zerobits);
   }
