@@ -96,6 +96,17 @@ public class CuspFlowBuildTest
     }
 
     @Test
+    public void scriptsMakeTheirDumpFolder() throws IOException
+    {
+        File report = tmp.newFolder();
+        File dump = new File(report, "dump");
+        new ScriptWriter(tmp.newFolder(), null).writeQuartusAndMsim(dump, "../hdl",
+            new GenerateCallbacks("add", new File(report, "hdl"), report, false), "add", "System", null, "stratix ii");
+        assertTrue(new File(dump, "build_msim.do").isFile());
+        assertTrue(new File(dump, "build_quartus.tcl").isFile());
+    }
+
+    @Test
     public void entityAndGenericsChooseAndSetTheModule() throws IOException
     {
         build(new File("examples/two.cpp"), null, Collections.<String, String>emptyMap());

@@ -106,6 +106,8 @@ public class ScriptWriter
             List<File> packageFiles = link.getRegisteredFiles();
 
             File hdlDir = new File(dumpDir, pathFromDumpToHdl);
+            // The directory may not exist yet.
+            dumpDir.mkdirs();
             // The file lists are mutable and writeModelsim removes registered package files from
             // them, so the second call sees the lists already pruned.
             this.writeModelsim(new File(dumpDir, MSIM_DO), hdlDir, machineName, files, jarFiles, packageFiles, null, null);
