@@ -104,6 +104,10 @@ public class ConstEvalTest
         assertNull(ConstEvaluator.evaluate(any, ClangOpKind.DIV, vn(7, 0)));
         assertNull(ConstEvaluator.evaluate(any, ClangOpKind.ADD, new VariantNumber[] { null, VariantNumber.fromLong(1) }));
         assertFalse(ConstEvaluator.canEvaluate(ClangOpKind.ASSIGN));
+        // a double cast to an int drops its fraction toward zero: (int) -2.7 is -2
+        ICdfgOp cast = op(stmt, ClangOpKind.CAST_SILENT);
+        cast.setMethod(new SymbolTableFunctionEntry(CdfgFunctionType.create(int32, BasicType.create(BasicType.Kind.DOUBLE, 64)), true, "int"));
+        assertEquals(-2, ConstEvaluator.evaluate(cast, ClangOpKind.CAST_SILENT, new VariantNumber[] { VariantNumber.fromDouble(-2.7) }).longValue());
         // bitwise ops on fixed-point values keep the fraction bits: 0.5 & 0.5 is 0.5
         VariantNumber half = VariantNumber.fromFixed(1, 1);
         assertEquals(0.5, ConstEvaluator.evaluate(any, ClangOpKind.BAND, new VariantNumber[] { half, half }).doubleValue(), 0);

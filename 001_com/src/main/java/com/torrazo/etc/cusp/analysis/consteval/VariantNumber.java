@@ -231,9 +231,9 @@ public class VariantNumber implements BasicTypeConst {
             _fp_value = x;
         } else {
             double z = x*getDivisor();
-            // Scaling then flooring rounds toward negative infinity, e.g. -2.3 with fracWidth 0
-            // stores -3; the result is not clipped here.
-            _int_value = BigInteger.valueOf((long)Math.floor(z));
+            // An integer type truncates toward zero as a C cast does, e.g. -2.3 stores -2; a
+            // fixed-point type floors the scaled value. The result is not clipped here.
+            _int_value = BigInteger.valueOf((long)(isFractional() ? Math.floor(z) : z));
             CuspLogger.getLogger("com.torrazo.etc.cusp.analysis");
         }
     }

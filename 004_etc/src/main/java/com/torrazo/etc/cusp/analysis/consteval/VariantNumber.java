@@ -491,8 +491,10 @@ public class VariantNumber implements ICdfgValue {
 		}
 		
 		final Kind kind = typ.getKind().isFixed() ? Kind.SC_FXNUM : Kind.C_INTEGER;
+		// A double cast to an integer drops its fraction toward zero, as in C: -2.7 gives -2.
+		final VariantNumber from = (kind == Kind.C_INTEGER && _kind == Kind.C_FLOATING) ? fromDouble(_fpRep < 0 ? Math.ceil(_fpRep) : Math.floor(_fpRep)) : this;
 
-		return _castToFormat(kind, typ.getBitWidth(), typ.getFracWidth(), typ.getKind().isSigned());
+		return from._castToFormat(kind, typ.getBitWidth(), typ.getFracWidth(), typ.getKind().isSigned());
 	}
 
 	public VariantNumber mask(final VariantNumber b, final boolean signed) {
