@@ -2474,6 +2474,57 @@ public VHDLGrammar() {
 		_retTree = _t;
 	}
 	
+	public final void package_declaration(AST _t) throws RecognitionException {
+		
+		
+		AST package_declaration_AST_in = _t;
+		AST __t47 = _t;
+		AST tmp65_AST_in = _t;
+		match(_t,PACKAGE_DECL);
+		_t = _t.getFirstChild();
+		identifier(_t);
+		_t = _retTree;
+		_t = __t47;
+		_t = _t.getNextSibling();
+		_retTree = _t;
+	}
+	
+	public final void architecture_body(AST _t) throws RecognitionException {
+		
+		
+		AST architecture_body_AST_in = _t;
+		AST __t48 = _t;
+		AST tmp66_AST_in = _t;
+		match(_t,ARCHITECTURE_BODY);
+		_t = _t.getFirstChild();
+		identifier(_t);
+		_t = _retTree;
+		identifier(_t);
+		_t = _retTree;
+		architecture_declarative_part(_t);
+		_t = _retTree;
+		architecture_statement_part(_t);
+		_t = _retTree;
+		_t = __t48;
+		_t = _t.getNextSibling();
+		_retTree = _t;
+	}
+	
+	public final void package_body(AST _t) throws RecognitionException {
+		
+		
+		AST package_body_AST_in = _t;
+		AST __t49 = _t;
+		AST tmp67_AST_in = _t;
+		match(_t,PACKAGE_BODY);
+		_t = _t.getFirstChild();
+		identifier(_t);
+		_t = _retTree;
+		_t = __t49;
+		_t = _t.getNextSibling();
+		_retTree = _t;
+	}
+	
 	public final void block_declarative_item(AST _t) throws RecognitionException {
 		
 		
